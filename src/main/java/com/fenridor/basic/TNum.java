@@ -1,0 +1,8 @@
+package com.fenridor.basic;
+
+/**
+ * This class has no members.
+ */
+public class TNum {
+
+}

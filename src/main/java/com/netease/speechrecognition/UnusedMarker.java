@@ -1,0 +1,5 @@
+package com.netease.speechrecognition;
+
+class UnusedMarker 
+{
+}

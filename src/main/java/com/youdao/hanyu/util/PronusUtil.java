@@ -1,0 +1,8 @@
+package com.youdao.hanyu.util;
+
+import android.media.MediaPlayer;
+
+public class PronusUtil {
+    public static final String UrlDictVoice = "http://dict.youdao.com/dictvoice?le=chn&word=";
+    public static MediaPlayer mediaPlayer = new MediaPlayer(); // Android 多媒体框架内含的播放器对象
+}
