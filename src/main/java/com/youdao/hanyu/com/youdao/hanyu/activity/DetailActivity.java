@@ -28,7 +28,7 @@ import com.youdao.hanyu.YuwenApplication;
 import com.youdao.hanyu.com.youdao.hanyu.activity.base.BaseActivity;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.Injector;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.ViewId;
-import com.youdao.hanyu.com.youdao.hanyu.broadcastReceiver.NetStateReceiver;
+import com.youdao.hanyu.receiver.NetStateReceiver;
 import com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack;
 import com.youdao.hanyu.com.youdao.hanyu.db.DBClient;
 import com.youdao.hanyu.com.youdao.hanyu.layout.Waiting;

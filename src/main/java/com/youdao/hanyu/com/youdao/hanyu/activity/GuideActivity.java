@@ -26,9 +26,9 @@ import com.youdao.hanyu.com.youdao.hanyu.db.DBClient;
 import com.youdao.hanyu.com.youdao.hanyu.db.DBManager;
 import com.youdao.hanyu.com.youdao.hanyu.statistics.PageLog;
 import com.youdao.hanyu.com.youdao.hanyu.statistics.YuwenServerLog;
-import com.youdao.hanyu.com.youdao.hanyu.stragety.guide.AbstractGuideStragety;
-import com.youdao.hanyu.com.youdao.hanyu.stragety.guide.LongTermGuideStragety;
-import com.youdao.hanyu.com.youdao.hanyu.stragety.guide.ShortTermStragety;
+import com.youdao.hanyu.model.guide.AbstractGuideStragety;
+import com.youdao.hanyu.model.guide.LongTermGuideStragety;
+import com.youdao.hanyu.model.guide.ShortTermStragety;
 import com.youdao.hanyu.com.youdao.hanyu.utils.SystemUtils;
 
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public void onGradeFinishNow(int flag) {
+        public void onGradeFinishView(int flag) {
             onGuideFinish();
         }
     };
