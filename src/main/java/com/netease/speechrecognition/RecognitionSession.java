@@ -131,7 +131,7 @@ class RecognitionSession extends RecognizerCallback {
     @Override
     public void onBegin() {
         if (this.dispatcher != null) {
-            this.dispatcher.dispatchState(this);
+            this.dispatcher.handleStop(this);
         }
     }
 
@@ -177,7 +177,7 @@ class RecognitionSession extends RecognizerCallback {
         this.sessionId = sessionId;
     }
 
-    private ProxyHttpClient createHttpClient(int sampleRate) {
+    ProxyHttpClient createHttpClient(int sampleRate) {
         ProxyHttpClient client = new ProxyHttpClient(networkUtils);
         // Slower 8000 Hz sessions get 10 s to connect instead of 5 s; read timeout is twice that.
         int connectionTimeout = sampleRate == 8000 ? 10000 : 5000;

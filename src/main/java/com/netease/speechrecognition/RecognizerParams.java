@@ -124,7 +124,7 @@ class RecognizerParams {
     /**
      * 采样率为8000时返回1，否则返回2
      */
-    public int getSampleRateType() {
+    public int getAudioType() {
         if (8000 == this.sampleRate) {
             return 1;
         }

@@ -25,17 +25,17 @@ class SessionRequest extends HttpRequestTask {
     }
 
     @Override
-    protected void setRetryLimit() {
-        this.retryLimit = 5;
+    protected void initRetryLimit() {
+        this.maxRetries = 5;
     }
 
     @Override
-    protected boolean isSucceeded() {
+    protected boolean isStopped() {
         return this.succeeded.get();
     }
 
     @Override
-    protected HttpEntity buildRequestBody() {
+    protected HttpEntity buildBody() {
         // The bound keeps the nonce non-negative, in the range 0 to Integer.MAX_VALUE - 1.
         int nonce = NONCE_RANDOM.nextInt(Integer.MAX_VALUE);
         String nonceStr = String.valueOf(nonce);
@@ -43,7 +43,7 @@ class SessionRequest extends HttpRequestTask {
         String curtime = String.valueOf(System.currentTimeMillis() / 1000);
         // The checksum covers the secret, nonce and curtime, so all three must be the same values
         // sent in the form below.
-        String checksum = SignatureUtil.computeChecksum(params.getAppSecret(), nonceStr, curtime);
+        String checksum = ChecksumUtil.generateChecksum(params.getAppSecret(), nonceStr, curtime);
         MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create()
                 .addTextBody("nonce", nonceStr)
                 .addTextBody("curtime", curtime)

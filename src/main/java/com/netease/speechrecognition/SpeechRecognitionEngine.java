@@ -11,11 +11,11 @@ class SpeechRecognitionEngine implements RecorderListener, RecognitionListener
 
     private VoiceRecorder recorder;
 
-    private Sender sender;
+    private RecognizerCallback sender;
 
     private RecognizerCallback2 callback;
     
-    public void setCallback(RecognizerCallback2 callback)
+    public void setListener(RecognizerCallback2 callback)
     {
         this.callback = callback;
     }

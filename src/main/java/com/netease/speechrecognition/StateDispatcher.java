@@ -27,15 +27,15 @@ class StateDispatcher {
         this.state.handleStop(recognizer);
     }
 
-    public synchronized void handleAudio(RecognitionSession recognizer, short[] data) {
+    public synchronized void dispatchAudio(RecognitionSession recognizer, short[] data) {
         this.state.handleAudio(recognizer, data);
     }
 
-    public synchronized void handleResult(RecognitionSession recognizer, String result, boolean last) {
+    public synchronized void onAssessResult(RecognitionSession recognizer, String result, boolean last) {
         this.state.handleResult(recognizer, result, last);
     }
 
-    public synchronized void handleError(RecognitionSession recognizer, int src, int dst) {
+    public synchronized void onAssessError(RecognitionSession recognizer, int src, int dst) {
         this.state.handleError(recognizer, src, dst);
     }
 }

@@ -13,7 +13,7 @@ public final class StringCodec
      * @param isUpperCase 是否大写
      * @return 摘要的16进制字符串
      */
-    public static String md5(byte[] data, boolean isUpperCase)
+    public static String encode(byte[] data, boolean isUpperCase)
     {
         try
         {

@@ -8,10 +8,10 @@ import java.util.TimerTask;
  */
 class TimeoutStopTask extends TimerTask {
     final RecognitionSession recognizer;
-    final SessionManager owner;
+    final RecognitionSession owner;
     final Timer timer;
 
-    TimeoutStopTask(SessionManager sessionManager, RecognitionSession recognitionSession, Timer timer) {
+    TimeoutStopTask(RecognitionSession sessionManager, RecognitionSession recognitionSession, Timer timer) {
         this.owner = sessionManager;
         this.recognizer = recognitionSession;
         this.timer = timer;

@@ -26,17 +26,17 @@ class TokenStore
         return instance;
     }
 
-    public String getAppKey()
+    public String getApiKey()
     {
         return appKey;
     }
 
-    public String getAppSecret()
+    public String getApiSecret()
     {
         return appSecret;
     }
 
-    public void setCredentials(String appKey, String appSecret)
+    public void setApis(String appKey, String appSecret)
     {
         this.appKey = appKey;
         this.appSecret = appSecret;

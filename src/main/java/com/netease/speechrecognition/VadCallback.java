@@ -25,7 +25,7 @@ class VadCallback implements VadListener
     {
         if (session.encoder != null)
         {
-            session.encoder.onAudioData(audioData);
+            session.encoder.encode(audioData);
         }
     }
 }

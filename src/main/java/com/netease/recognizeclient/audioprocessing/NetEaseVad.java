@@ -21,17 +21,17 @@ public class NetEaseVad
     private int frameCounter;
     private boolean speechDetected;
     private VadListener listener;
-    private static native long _create(int paramInt);
+    private static long _create(int paramInt) { return EncoderLibrary.createVad(paramInt); }
 
-    private static native int[] _processing(long paramLong, short[] paramArrayOfShort);
+    private static int[] _processing(long paramLong, short[] paramArrayOfShort) { return EncoderLibrary.processVad(paramLong, paramArrayOfShort); }
 
-    private static native long _release(long paramLong);
+    private static long _release(long paramLong) { return EncoderLibrary.releaseVad(paramLong); }
 
     static 
     {
         try
         {
-            System.loadLibrary("Encoder");
+            EncoderLibrary.loadLibrary("Encoder");
         }
         catch (Exception e)
         {

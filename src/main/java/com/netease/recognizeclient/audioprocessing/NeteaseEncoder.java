@@ -25,19 +25,19 @@ public class NeteaseEncoder
     private ExecutorService executor;
     BlockingQueue outputQueue;
 
-    private native long _createEncoder(int paramInt);
+    private long _createEncoder(int paramInt) { return EncoderLibrary.createEncoder(paramInt); }
 
-    private native void _closeEncoder(long paramLong);
+    private void _closeEncoder(long paramLong) { EncoderLibrary.closeEncoder(paramLong); }
 
-    final native byte[] _encodeFrame(long paramLong, short[] paramArrayOfShort);
+    final byte[] _encodeFrame(long paramLong, short[] paramArrayOfShort) { return EncoderLibrary.encodeFrame(paramLong, paramArrayOfShort); }
 
-    private native int _getFrameSize(long paramLong);
+    private int _getFrameSize(long paramLong) { return EncoderLibrary.getFrameSize(paramLong); }
 
     static
     {
         try
         {
-            System.loadLibrary("Encoder");
+            EncoderLibrary.loadLibrary("Encoder");
         }
         catch (Exception e)
         {
