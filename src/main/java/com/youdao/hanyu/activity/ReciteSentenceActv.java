@@ -29,8 +29,8 @@ import com.youdao.hanyu.util.ReciteSentenceHelper;
 import com.youdao.hanyu.view.transformer.ZoomOutPageTransformer;
 import com.youdao.hanyu.view.voicePress.RoundImageView;
 import com.youdao.hanyu.view.voicePress.WhewView;
-import com.youdao.okhttp.OkHttpUtils;
-import com.youdao.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashSet;

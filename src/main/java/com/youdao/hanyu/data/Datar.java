@@ -25,8 +25,8 @@ import com.youdao.hanyu.network.YuwenClient;
 import com.youdao.hanyu.util.CallBack;
 import com.youdao.hanyu.util.Utils;
 import com.youdao.hanyu.util.io.FileUtils;
-import com.youdao.okhttp.OkHttpUtils;
-import com.youdao.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -11,9 +11,9 @@ import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.data.model.Suggest;
 import com.youdao.hanyu.util.CallBack;
 import com.youdao.hanyu.util.Utils;
-import com.youdao.okhttp.OkHttpUtils;
-import com.youdao.okhttp.callback.BitmapCallback;
-import com.youdao.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.BitmapCallback;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;

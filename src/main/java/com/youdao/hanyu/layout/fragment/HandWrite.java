@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.view.HandWriteCanvas;
-import com.youdao.okhttp.OkHttpUtils;
-import com.youdao.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
