@@ -1,0 +1,13 @@
+// Stand-in for the Ximalaya open SDK's batch track answer (vendor jar, not served).
+package com.ximalaya.ting.android.opensdk.model.track;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BatchTrackList {
+    private List<Track> tracks = new ArrayList<>();
+
+    public List<Track> getTracks() {
+        return tracks;
+    }
+}
