@@ -1,5 +1,6 @@
 package com.youdao.hanyu.com.youdao.hanyu.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -16,9 +17,9 @@ import com.youdao.hanyu.com.youdao.hanyu.utils.DimenUtils;
 
 import java.util.ArrayList;
 
-import yuwen.youdao.com.circularfloatingactionmenu.FloatingActionButton;
-import yuwen.youdao.com.circularfloatingactionmenu.FloatingActionMenu;
-import yuwen.youdao.com.circularfloatingactionmenu.SubActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
 /**
  * Classical floating Action Button
@@ -98,13 +99,13 @@ public class CLassicalFloatingActionButton {
         // 45dp square, inset 20dp from the right and 80dp from the bottom.
         FrameLayout.LayoutParams floatIconParam = new FrameLayout.LayoutParams(DimenUtils.dip2px(mContext, 45), DimenUtils.dip2px(mContext, 45));
         floatIconParam.setMargins(0, 0, DimenUtils.dip2px(mContext, 20), DimenUtils.dip2px(mContext, 80));
-        floatingActionButton = new FloatingActionButton.Builder(mContext)
-                .setContentView(floatIconImg, floatIconImgParams)
+        floatingActionButton = new FloatingActionButton.Builder((Activity) mContext)
+                .setContentView(floatIconImg, new FloatingActionButton.LayoutParams(floatIconImgParams))
                 .setPosition(4)
-                .setLayoutParams(floatIconParam)
+                .setLayoutParams(new FloatingActionButton.LayoutParams(floatIconParam))
                 .build();
         floatingActionButton.setBackgroundResource(R.drawable.subaction_bg_02);
-        SubActionButton.Builder blueBuilder = new SubActionButton.Builder(mContext);
+        SubActionButton.Builder blueBuilder = new SubActionButton.Builder((Activity) mContext);
         TextView itemIcon1 = new TextView(mContext);
         TextView itemIcon2 = new TextView(mContext);
         TextView itemIcon3 = new TextView(mContext);
@@ -136,7 +137,7 @@ public class CLassicalFloatingActionButton {
         FrameLayout.LayoutParams blueParams = new FrameLayout.LayoutParams(DimenUtils.dip2px(mContext, 45), DimenUtils.dip2px(mContext, 45));
         blueBuilder.setLayoutParams(blueParams);
         FrameLayout.LayoutParams itemIconParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        floatingActionMenu = new FloatingActionMenu.Builder(mContext)
+        floatingActionMenu = new FloatingActionMenu.Builder((Activity) mContext)
                 .addSubActionView(blueBuilder.setContentView(itemIcon1, itemIconParams).build())
                 .addSubActionView(blueBuilder.setContentView(itemIcon2, itemIconParams).build())
                 .addSubActionView(blueBuilder.setContentView(itemIcon3, itemIconParams).build())
