@@ -16,17 +16,25 @@ public class FinalActivity {
     }
 
     public static void initInjectedView(final Object injectedSource, View sourceView) {
-        for (Field field : injectedSource.getClass().getDeclaredFields()) {
+        for (Class<?> c = injectedSource.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            injectDeclared(injectedSource, c, sourceView);
+        }
+    }
+
+    private static void injectDeclared(Object injectedSource, Class<?> cls, View sourceView) {
+        for (Field field : cls.getDeclaredFields()) {
             ViewInject inject = field.getAnnotation(ViewInject.class);
             if (inject == null) continue;
             View view = sourceView.findViewById(inject.id());
+            // callers inject one object from several roots in turn: a view not under this root keeps its field
+            if (view == null) continue;
             try {
                 field.setAccessible(true);
                 field.set(injectedSource, view);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException("cannot inject " + field.getName(), e);
             }
-            if (view != null && inject.click().length() > 0) {
+            if (inject.click().length() > 0) {
                 view.setOnClickListener(clickTo(injectedSource, inject.click()));
             }
         }
