@@ -152,7 +152,7 @@ public class TXml implements Comparator<Element> {
 	public List<Element> elements(String xpath){
 		// Unchecked cast: if the xpath selects attributes or text, reading an item as Element
 		// throws ClassCastException.
-		return (List<Element>) doc.selectNodes(xpath);
+		return (List<Element>) (List) doc.selectNodes(xpath);
 	}
 	
 	public Element element(String xpath) {
@@ -189,7 +189,7 @@ public class TXml implements Comparator<Element> {
 	 * @param attr
 	 */
 	public void sort(String xpath, String attr){
-		List<Element> eles = (List<Element>) doc.selectNodes(xpath);
+		List<Element> eles = (List<Element>) (List) doc.selectNodes(xpath);
 		// All matches must share the first match's parent. An empty match throws
 		// IndexOutOfBoundsException. Sorted elements are appended after the parent's other
 		// children.
@@ -209,7 +209,7 @@ public class TXml implements Comparator<Element> {
 	public void sort(Element pOrg, String xpath, String attr){
 		// The xpath is relative to pOrg; matches must be direct children for remove and add to
 		// move them.
-		List<Element> eles = pOrg.selectNodes(xpath);
+		List<Element> eles = (List) pOrg.selectNodes(xpath);
 		attrName = attr;
 		Collections.sort(eles, this);
 		for(Node ele : eles){

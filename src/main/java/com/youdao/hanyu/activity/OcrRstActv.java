@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenridor.basic.TChar;
+import com.youdao.hanyu.util.TChar;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.statistics.Stats;

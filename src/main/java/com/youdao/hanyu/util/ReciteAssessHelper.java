@@ -8,7 +8,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
-import com.fenridor.basic.TChar;
+import com.youdao.hanyu.util.TChar;
 import com.fenridor.basic.TCounter;
 import com.fenridor.basic.TFile;
 import com.netease.nis.bugrpt.CrashHandler;

@@ -44,4 +44,17 @@ public class TChar {
 		}
 		return type;
 	}
+
+	/**
+	 * The characters of str whose type is type, in order.
+	 */
+	public static String extract(String str, int type) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < str.length(); i++) {
+			if (checkType(str.charAt(i)) == type) {
+				sb.append(str.charAt(i));
+			}
+		}
+		return sb.toString();
+	}
 }

@@ -3,7 +3,7 @@ package com.youdao.hanyu.model.recite;
 import android.content.Context;
 import android.util.Log;
 
-import com.fenridor.basic.TChar;
+import com.youdao.hanyu.util.TChar;
 import com.youdao.hanyu.util.SpannableBuilder;
 import com.youdao.hanyu.util.StringUtils;
 import com.youdao.hanyu.util.Utils;

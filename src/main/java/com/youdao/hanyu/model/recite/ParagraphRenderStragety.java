@@ -3,7 +3,7 @@ package com.youdao.hanyu.model.recite;
 import android.content.Context;
 import android.text.style.ForegroundColorSpan;
 
-import com.fenridor.basic.TChar;
+import com.youdao.hanyu.util.TChar;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.util.SpannableBuilder;
 

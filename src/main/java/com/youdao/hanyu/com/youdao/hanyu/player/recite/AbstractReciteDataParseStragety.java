@@ -3,7 +3,7 @@ package com.youdao.hanyu.com.youdao.hanyu.player.recite;
 import android.content.Context;
 import android.util.Log;
 
-import com.fenridor.basic.TChar;
+import com.youdao.hanyu.util.TChar;
 import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
 import com.youdao.hanyu.com.youdao.hanyu.utils.StringUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
-import com.fenridor.basic.TChar;
+import com.youdao.hanyu.util.TChar;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
 
