@@ -11,20 +11,25 @@ import java.nio.charset.StandardCharsets;
 /** Whole-file reads and writes (UTF-8 for text); parent folders are made on write. */
 public class TFile {
 
-	public static void write(File file, String str) throws IOException {
+	public static void write(File file, String str) {
 		write(file, str.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public static void write(File file, byte[] data) throws IOException {
+	/** Throws an unchecked exception wrapping the IOException on failure. */
+	public static void write(File file, byte[] data) {
 		File parent = file.getParentFile();
 		if (parent != null) {
 			parent.mkdirs();
 		}
-		OutputStream os = new FileOutputStream(file);
 		try {
-			os.write(data);
-		} finally {
-			os.close();
+			OutputStream os = new FileOutputStream(file);
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

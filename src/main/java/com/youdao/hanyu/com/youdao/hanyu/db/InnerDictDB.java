@@ -10,10 +10,10 @@ import java.io.File;
  */
 public enum InnerDictDB {
 
-    innerWord(3, 13, 65536),
-    innerWords(3, 20, 65536),
-    dailyIdiom(1, 1, 20480),
-    index(410, 3, 65536);
+    innerWord(3, 13, 12288),
+    innerWords(3, 20, 12288),
+    dailyIdiom(1, 1, 8192),
+    index(410, 3, 8192);
 
     public final int ver;
     public final int packNum;
