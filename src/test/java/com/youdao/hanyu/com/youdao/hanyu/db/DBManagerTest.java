@@ -1,0 +1,103 @@
+package com.youdao.hanyu.com.youdao.hanyu.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.fenridor.android.TSQLite4Android;
+import com.youdao.hanyu.LocalStorage;
+import com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.DailyIdiom;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Favorite;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.InnerWord;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.KeyVal;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBManagerTest {
+
+    @Test
+    public void copiesBuiltInDictionariesFromSplitAssetsAndOpensAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalStorage.init(app);
+        final long[] needed = {0};
+        DBManager.init(app, new YuwenCallBack() {
+            @Override
+            public void run() {
+                needed[0] += (Long) getobjs()[0];
+            }
+        });
+        assertTrue(DBManager.isAvailable);
+        assertTrue(DBManager.isNeedLoadInnerDictFromAsset);
+
+        // no free space: each dictionary reports its size and none is copied
+        DBManager.initInnerDict();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12288 + 12288 + 8192 + 8192, needed[0]);
+        assertNull(InnerDictDB.innerWord.db);
+
+        ShadowStatFs.registerStats(app.getDatabasePath("x").getParent(), 1000, 1000, 1000);
+        DBManager.initInnerDict();
+        List<InnerWord> words = TSQLite4Android.select("select word,hasModern,hasClassical,modernPhones,classicalPhones,totalStrokes,radical,wordStruct,zhHants,strokes,modernRelatedWords,classicalRelatedWords from innerWord where word=?", "好")
+                .in(InnerDictDB.innerWord.db)
+                .execute(InnerWord.class, "word,hasModern,hasClassical,modernPhones,classicalPhones,totalStrokes,radical,wordStruct,zhHants,strokes,modernRelatedWords,classicalRelatedWords");
+        assertEquals(1, words.size());
+        assertEquals("hào", new JSONArray(words.get(0).getModernPhones()).getString(1));
+        assertEquals(Integer.valueOf(6), words.get(0).getTotalStrokes());
+        List<DailyIdiom> idioms = TSQLite4Android.select("select id,val from data where id=?", 1)
+                .in(InnerDictDB.dailyIdiom.db).execute(DailyIdiom.class, "id,val");
+        assertTrue(idioms.get(0).getVal().contains("好学不倦"));
+
+        // the versions are recorded: a second start finds the copies current
+        DBManager.init(app, null);
+        for (InnerDictDB d : InnerDictDB.values()) {
+            assertNotNull(d.toString(), d.db);
+        }
+
+        // runtime tables exist and greenDAO opens
+        Favorite favorite = new Favorite();
+        favorite.setWords("好");
+        TSQLite4Android.insert(favorite).in(RuntimeDB.favorite.db).execute();
+        assertTrue(TSQLite4Android.exist(Favorite.class).where("words=? and type in (0,1)", "好").in(RuntimeDB.favorite.db).execute());
+        assertEquals(0, DBManager.daoMaster.newSession().getUserFavoriteDao().loadAll().size());
+    }
+
+    @Test
+    public void rebuildsAnOfflineDictionaryFromADownloadedFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalStorage.init(app);
+        DBManager.init(app, null);
+        assertFalse(OfflineDictDB.hh.isAvailable);
+
+        File tmp = new File(app.getCacheDir(), "hh.tmp");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(tmp, null);
+        // hh stores each char shifted up by one
+        db.execSQL("create table data(key text, val text)");
+        db.execSQL("insert into data values(?,?)", new Object[]{"好", "|#x#;#iǏp#~"});
+        db.close();
+
+        DBManager.offlineDictRebuild(OfflineDictDB.hh, tmp);
+        assertFalse(tmp.exists());
+        assertTrue(OfflineDictDB.hh.isAvailable);
+        assertEquals(OfflineDictDB.hh.ver, LocalStorage.getInt("offlineDict_hh_ver", 0));
+        List<KeyVal> vals = TSQLite4Android.select("select key,val from data where key=?", "好")
+                .in(OfflineDictDB.hh.db).execute(KeyVal.class, "key,val");
+        assertEquals("{\"w\":\"hǎo\"}", OfflineDictDB.hh.decrypteHandler.decrypt(vals.get(0).getVal()));
+    }
+}
