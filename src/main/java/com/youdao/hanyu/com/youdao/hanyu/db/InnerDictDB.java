@@ -10,10 +10,10 @@ import java.io.File;
  */
 public enum InnerDictDB {
 
-    innerWord(3, 13, 12288),
-    innerWords(3, 20, 12288),
-    dailyIdiom(1, 1, 8192),
-    index(410, 3, 8192);
+    innerWord(3, 13, 5120),
+    innerWords(3, 20, 3072),
+    dailyIdiom(1, 1, 20480),
+    index(410, 3, 5120);
 
     public final int ver;
     public final int packNum;
