@@ -49,20 +49,22 @@ public class DBManagerTest {
         // no free space: each dictionary reports its size and none is copied
         DBManager.initInnerDict();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(12288 + 12288 + 8192 + 8192, needed[0]);
+        long sizes = 0;
+        for (InnerDictDB d : InnerDictDB.values()) sizes += d.size;
+        assertEquals(sizes, needed[0]);
         assertNull(InnerDictDB.innerWord.db);
 
         ShadowStatFs.registerStats(app.getDatabasePath("x").getParent(), 1000, 1000, 1000);
         DBManager.initInnerDict();
-        List<InnerWord> words = TSQLite4Android.select("select word,hasModern,hasClassical,modernPhones,classicalPhones,totalStrokes,radical,wordStruct,zhHants,strokes,modernRelatedWords,classicalRelatedWords from innerWord where word=?", "好")
+        List<InnerWord> words = TSQLite4Android.select("select word,hasModern,hasClassical,modernPhones,classicalPhones,totalStrokes,radical,wordStruct,zhHants,strokes,modernRelatedWords,classicalRelatedWords from innerWord where word=?", "守")
                 .in(InnerDictDB.innerWord.db)
                 .execute(InnerWord.class, "word,hasModern,hasClassical,modernPhones,classicalPhones,totalStrokes,radical,wordStruct,zhHants,strokes,modernRelatedWords,classicalRelatedWords");
         assertEquals(1, words.size());
-        assertEquals("hào", new JSONArray(words.get(0).getModernPhones()).getString(1));
+        assertEquals("shǒu", new JSONArray(words.get(0).getModernPhones()).getString(0));
         assertEquals(Integer.valueOf(6), words.get(0).getTotalStrokes());
         List<DailyIdiom> idioms = TSQLite4Android.select("select id,val from data where id=?", 1)
                 .in(InnerDictDB.dailyIdiom.db).execute(DailyIdiom.class, "id,val");
-        assertTrue(idioms.get(0).getVal().contains("好学不倦"));
+        assertTrue(idioms.get(0).getVal().contains("守株待兔"));
 
         // the versions are recorded: a second start finds the copies current
         DBManager.init(app, null);
