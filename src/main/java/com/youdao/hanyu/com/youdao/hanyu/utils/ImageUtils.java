@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.youdao.cropper.util.ImageViewUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Bitmap loading and encoding.
@@ -18,28 +18,7 @@ public class ImageUtils {
 
     /** Decodes the image at uri, sampled down by powers of two to fit within maxWidth by maxHeight. */
     public static Bitmap getBitmapFromUri(Context context, Uri uri, int maxWidth, int maxHeight) throws FileNotFoundException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decode(context, uri, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxWidth || options.outHeight / (sample * 2) >= maxHeight) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return decode(context, uri, options);
-    }
-
-    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
-        InputStream is = context.getContentResolver().openInputStream(uri);
-        try {
-            return BitmapFactory.decodeStream(is, null, options);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
-        }
+        return ImageViewUtil.getBitmapFromUri(context, uri, maxWidth, maxHeight);
     }
 
     /** The image file at path as base64 JPEG, or null if it cannot be decoded. */
