@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.com.youdao.hanyu.activity.base.BaseActivity;
 import com.youdao.hanyu.com.youdao.hanyu.adapter.SimpleBaseAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.Injector;
@@ -304,7 +305,7 @@ public class DatalineKnowledgeActivity extends BaseActivity {
 					YuwenServerLog.logForAction(ActionLog.recite_recommand_click, logmap);
 					break;
 				case web:
-					Intent webintent = new Intent(mContext, WebActivity.class);
+					Intent webintent = new Intent(mContext, WebActv.class);
 					webintent.putExtra("url", key);
 					startActivity(webintent);
 					break;

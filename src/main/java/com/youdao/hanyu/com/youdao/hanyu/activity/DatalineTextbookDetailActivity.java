@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.com.youdao.hanyu.activity.base.BaseActivity;
 import com.youdao.hanyu.com.youdao.hanyu.adapter.SimpleBaseAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.Injector;
@@ -215,7 +216,7 @@ public class DatalineTextbookDetailActivity extends BaseActivity
 					startActivity(intent);
 					break;
 				case web:
-					intent = new Intent(mContext, WebActivity.class);
+					intent = new Intent(mContext, WebActv.class);
 					intent.putExtra("url", key);
 					startActivity(intent);
 					break;

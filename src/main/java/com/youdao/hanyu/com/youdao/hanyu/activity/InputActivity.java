@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.YuwenApplication;
+import com.youdao.hanyu.activity.IndexActv;
 import com.youdao.hanyu.com.youdao.hanyu.activity.base.BaseActivity;
 import com.youdao.hanyu.com.youdao.hanyu.adapter.InputSuggestAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.ViewId;
@@ -383,19 +384,19 @@ public class InputActivity extends BaseActivity implements OnClickListener {
 		public boolean onMenuItemClick(MenuItem item) {
 			switch (item.getItemId()) {
 				case R.id.index_bushou:
-					Intent bushouIntent = new Intent(mContext, IndexWordActivity.class);
+					Intent bushouIntent = new Intent(mContext, IndexActv.class);
 					// The "type" extra picks the index page: 0 for radical, 1 for stroke count, 2
 					// for pinyin.
 					bushouIntent.putExtra("type", 0);
 					startActivity(bushouIntent);
 					break;
 				case R.id.index_huashu:
-					Intent huashuIntent = new Intent(mContext, IndexWordActivity.class);
+					Intent huashuIntent = new Intent(mContext, IndexActv.class);
 					huashuIntent.putExtra("type", 1);
 					startActivity(huashuIntent);
 					break;
 				case R.id.index_pinyin:
-					Intent pinyinIntent = new Intent(mContext, IndexWordActivity.class);
+					Intent pinyinIntent = new Intent(mContext, IndexActv.class);
 					pinyinIntent.putExtra("type", 2);
 					startActivity(pinyinIntent);
 					break;

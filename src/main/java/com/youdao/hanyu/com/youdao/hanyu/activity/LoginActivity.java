@@ -24,6 +24,7 @@ import com.tencent.tauth.UiError;
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.YuwenApplication;
+import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.com.youdao.hanyu.activity.base.BaseActivity;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.ViewId;
 import com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack;
@@ -140,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private View.OnClickListener onRegisterViewClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent i = new Intent(mContext, WebActivity.class);
+            Intent i = new Intent(mContext, WebActv.class);
             i.putExtra("title", "网易账号注册");
             i.putExtra("url", "http://reg.example/reg/regClient.jsp?product=dict_client");
             startActivity(i);

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import com.youdao.cropper.CropImageView;
 import com.youdao.cropper.cropwindow.CropOverlayView;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.activity.OcrRstActv;
 import com.youdao.hanyu.com.youdao.hanyu.activity.base.BaseActivity;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.ViewId;
 import com.youdao.hanyu.com.youdao.hanyu.statistics.PageLog;
@@ -146,7 +147,7 @@ public class OcrCropperActivity extends BaseActivity implements View.OnClickList
             if (imageView != null) {
                 Bitmap bitmap = imageView.getCroppedImage();
                 saveBitmap(bitmap);
-                Intent intent = new Intent(mContext, OcrResultActivity.class);
+                Intent intent = new Intent(mContext, OcrRstActv.class);
                 // The result screen reads the saved image from the "CroppedPicPath" extra.
                 intent.putExtra("CroppedPicPath", mOutputPath); startActivity(intent);
             } else ToastUtils.showToast(R.string.error_occurred); finish();

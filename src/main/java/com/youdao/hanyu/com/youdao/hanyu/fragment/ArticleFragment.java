@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.com.youdao.hanyu.activity.WebActivity;
+import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.com.youdao.hanyu.adapter.FindTabAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.Injector;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.ViewId;
@@ -128,7 +128,7 @@ public class ArticleFragment extends AbstractSimpleFragment{
             logmap.put("item", articleId);
             logmap.put("type", ((FindTabAdapter.ArtitleModel)mSimpleAdapter.getItem(position)).articleType);
             YuwenServerLog.logForAction(ActionLog.article_item_click, logmap);
-            Intent intent = new Intent(getContext(), WebActivity.class);
+            Intent intent = new Intent(getContext(), WebActv.class);
             intent.putExtra("title", title);
             intent.putExtra("url", contentUrl);
             intent.putExtra("id", articleId);

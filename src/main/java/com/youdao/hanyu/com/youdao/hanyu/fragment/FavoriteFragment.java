@@ -22,7 +22,7 @@ import com.youdao.hanyu.com.youdao.hanyu.activity.AuthorDetailActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.ClassicalActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.DatalineWordsActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.DetailActivity;
-import com.youdao.hanyu.com.youdao.hanyu.activity.WebActivity;
+import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.com.youdao.hanyu.adapter.SimpleBaseAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.Injector;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.ViewId;
@@ -583,7 +583,7 @@ public class FavoriteFragment extends AbstractSimpleFragment {
                     logmap.put("type", "author");
                     break;
                 case article:
-                    Intent intent4 = new Intent(getContext(), WebActivity.class);
+                    Intent intent4 = new Intent(getContext(), WebActv.class);
                     intent4.putExtra("title", item.title);
                     intent4.putExtra("url", item.articleContentUrl);
                     intent4.putExtra("id", item.key);

@@ -18,11 +18,11 @@ import android.widget.Toast;
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.com.youdao.hanyu.activity.DetailActivity;
-import com.youdao.hanyu.com.youdao.hanyu.activity.IndexWordActivity;
+import com.youdao.hanyu.activity.IndexActv;
 import com.youdao.hanyu.com.youdao.hanyu.activity.InputActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.MainActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.OcrCameraActivity;
-import com.youdao.hanyu.com.youdao.hanyu.activity.WebActivity;
+import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.Injector;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.ViewId;
 import com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack;
@@ -224,7 +224,7 @@ public class MainDict extends FrameLayout implements MainActivity.MainTabCnt {
         @Override
         public void onClick(View v) {
             YuwenServerLog.logForAction(ActionLog.dict_homepage_bushou_click, null);
-            Intent intent = new Intent(getContext(), IndexWordActivity.class);
+            Intent intent = new Intent(getContext(), IndexActv.class);
             intent.putExtra("type", 0);
             getContext().startActivity(intent);
             popupMenu.dismiss();
@@ -233,7 +233,7 @@ public class MainDict extends FrameLayout implements MainActivity.MainTabCnt {
     private View.OnClickListener phoneClick = new View.OnClickListener() {
         public void onClick(View v) {
             YuwenServerLog.logForAction(ActionLog.dict_homepage_pinyin_click, null);
-            Intent intent = new Intent(getContext(), IndexWordActivity.class);
+            Intent intent = new Intent(getContext(), IndexActv.class);
             intent.putExtra("type", 2);
             getContext().startActivity(intent);
             popupMenu.dismiss();
@@ -243,7 +243,7 @@ public class MainDict extends FrameLayout implements MainActivity.MainTabCnt {
     private View.OnClickListener strokeClick = new View.OnClickListener() {
         public void onClick(View v) {
             YuwenServerLog.logForAction(ActionLog.dict_homepage_bihua_click, null);
-            Intent intent = new Intent(getContext(), IndexWordActivity.class);
+            Intent intent = new Intent(getContext(), IndexActv.class);
             intent.putExtra("type", 1);
             getContext().startActivity(intent);
             popupMenu.dismiss();
@@ -498,7 +498,7 @@ public class MainDict extends FrameLayout implements MainActivity.MainTabCnt {
         
         @Override
         public void onClick(View v) {
-            Intent i = new Intent(getContext(), WebActivity.class);
+            Intent i = new Intent(getContext(), WebActv.class);
             i.putExtra("title", "");
             i.putExtra("url", (String)surveyContainer.getTag());
             getContext().startActivity(i);
@@ -528,7 +528,7 @@ public class MainDict extends FrameLayout implements MainActivity.MainTabCnt {
                     oprateLayout.setVisibility(View.GONE);
                     break;
                 case R.id.oprate_img:
-                    Intent intent = new Intent(getContext(), WebActivity.class);
+                    Intent intent = new Intent(getContext(), WebActv.class);
                     intent.putExtra("url", oprationPageURL);
                     intent.putExtra("title", oprationTitle);
                     getContext().startActivity(intent);

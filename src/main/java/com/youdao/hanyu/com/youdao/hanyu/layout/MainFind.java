@@ -18,7 +18,7 @@ import com.youdao.hanyu.com.youdao.hanyu.activity.DatalineDetailActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.DatalineKnowledgeActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.DatalineTextbookDetailActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.MainActivity;
-import com.youdao.hanyu.com.youdao.hanyu.activity.WebActivity;
+import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.com.youdao.hanyu.adapter.FindTabAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.Injector;
 import com.youdao.hanyu.com.youdao.hanyu.annotation.ViewId;
@@ -163,7 +163,7 @@ public class MainFind extends FrameLayout implements MainActivity.MainTabCnt {
             logmap.put("item", id1);
             logmap.put("type", ((FindTabAdapter.ArtitleModel) findTabAdapter.getItem(position)).articleType);
             YuwenServerLog.logForAction(ActionLog.article_item_click, logmap);
-            Intent intent = new Intent(getContext(), WebActivity.class);
+            Intent intent = new Intent(getContext(), WebActv.class);
             intent.putExtra("title", title);
             intent.putExtra("url", contentUrl);
             if ("article".equals(((FindTabAdapter.ArtitleModel) findTabAdapter.getItem(position)).articleType)) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.YuwenApplication;
-import com.youdao.hanyu.com.youdao.hanyu.activity.AboutActivity;
+import com.youdao.hanyu.activity.AboutActv;
 import com.youdao.hanyu.com.youdao.hanyu.activity.ClassicalCacheDetailActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.FavoriteDetailActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.FeedbackActivity;
@@ -161,7 +161,7 @@ public class MainMine extends FrameLayout implements MainActivity.MainTabCnt {
     private View.OnClickListener aboutClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(mContext, AboutActivity.class);
+            Intent intent = new Intent(mContext, AboutActv.class);
             mContext.startActivity(intent);
         }
     };

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.com.youdao.hanyu.activity.QuickQueryActivity;
+import com.youdao.hanyu.activity.QuickQueryActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.SettingConfigActivity;
 
 /**
