@@ -168,7 +168,7 @@ public class AncientDatalineDetailActv extends ActionBarActv {
 			switch (type) {
 				case classical:
 					Intent intent = new Intent(AncientDatalineDetailActv.this,
-							ClassicalPortraitActv.class);
+							ClassicalActv.class);
 					intent.putExtra("title", key);
 					AncientDatalineDetailActv.this.startActivity(intent);
 					break;

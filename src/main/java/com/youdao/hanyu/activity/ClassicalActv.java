@@ -15,7 +15,7 @@ import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.layout.Waiting;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.Utils;
-import com.youdao.hanyu.widget.MyWebView;
+import com.youdao.hanyu.com.youdao.hanyu.webview.MyWebView;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;

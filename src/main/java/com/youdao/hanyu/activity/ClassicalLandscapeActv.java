@@ -14,11 +14,11 @@ import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.render.RenderClassical2_0Lanscape;
 import com.youdao.hanyu.render.Renderer;
-import com.youdao.hanyu.render.base.BodyLayout;
+import com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout;
 import com.youdao.hanyu.tooltip.Tooltiper;
 import com.youdao.hanyu.util.CallBack;
 import com.youdao.hanyu.util.Utils;
-import com.youdao.hanyu.view.MyScrollView;
+import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 
 import java.util.HashMap;
 import java.util.List;

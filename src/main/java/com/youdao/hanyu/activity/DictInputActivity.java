@@ -27,7 +27,7 @@ import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.DataUtil;
 import com.youdao.hanyu.util.DatabaseUtil;
 import com.youdao.hanyu.util.KeyboardUtils;
-import com.youdao.hanyu.widget.DictQueryInputView;
+import com.youdao.hanyu.view.DictQueryInputView;
 
 import java.util.ArrayList;
 

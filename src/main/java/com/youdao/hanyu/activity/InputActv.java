@@ -492,7 +492,7 @@ public class InputActv extends ActionBarActv {
 				break;
 
 			case 10:
-				intent = new Intent(this, ClassicalPortraitActv.class);
+				intent = new Intent(this, ClassicalActv.class);
 				intent.putExtra("title", word);
 				String rec = sgt.getHtml();
 				//前几个字符内含有书名号时不传关键词，否则传q

@@ -24,7 +24,7 @@ import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.CallBack;
 import com.youdao.hanyu.util.Utils;
-import com.youdao.hanyu.view.LineWrapLayout;
+import com.youdao.hanyu.com.youdao.hanyu.view.FlowLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,8 +55,8 @@ public class OcrRstActv extends ActionBarActv{
 	private boolean hasRst;
 	private List<Activity> ocrActvs = new ArrayList<Activity>();
 	private ViewGroup resultView;
-	private LineWrapLayout resultWord;
-	private LineWrapLayout resultWords;
+	private FlowLayout resultWord;
+	private FlowLayout resultWords;
 	private View btnRecapture;
 	private ProgressDialog progress;
 	private Dialog alert;
@@ -90,8 +90,8 @@ public class OcrRstActv extends ActionBarActv{
 		img = (ImageView) findViewById(R.id.ocr_img);
 		resultHint = (TextView) findViewById(R.id.ocr_result_hint);
 		resultView = (ViewGroup) findViewById(R.id.ocr_result_view);
-		resultWord = (LineWrapLayout) findViewById(R.id.ocr_result_word);
-		resultWords = (LineWrapLayout) findViewById(R.id.ocr_result_words);
+		resultWord = (FlowLayout) findViewById(R.id.ocr_result_word);
+		resultWords = (FlowLayout) findViewById(R.id.ocr_result_words);
 		
 		progress=new ProgressDialog(this);
 		alert=new Dialog(this);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.dialog.EasyDialog;
+import com.youdao.hanyu.com.youdao.hanyu.dialog.EasyDialog;
 import com.youdao.hanyu.dialog.loading.KProgressHUD;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.ReciteAssessHelper;

@@ -26,9 +26,9 @@ import com.youdao.hanyu.model.SentencePair;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.KeyboardUtils;
 import com.youdao.hanyu.util.ReciteSentenceHelper;
-import com.youdao.hanyu.view.transformer.ZoomOutPageTransformer;
-import com.youdao.hanyu.view.voicePress.RoundImageView;
-import com.youdao.hanyu.view.voicePress.WhewView;
+import com.youdao.hanyu.com.youdao.hanyu.animation.ZoomOutPageTransformer;
+import com.youdao.hanyu.com.youdao.hanyu.view.RoundImageView;
+import com.youdao.hanyu.com.youdao.hanyu.view.WhewView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -34,7 +34,7 @@ import com.netease.speechrecognition.SpeechRecognitionConfig;
 import com.youdao.hanyu.DataStructure.ReciteMessageQueue;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
-import com.youdao.hanyu.dialog.EasyDialog;
+import com.youdao.hanyu.com.youdao.hanyu.dialog.EasyDialog;
 import com.youdao.hanyu.model.recite.AbstractReciteDataParseStragety;
 import com.youdao.hanyu.model.recite.WordsRenderStragety;
 import com.youdao.hanyu.statistics.Stats;

@@ -92,7 +92,7 @@ public class SettingCacheActv extends ActionBarActv {
 					break;
 				
 				case 2:
-					intent=new Intent(SettingCacheActv.this, ClassicalPortraitActv.class);
+					intent=new Intent(SettingCacheActv.this, ClassicalActv.class);
 					intent.putExtra("title", favorite.getWords());
 					break;
 			}

@@ -101,7 +101,7 @@ public class SettingsFavoriteActv extends ActionBarActv {
           break;
 
         case 2:
-          intent = new Intent(SettingsFavoriteActv.this, ClassicalPortraitActv.class);
+          intent = new Intent(SettingsFavoriteActv.this, ClassicalActv.class);
           intent.putExtra("title", favorite.getWords());
           break;
       }

@@ -20,7 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.adapter.IndexGridAdapter;
-import com.youdao.hanyu.widget.DictMultiWebView;
+import com.youdao.hanyu.view.DictMultiWebView;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.model.WebViewCardData;
+import com.youdao.hanyu.com.youdao.hanyu.webview.WebViewCardData;
 import com.youdao.hanyu.util.ResultParserUtil;
-import com.youdao.hanyu.widget.MyScrollView;
+import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 import com.youdao.hanyu.widget.MyWebResultCardView;
 
 import org.json.JSONArray;

@@ -20,7 +20,7 @@ import com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.model.IndexItem;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.widget.NoScrollGridView;
-import com.youdao.hanyu.widget.WordResultCardView;
+import com.youdao.hanyu.view.WordResultCardView;
 
 import java.util.ArrayList;
 

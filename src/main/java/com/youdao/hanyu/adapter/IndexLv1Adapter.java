@@ -14,7 +14,7 @@ import com.nhaarman.listviewanimations.itemmanipulation.expandablelistitem.Expan
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.data.model.Index;
-import com.youdao.hanyu.view.PinnedHeaderListView;
+import com.youdao.hanyu.com.youdao.hanyu.view.PinnedHeaderListView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.fenridor.basic.TCollection;
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.activity.ClassicalPortraitActv;
+import com.youdao.hanyu.activity.ClassicalActv;
 import com.youdao.hanyu.activity.DetailActv;
 import com.youdao.hanyu.activity.DetailBaikeActv;
 import com.youdao.hanyu.activity.DetailRelatedMoreActv;
@@ -42,7 +42,7 @@ import com.youdao.hanyu.util.Utils;
 import com.youdao.hanyu.view.DetailCard;
 import com.youdao.hanyu.view.DetailTypoBox;
 import com.youdao.hanyu.view.DetailWordsBox;
-import com.youdao.hanyu.view.MyScrollView;
+import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 import com.zhy.android.percent.support.PercentLayoutHelper;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 
@@ -808,7 +808,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 		@Override
 		public void onHintClick(String search) {
 			Stats.log("action", "ClassicalChinese_click", "q", words);
-			Intent intent = new Intent(detailActv, ClassicalPortraitActv.class);
+			Intent intent = new Intent(detailActv, ClassicalActv.class);
 			intent.putExtra("title", search);
 			intent.putExtra("keyword", words);
 			detailActv.startActivity(intent);

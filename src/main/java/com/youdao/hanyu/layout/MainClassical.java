@@ -23,7 +23,7 @@ import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.Utils;
-import com.youdao.hanyu.widget.MyScrollView;
+import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.youdao.hanyu.model;
 
+import com.youdao.hanyu.com.youdao.hanyu.webview.WebViewCardData;
+
 /**
  * Holds one idiom and its optional sections; every field except word stays null until it is set.
  */

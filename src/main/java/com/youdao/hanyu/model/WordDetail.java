@@ -1,5 +1,8 @@
 package com.youdao.hanyu.model;
 
+import com.youdao.hanyu.com.youdao.hanyu.webview.Paraphrase;
+import com.youdao.hanyu.com.youdao.hanyu.webview.WebViewCardData;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;

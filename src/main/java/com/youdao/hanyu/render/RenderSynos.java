@@ -7,10 +7,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.youdao.hanyu.render.base.BodyLayout;
-import com.youdao.hanyu.render.base.Div;
-import com.youdao.hanyu.render.base.Ele;
-import com.youdao.hanyu.render.base.Span;
+import com.youdao.hanyu.R;
+import com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout;
+import com.youdao.hanyu.com.youdao.hanyu.render.Div;
+import com.youdao.hanyu.com.youdao.hanyu.render.Ele;
+import com.youdao.hanyu.com.youdao.hanyu.render.Span;
 
 import java.util.ArrayList;
 import java.util.List;

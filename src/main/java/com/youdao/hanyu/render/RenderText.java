@@ -3,9 +3,10 @@ package com.youdao.hanyu.render;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.youdao.hanyu.render.base.BodyLayout;
-import com.youdao.hanyu.render.base.Ele;
-import com.youdao.hanyu.render.base.Span;
+import com.youdao.hanyu.R;
+import com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout;
+import com.youdao.hanyu.com.youdao.hanyu.render.Ele;
+import com.youdao.hanyu.com.youdao.hanyu.render.Span;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.res.Resources;
 import android.graphics.Paint;
 
-import com.youdao.hanyu.render.base.BodyLayout;
+import com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout;
 
 import java.util.Map;
 

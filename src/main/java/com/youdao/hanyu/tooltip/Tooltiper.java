@@ -69,14 +69,9 @@ public class Tooltiper {
 
     /** Shows the content under the rectangle (screen coordinates), or over it when there is more room above. */
     public void showAsVerticalArrow(Rect target) {
-        int[] at = new int[2];
-        container.getLocationOnScreen(at);
+        int[] at = measureCnt();
         int width = container.getWidth();
         int height = container.getHeight();
-        ViewGroup.LayoutParams lp = cnt.getLayoutParams();
-        cnt.measure(lp.width > 0 ? View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY)
-                        : View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
         int cntWidth = cnt.getMeasuredWidth();
         int cntHeight = cnt.getMeasuredHeight();
         int centerX = target.centerX() - at[0];
@@ -87,9 +82,45 @@ public class Tooltiper {
         boolean below = height - bottom >= top;
         cnt.setX(left);
         cnt.setY(below ? bottom + arrow.size : top - arrow.size - cntHeight);
-        arrow.pointsUp = below;
+        arrow.point(below ? Arrow.UP : Arrow.DOWN);
         arrow.setX(centerX - arrow.size);
         arrow.setY(below ? bottom : top - arrow.size);
+        show();
+    }
+
+    /** Shows the content right of the rectangle (screen coordinates), or left of it when there is more room on the left. */
+    public void showAsHorizontalArrow(Rect target) {
+        int[] at = measureCnt();
+        int width = container.getWidth();
+        int height = container.getHeight();
+        int cntWidth = cnt.getMeasuredWidth();
+        int cntHeight = cnt.getMeasuredHeight();
+        int centerY = target.centerY() - at[1];
+        int left = target.left - at[0];
+        int right = target.right - at[0];
+        int top = align == ALIGN_CENTER ? centerY - cntHeight / 2 : target.top - at[1];
+        top = Math.max(0, Math.min(top, height - cntHeight));
+        boolean onRight = width - right >= left;
+        cnt.setX(onRight ? right + arrow.size : left - arrow.size - cntWidth);
+        cnt.setY(top);
+        arrow.point(onRight ? Arrow.LEFT : Arrow.RIGHT);
+        arrow.setX(onRight ? right : left - arrow.size);
+        arrow.setY(centerY - arrow.size);
+        show();
+    }
+
+    // measures the content within the container and returns the container's place on screen
+    private int[] measureCnt() {
+        int[] at = new int[2];
+        container.getLocationOnScreen(at);
+        ViewGroup.LayoutParams lp = cnt.getLayoutParams();
+        cnt.measure(lp.width > 0 ? View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY)
+                        : View.MeasureSpec.makeMeasureSpec(container.getWidth(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(container.getHeight(), View.MeasureSpec.AT_MOST));
+        return at;
+    }
+
+    private void show() {
         arrow.invalidate();
         layer.setVisibility(View.VISIBLE);
         layer.bringToFront();
@@ -105,9 +136,10 @@ public class Tooltiper {
     }
 
     private static class Arrow extends View {
+        static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3;
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         final int size;
-        boolean pointsUp;
+        int direction;
 
         Arrow(Activity activity) {
             super(activity);
@@ -115,12 +147,30 @@ public class Tooltiper {
             paint.setColor(ContextCompat.getColor(activity, R.color.tooltip_background));
         }
 
+        // an up or down arrow is 2 size wide and size high, a left or right one size wide and 2 size high
+        void point(int direction) {
+            this.direction = direction;
+            ViewGroup.LayoutParams lp = getLayoutParams();
+            boolean vertical = direction == UP || direction == DOWN;
+            lp.width = vertical ? size * 2 : size;
+            lp.height = vertical ? size : size * 2;
+            setLayoutParams(lp);
+        }
+
         @Override
         protected void onDraw(Canvas canvas) {
             Path path = new Path();
-            path.moveTo(size, pointsUp ? 0 : size);
-            path.lineTo(0, pointsUp ? size : 0);
-            path.lineTo(size * 2, pointsUp ? size : 0);
+            if (direction == UP || direction == DOWN) {
+                boolean up = direction == UP;
+                path.moveTo(size, up ? 0 : size);
+                path.lineTo(0, up ? size : 0);
+                path.lineTo(size * 2, up ? size : 0);
+            } else {
+                boolean left = direction == LEFT;
+                path.moveTo(left ? 0 : size, size);
+                path.lineTo(left ? size : 0, 0);
+                path.lineTo(left ? size : 0, size * 2);
+            }
             path.close();
             canvas.drawPath(path, paint);
         }

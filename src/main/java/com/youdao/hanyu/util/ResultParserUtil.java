@@ -3,8 +3,8 @@ package com.youdao.hanyu.util;
 import com.youdao.hanyu.App;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.model.Chengyu;
-import com.youdao.hanyu.model.Paraphrase;
-import com.youdao.hanyu.model.WebViewCardData;
+import com.youdao.hanyu.com.youdao.hanyu.webview.Paraphrase;
+import com.youdao.hanyu.com.youdao.hanyu.webview.WebViewCardData;
 import com.youdao.hanyu.model.WordDetail;
 
 import org.json.JSONArray;

@@ -11,7 +11,7 @@ import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.activity.ActionBarActv;
 import com.youdao.hanyu.render.Renderer;
-import com.youdao.hanyu.render.base.BodyLayout;
+import com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout;
 import com.youdao.hanyu.statistics.Stats;
 
 import java.util.Map;

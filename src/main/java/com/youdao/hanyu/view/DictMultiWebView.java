@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.activity.ClassicalPortraitActv;
+import com.youdao.hanyu.activity.ClassicalActv;
 import com.youdao.hanyu.activity.DetailActv;
 import com.youdao.hanyu.activity.DetailBaikeActv;
 import com.youdao.hanyu.activity.DetailExerciseMoreActv;
@@ -484,7 +484,7 @@ public class DictMultiWebView extends WebView {
 				Map<String, String> params = Utils.urlParams(url);
 				if (params.containsKey("q")) {
 					String title = params.get("q");
-					Intent intent = new Intent(getContext(), ClassicalPortraitActv.class);
+					Intent intent = new Intent(getContext(), ClassicalActv.class);
 					intent.putExtra("title", title);
 					intent.putExtra("keyword", params.get("keyword"));
 					getContext().startActivity(intent);

@@ -18,11 +18,11 @@ import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.activity.IdeaFeedBack;
 import com.youdao.hanyu.adapter.IndexGridAdapter;
-import com.youdao.hanyu.model.WebViewCardData;
+import com.youdao.hanyu.com.youdao.hanyu.webview.WebViewCardData;
 import com.youdao.hanyu.widget.KWebView;
-import com.youdao.hanyu.widget.MyScrollView;
+import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 import com.youdao.hanyu.widget.MyWebResultCardView;
-import com.youdao.hanyu.widget.WordResultCardView;
+import com.youdao.hanyu.view.WordResultCardView;
 
 import java.util.ArrayList;
 

@@ -6,8 +6,8 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.model.WebViewCardData;
-import com.youdao.hanyu.widget.DictMultiWebView;
+import com.youdao.hanyu.com.youdao.hanyu.webview.WebViewCardData;
+import com.youdao.hanyu.view.DictMultiWebView;
 import com.youdao.hanyu.widget.WordPhraseCardView;
 
 /**

@@ -16,11 +16,12 @@ import android.widget.RadioGroup;
 import com.youdao.hanyu.Pref;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.env.Env;
-import com.youdao.hanyu.model.Paraphrase;
+import com.youdao.hanyu.com.youdao.hanyu.webview.Paraphrase;
 import com.youdao.hanyu.model.WordDetail;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.ImageUtil;
 import com.youdao.hanyu.view.WordShiyiListView;
+import com.youdao.hanyu.view.WordResultCardView;
 
 import java.util.ArrayList;
 

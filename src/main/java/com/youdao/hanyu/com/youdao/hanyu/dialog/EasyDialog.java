@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -19,6 +20,10 @@ import android.widget.LinearLayout;
 public class EasyDialog {
     public static final int GRAVITY_TOP = 0;
     public static final int GRAVITY_BOTTOM = 1;
+
+    public interface OnEasyDialogDismissed {
+        void onDismissed();
+    }
 
     private final Dialog dialog;
     private final FrameLayout root;
@@ -62,6 +67,16 @@ public class EasyDialog {
         box.addView(bottomTriangle);
         root.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setContentView(root);
+    }
+
+    public EasyDialog setOnEasyDialogDismissed(final OnEasyDialogDismissed listener) {
+        dialog.setOnDismissListener(listener == null ? null : new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                listener.onDismissed();
+            }
+        });
+        return this;
     }
 
     public EasyDialog setLayoutResourceId(int layoutId) {
@@ -128,7 +143,7 @@ public class EasyDialog {
         return this;
     }
 
-    public void show() {
+    public EasyDialog show() {
         topTriangle.setVisibility(!triangleHide && gravity == GRAVITY_BOTTOM ? View.VISIBLE : View.GONE);
         bottomTriangle.setVisibility(!triangleHide && gravity == GRAVITY_TOP ? View.VISIBLE : View.GONE);
         box.setVisibility(View.INVISIBLE);
@@ -143,6 +158,7 @@ public class EasyDialog {
                 }
             }
         });
+        return this;
     }
 
     public void dismiss() {

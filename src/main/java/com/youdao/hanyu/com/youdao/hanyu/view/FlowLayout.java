@@ -7,12 +7,25 @@ import android.view.ViewGroup;
 
 /** Lays its children out left to right, starting a new line when the next one does not fit. */
 public class FlowLayout extends ViewGroup {
+    // gaps between two children of a line, and between two lines
+    private int intervalHorizontal, intervalVertical;
+
     public FlowLayout(Context context) {
         super(context);
     }
 
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setIntervalHorizontal(int interval) {
+        intervalHorizontal = interval;
+        requestLayout();
+    }
+
+    public void setIntervalVertical(int interval) {
+        intervalVertical = interval;
+        requestLayout();
     }
 
     @Override
@@ -27,13 +40,13 @@ public class FlowLayout extends ViewGroup {
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (lineWidth > 0 && lineWidth + w > limit) {
+            if (lineWidth > 0 && lineWidth + intervalHorizontal + w > limit) {
                 width = Math.max(width, lineWidth);
-                height += lineHeight;
+                height += lineHeight + intervalVertical;
                 lineWidth = 0;
                 lineHeight = 0;
             }
-            lineWidth += w;
+            lineWidth += (lineWidth > 0 ? intervalHorizontal : 0) + w;
             lineHeight = Math.max(lineHeight, h);
         }
         width = Math.max(width, lineWidth) + getPaddingLeft() + getPaddingRight();
@@ -53,12 +66,12 @@ public class FlowLayout extends ViewGroup {
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (x > getPaddingLeft() && x + w > right) {
                 x = getPaddingLeft();
-                y += lineHeight;
+                y += lineHeight + intervalVertical;
                 lineHeight = 0;
             }
             child.layout(x + lp.leftMargin, y + lp.topMargin,
                     x + lp.leftMargin + child.getMeasuredWidth(), y + lp.topMargin + child.getMeasuredHeight());
-            x += w;
+            x += w + intervalHorizontal;
             lineHeight = Math.max(lineHeight, h);
         }
     }
