@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.youdao.hanyu.Prop;
+
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;

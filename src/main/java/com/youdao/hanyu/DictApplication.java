@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.youdao.hanyu.activity.DictGuideActivity;
 import com.youdao.hanyu.adapter.IndexGridAdapter;
-import com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.DataUtil;
 import com.youdao.hanyu.util.DatabaseUtil;

@@ -16,7 +16,7 @@ import com.youdao.hanyu.AncientDataLineType;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.layout.Waiting;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class AncientDatalineDetailActv extends ActionBarActv {
 
 		waiting = new Waiting(this, layout);
 		try {
-			JSONObject dataline = Utils.jsonObj(getIntent().getStringExtra(IntentJonsStr));
+			JSONObject dataline = JsonUtils.jsonObj(getIntent().getStringExtra(IntentJonsStr));
 			type = AncientDataLineType.get(dataline.optString("type"));
 			// An unknown type goes to the catch and shows the error state, because bookClick
 			// switches on type and needs it non-null.

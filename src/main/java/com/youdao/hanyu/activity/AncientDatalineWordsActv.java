@@ -12,8 +12,8 @@ import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.layout.Waiting;
 import com.youdao.hanyu.util.CallBack;
-import com.youdao.hanyu.util.SpannableBuilder;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
+import com.youdao.common.TK12yuwen;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -96,7 +96,7 @@ public class AncientDatalineWordsActv extends ActionBarActv {
         @Override
         public void onClick(View widget) {
             // Retries only when the network check passes; otherwise nothing changes.
-            if (Utils.toastInvalidNet()) {
+            if (TK12yuwen.toastInvalidNet()) {
                 waiting.reWait();
                 Datar.cacheGet(key, loadOnlineWordsCallback, "param");
             }

@@ -8,13 +8,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.youdao.common.CallBack;
-import com.youdao.common.Prop;
+import com.youdao.hanyu.util.CallBack;
+import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.layout.Waiting;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 import com.youdao.hanyu.com.youdao.hanyu.webview.MyWebView;
 
 import net.tsz.afinal.FinalActivity;
@@ -45,10 +46,10 @@ public class ClassicalActv extends ActionBarActv{
             if(json == null){
                 waiting.set(R.drawable.dict_web_disable, "联网加载失败,<a href='retry'>重试</a>", reloadClick);
             }else{
-                Utils.jsonPut(json, "keyword", keyword);
+                JsonUtils.jsonPut(json, "keyword", keyword);
                 // Adds keyword and favourite state to the payload before handing it to the web
                 // view, so the page gets everything in one string.
-                Utils.jsonPut(json, "favorite", Datar.favorite(q, 2));
+                JsonUtils.jsonPut(json, "favorite", Datar.favorite(q, 2));
                 webview.setData("classical", json.toString());
                 waiting.remove();
             }
@@ -60,7 +61,7 @@ public class ClassicalActv extends ActionBarActv{
         public void run() {
             // Retries only when toastInvalidNet returns true, re-showing the waiting view and
             // requesting the same title again.
-            if (Utils.toastInvalidNet()) {
+            if (TK12yuwen.toastInvalidNet()) {
                 waiting.reWait();
                 Datar.cacheGet(title, searchCallback, "classical");
             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.youdao.common.Prop;
+import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.App;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.layout.Waiting;

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.youdao.common.CallBack;
+import com.youdao.hanyu.util.CallBack;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.layout.Waiting;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -105,9 +105,9 @@ public class ClassicalDatalineWordsActv extends ActionBarActv {
     private Runnable reloadClick = new Runnable() {
         @Override
         public void run() {
-            // Retries only when Utils.toastInvalidNet returns true; otherwise the failure view
+            // Retries only when TK12yuwen.toastInvalidNet returns true; otherwise the failure view
             // stays as it is.
-            if (Utils.toastInvalidNet()) {
+            if (TK12yuwen.toastInvalidNet()) {
                 waiting.reWait();
                 Datar.cacheGet(key, loadOnlineWordsCallback, "param");
             }

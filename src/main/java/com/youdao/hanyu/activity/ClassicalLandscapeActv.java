@@ -17,7 +17,7 @@ import com.youdao.hanyu.render.Renderer;
 import com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout;
 import com.youdao.hanyu.tooltip.Tooltiper;
 import com.youdao.hanyu.util.CallBack;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class ClassicalLandscapeActv extends ActionBarActv {
         String jsonStr = getIntent().getStringExtra(IntentJsonStr);
         // When the extra cannot be parsed into JSON, the screen stays empty apart from the layout,
         // and no views are bound.
-        classical2_0 = Utils.jsonObj(jsonStr);
+        classical2_0 = JsonUtils.jsonObj(jsonStr);
         if (classical2_0 != null) {
             layout = (ViewGroup) findViewById(R.id.layout);
             scroll = (MyScrollView) findViewById(R.id.scroll);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.layout.DetailItem;
 import com.youdao.hanyu.receiver.NetStateReceiver;
 import com.youdao.hanyu.statistics.Stats;

@@ -41,8 +41,9 @@ import com.youdao.hanyu.layout.Waiting;
 import com.youdao.hanyu.network.YuwenClient;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.CallBack;
-import com.youdao.hanyu.util.SpannableBuilder;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
+import com.youdao.common.TK12yuwen;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 import com.youdao.hanyu.view.DetailCardWebView;
 import com.youdao.hanyu.view.DetailPhoneBox;
 import com.youdao.hanyu.view.DetailWordsBox;
@@ -155,7 +156,7 @@ public class DetailDictActv extends ActionBarActv {
 			if (header == null)
 				headerHeight = height;
 			else
-				Utils.setHeight(header, height);
+				TK12yuwen.setHeight(header, height);
 		}
 
 		public void setFooterHeight(int height) {
@@ -164,7 +165,7 @@ public class DetailDictActv extends ActionBarActv {
 			if (header == null)
 				footerHeight = height;
 			else
-				Utils.setHeight(footer, height);
+				TK12yuwen.setHeight(footer, height);
 		}
 
 		@Override
@@ -670,7 +671,7 @@ public class DetailDictActv extends ActionBarActv {
 	public void searchStart() {
 		JSONObject data = new JSONObject();
 		boolean isFavorite = Datar.favorite(words, ancientModel ? 1 : 0);
-		Utils.jsonPut(data, "favorite", isFavorite);
+		JsonUtils.jsonPut(data, "favorite", isFavorite);
 
 		wordsBox.setText(words);
 		if (words.length() > 1) {
@@ -750,7 +751,7 @@ public class DetailDictActv extends ActionBarActv {
 	private void dataHandle(boolean isOnline, JSONObject json) {
 		// Marks the response itself, so the data handed to the card web views carries whether it
 		// came from the network.
-		Utils.jsonPut(json, "isOnline", isOnline);
+		JsonUtils.jsonPut(json, "isOnline", isOnline);
 
 		dataModernBasicHandle(isOnline, json);
 		dataAncientBasicHandle(isOnline, json);
@@ -775,9 +776,9 @@ public class DetailDictActv extends ActionBarActv {
 
 			if ((isOnline || !cardExerciseModern.hasData())
 					&& json.has("exercise")) {
-				JSONObject data = Utils.filterExercise(json, false);
+				JSONObject data = TK12yuwen.filterExercise(json, false);
 				if (data != null) {
-					Utils.jsonPut(data, Prop.exerciseExpandAnswer.toString(),
+					JsonUtils.jsonPut(data, Prop.exerciseExpandAnswer.toString(),
 							Prop.exerciseExpandAnswer.getBoolean());
 					cardExerciseModern.setData("exercise", data);
 				}
@@ -788,8 +789,8 @@ public class DetailDictActv extends ActionBarActv {
 				JSONObject wordBasicJson = json.optJSONObject("wordBasic");
 				if (wordBasicJson.has("relatedWords")) {
 					JSONObject data = new JSONObject();
-					Utils.jsonPut(data, "word", words);
-					Utils.jsonPut(data, "relatedWords",
+					JsonUtils.jsonPut(data, "word", words);
+					JsonUtils.jsonPut(data, "relatedWords",
 							wordBasicJson.optJSONObject("relatedWords"));
 					cardWordsEntryModern.setData("related", data);
 				}
@@ -819,8 +820,8 @@ public class DetailDictActv extends ActionBarActv {
 			JSONObject ancientWord = json.optJSONObject("ancientWord");
 			if (ancientWord.has("relatedWords")) {
 				JSONObject data = new JSONObject();
-				Utils.jsonPut(data, "word", words);
-				Utils.jsonPut(data, "relatedWords",
+				JsonUtils.jsonPut(data, "word", words);
+				JsonUtils.jsonPut(data, "relatedWords",
 						ancientWord.optJSONObject("relatedWords"));
 				cardWordsEntryClassical.setData("related", data);
 			}
@@ -828,9 +829,9 @@ public class DetailDictActv extends ActionBarActv {
 
 		if ((isOnline || !cardExerciseClassical.hasData())
 				&& json.has("exercise")) {
-			JSONObject data = Utils.filterExercise(json, true);
+			JSONObject data = TK12yuwen.filterExercise(json, true);
 			if (data != null) {
-				Utils.jsonPut(data, Prop.exerciseExpandAnswer.toString(),
+				JsonUtils.jsonPut(data, Prop.exerciseExpandAnswer.toString(),
 						Prop.exerciseExpandAnswer.getBoolean());
 				cardExerciseClassical.setData("exercise", data);
 			}
@@ -998,8 +999,8 @@ public class DetailDictActv extends ActionBarActv {
 				String paraphrase = idiom.optString("paraphrase");
 				if (!TextUtils.isEmpty(paraphrase)) {
 					JSONObject dataAndKeyword = new JSONObject();
-					Utils.jsonPut(dataAndKeyword, "txt", paraphrase);
-					Utils.jsonPut(dataAndKeyword, "keyword", words);
+					JsonUtils.jsonPut(dataAndKeyword, "txt", paraphrase);
+					JsonUtils.jsonPut(dataAndKeyword, "keyword", words);
 					cardIdiomParaphrase.setData("text", dataAndKeyword);
 				}
 			}
@@ -1008,8 +1009,8 @@ public class DetailDictActv extends ActionBarActv {
 				String story = idiom.optString("story");
 				if (!TextUtils.isEmpty(story)) {
 					JSONObject dataAndKeyword = new JSONObject();
-					Utils.jsonPut(dataAndKeyword, "txt", story);
-					Utils.jsonPut(dataAndKeyword, "keyword", words);
+					JsonUtils.jsonPut(dataAndKeyword, "txt", story);
+					JsonUtils.jsonPut(dataAndKeyword, "keyword", words);
 					cardIdiomStory.setData("text", dataAndKeyword);
 				}
 			}
@@ -1018,8 +1019,8 @@ public class DetailDictActv extends ActionBarActv {
 				String provenance = idiom.optString("provenance");
 				if (!TextUtils.isEmpty(provenance)) {
 					JSONObject dataAndKeyword = new JSONObject();
-					Utils.jsonPut(dataAndKeyword, "txt", provenance);
-					Utils.jsonPut(dataAndKeyword, "keyword", words);
+					JsonUtils.jsonPut(dataAndKeyword, "txt", provenance);
+					JsonUtils.jsonPut(dataAndKeyword, "keyword", words);
 					cardIdiomProvenance.setData("text", dataAndKeyword);
 				}
 			}
@@ -1028,8 +1029,8 @@ public class DetailDictActv extends ActionBarActv {
 				String example = idiom.optString("example");
 				if (!TextUtils.isEmpty(example)) {
 					JSONObject dataAndKeyword = new JSONObject();
-					Utils.jsonPut(dataAndKeyword, "txt", example);
-					Utils.jsonPut(dataAndKeyword, "keyword", words);
+					JsonUtils.jsonPut(dataAndKeyword, "txt", example);
+					JsonUtils.jsonPut(dataAndKeyword, "keyword", words);
 					cardIdiomExample.setData("text", dataAndKeyword);
 				}
 			}
@@ -1210,7 +1211,7 @@ public class DetailDictActv extends ActionBarActv {
 		@Override
 		public void onClick(View v) {
 			// The search is retried only when the check returns true.
-			if (Utils.toastInvalidNet()) {
+			if (TK12yuwen.toastInvalidNet()) {
 				YuwenClient.searchOnLine(words, searchOnlineCallback,
 						searchOnlineTypes);
 				isOnlining = true;

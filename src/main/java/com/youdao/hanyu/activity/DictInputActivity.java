@@ -26,7 +26,7 @@ import com.youdao.hanyu.model.LocalDictSuggest;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.DataUtil;
 import com.youdao.hanyu.util.DatabaseUtil;
-import com.youdao.hanyu.util.KeyboardUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.KeyboardUtils;
 import com.youdao.hanyu.view.DictQueryInputView;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.youdao.common.Prop;
+import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.App;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.statistics.Stats;

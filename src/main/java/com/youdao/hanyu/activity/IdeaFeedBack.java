@@ -14,10 +14,10 @@ import com.loopj.android.http.RequestParams;
 import com.youdao.hanyu.App;
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.KeyboardUtils;
-import com.youdao.hanyu.util.StringUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.KeyboardUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.StringUtils;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -16,7 +16,7 @@ import com.youdao.hanyu.R;
 import com.youdao.hanyu.adapter.IndexLv1Adapter;
 import com.youdao.hanyu.adapter.IndexLv3ListItemAdapter;
 import com.youdao.hanyu.data.Datar;
-import com.youdao.hanyu.data.model.Index;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Index;
 import com.youdao.hanyu.util.CallBack;
 
 import java.util.ArrayList;

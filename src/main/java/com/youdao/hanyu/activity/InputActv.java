@@ -25,8 +25,8 @@ import com.youdao.hanyu.adapter.InputSuggestAdapter;
 import com.youdao.hanyu.data.model.Suggest;
 import com.youdao.hanyu.layout.fragment.HandWrite;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.KeyboardUtils;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.KeyboardUtils;
+import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.view.DictQueryInputView;
 
 import net.tsz.afinal.FinalActivity;
@@ -377,7 +377,7 @@ public class InputActv extends ActionBarActv {
 		Stats.log("action", "photo_inputpage");
 		// toastInvalidNet is treated as true when the network is usable; otherwise nothing is
 		// started.
-		if (Utils.toastInvalidNet()) {
+		if (TK12yuwen.toastInvalidNet()) {
 			Intent intent = new Intent(InputActv.this, OcrCameraActv.class);
 			intent.putExtra("ancientModel", ancientModel);
 			startActivity(intent);
@@ -389,7 +389,7 @@ public class InputActv extends ActionBarActv {
 	 */
 	private View.OnClickListener handwriteClick = v -> {
 		Stats.log("action", "write_inputpage");
-		if (Utils.toastInvalidNet()) {
+		if (TK12yuwen.toastInvalidNet()) {
 			//隐藏键盘
 			KeyboardUtils.hideSoftKeyboard(this, input);
 			//手写面板尚未创建时直接显示，否则切换显示状态

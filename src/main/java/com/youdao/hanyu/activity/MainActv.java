@@ -18,6 +18,7 @@ import com.youdao.hanyu.R;
 import com.youdao.hanyu.notification.QuickEventNotify;
 import com.youdao.hanyu.updator.SoftwareUpdater;
 import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
 import com.zhy.android.percent.support.PercentLayoutHelper;
 
 import net.tsz.afinal.FinalActivity;
@@ -168,7 +169,7 @@ public class MainActv extends BaseActv {
 			
 			// The prompt appears on the fourth launch with network available; the counter is set
 			// to -1 before showing, so it shows once per version.
-			if (time >= 4 && Utils.isNetAvaiable()) {
+			if (time >= 4 && TK12yuwen.isNetAvaiable()) {
 				Prop.scoreGuideTime.setInt(-1);
 
 				scoreGuideDialog = new AlertDialog.Builder(this)

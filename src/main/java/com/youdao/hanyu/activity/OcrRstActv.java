@@ -23,7 +23,7 @@ import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.CallBack;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.com.youdao.hanyu.view.FlowLayout;
 
 import java.io.File;
@@ -235,7 +235,7 @@ public class OcrRstActv extends ActionBarActv{
 						// querying the local data.
 						if (rStr.length() == 0) {
 							resultHint.setText(Html.fromHtml("换个姿势再试试？<a href=\"recapture\">重拍</a>"));
-							Utils.setUrlSpan(resultHint, recaptureLinkClick);
+							TK12yuwen.setUrlSpan(resultHint, recaptureLinkClick);
 							progress.hide();
 						} else {
 							Datar.suggestInnerOcr(rStr.toString(), ancientModel, innerDBSearchCallback);

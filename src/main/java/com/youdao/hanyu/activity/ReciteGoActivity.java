@@ -30,8 +30,8 @@ import com.youdao.hanyu.com.youdao.hanyu.dialog.EasyDialog;
 import com.youdao.hanyu.dialog.loading.KProgressHUD;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.ReciteAssessHelper;
-import com.youdao.hanyu.util.SpannableBuilder;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SystemUtils;
 
 @SuppressWarnings("deprecation")
 public class ReciteGoActivity extends ActionBarActv implements ActivityCompat.OnRequestPermissionsResultCallback {
@@ -174,7 +174,7 @@ public class ReciteGoActivity extends ActionBarActv implements ActivityCompat.On
     private void checkWifi(){
         if (isFirstIn) {
             isFirstIn = false;
-            if (Utils.isWifi(mContext)) {
+            if (SystemUtils.isWifi(mContext)) {
                 reciteGuide();
             }else {
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {

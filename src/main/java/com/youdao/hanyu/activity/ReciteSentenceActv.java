@@ -24,7 +24,7 @@ import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.layout.Waiting;
 import com.youdao.hanyu.model.SentencePair;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.KeyboardUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.KeyboardUtils;
 import com.youdao.hanyu.util.ReciteSentenceHelper;
 import com.youdao.hanyu.com.youdao.hanyu.animation.ZoomOutPageTransformer;
 import com.youdao.hanyu.com.youdao.hanyu.view.RoundImageView;

@@ -38,10 +38,10 @@ import com.youdao.hanyu.com.youdao.hanyu.dialog.EasyDialog;
 import com.youdao.hanyu.model.recite.AbstractReciteDataParseStragety;
 import com.youdao.hanyu.model.recite.WordsRenderStragety;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.DimenUtils;
-import com.youdao.hanyu.util.ShareUtils;
-import com.youdao.hanyu.util.SpannableBuilder;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.DimenUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.ShareUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -534,7 +534,7 @@ public class ReciteTestActivity extends ActionBarActv implements
         // network dialog closes. This flag makes recognition and the timer start only once.
         if (isFirstIn) {
             isFirstIn = false;
-            boolean isWifi = Utils.isWifi(mContext);
+            boolean isWifi = SystemUtils.isWifi(mContext);
             if (isWifi) {
                 reciteGuide();
             } else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.HttpClientUtils;
 import com.youdao.hanyu.util.UserTask;

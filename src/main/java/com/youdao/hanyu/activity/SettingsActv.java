@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.youdao.common.Prop;
+import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.App;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.updator.SoftwareUpdater;

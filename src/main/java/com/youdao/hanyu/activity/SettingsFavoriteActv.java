@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
-import com.youdao.hanyu.data.model.Favorite;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Favorite;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.CallBack;
 

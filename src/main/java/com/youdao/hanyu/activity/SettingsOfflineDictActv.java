@@ -38,10 +38,11 @@ import com.youdao.hanyu.data.OfflineDict;
 import com.youdao.hanyu.dialog.loading.KProgressHUD;
 import com.youdao.hanyu.service.OfflineDictService;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.DimenUtils;
-import com.youdao.hanyu.util.SystemFileSizeUtils;
-import com.youdao.hanyu.util.Utils;
-import com.youdao.hanyu.util.io.FileUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.DimenUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SystemFileSizeUtils;
+import com.youdao.common.TK12yuwen;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SystemUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -333,7 +334,7 @@ public class SettingsOfflineDictActv extends ActionBarActv {
 		@Override
 		public void onClick(View v) {
 			// The branch runs only when toastInvalidNet returns true.
-			if(Utils.toastInvalidNet())	{
+			if(TK12yuwen.toastInvalidNet())	{
 				OfflineDict offlineDict = (OfflineDict) v.getTag();
 				// The same button stops a running download or starts a new one.
 				if (OfflineDictService.isDownloading(offlineDict)) {
@@ -344,7 +345,7 @@ public class SettingsOfflineDictActv extends ActionBarActv {
 					// MB free.
 					long needSpace = offlineDict.compressedSize + offlineDict.unCompressedSize;
 					//文件剩余100M以上才可以下载
-					if(Utils.SDAvailableSize() < needSpace + 100*1000*1000) {
+					if(SystemUtils.SDAvailableSize() < needSpace + 100*1000*1000) {
 						Toast.makeText(SettingsOfflineDictActv.this, "存储空间不足，请整理后再试", Toast.LENGTH_SHORT).show();
 					} else {
 							switch (offlineDict) {
@@ -467,7 +468,7 @@ public class SettingsOfflineDictActv extends ActionBarActv {
 				this.progress.setVisibility(View.GONE);
 			} else {
 				this.progress.setVisibility(View.VISIBLE);
-				Utils.setWidth(this.progress, (int) (this.summary.getWidth()*progress));
+				TK12yuwen.setWidth(this.progress, (int) (this.summary.getWidth()*progress));
 			}
 			switch (btn) {
 			case 0:

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.adapter.IndexGridAdapter;
-import com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.view.WordDetailView;
 

@@ -16,7 +16,7 @@ import com.youdao.hanyu.R;
 import com.youdao.hanyu.activity.DetailActv;
 import com.youdao.hanyu.activity.PinyinOrBushouActv;
 import com.youdao.hanyu.activity.PinyinOrBushouIndex;
-import com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.model.IndexItem;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.widget.NoScrollGridView;

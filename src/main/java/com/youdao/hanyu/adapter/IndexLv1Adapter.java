@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nhaarman.listviewanimations.itemmanipulation.expandablelistitem.ExpandableListItemAdapter;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
-import com.youdao.hanyu.data.model.Index;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Index;
 import com.youdao.hanyu.com.youdao.hanyu.view.PinnedHeaderListView;
 
 import java.util.HashMap;

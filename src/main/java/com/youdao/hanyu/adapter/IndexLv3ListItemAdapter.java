@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.data.model.Index;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Index;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public class IndexLv3ListItemAdapter extends BaseAdapter {
             }
             for (Index index : lv3Data) {
                 // An Index whose data is not a JSON array is skipped entirely, title included.
-                JSONArray jsonArr = Utils.jsonArr(index.getData());
+                JSONArray jsonArr = JsonUtils.jsonArr(index.getData());
                 if (jsonArr == null) {
                     continue;
                 }

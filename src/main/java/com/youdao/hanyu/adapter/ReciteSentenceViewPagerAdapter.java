@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.model.SentencePair;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.SpannableBuilder;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
 
 import java.util.ArrayList;
 

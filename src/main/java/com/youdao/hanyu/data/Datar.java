@@ -13,18 +13,20 @@ import com.fenridor.basic.TCollection;
 import com.fenridor.basic.TFile;
 import com.fenridor.basic.TStream;
 import com.youdao.hanyu.Prop;
-import com.youdao.hanyu.data.model.ClassicalCache;
-import com.youdao.hanyu.data.model.DailyIdiom;
-import com.youdao.hanyu.data.model.Favorite;
-import com.youdao.hanyu.data.model.Index;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.ClassicalCache;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.DailyIdiom;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Favorite;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Index;
 import com.youdao.hanyu.data.model.InnerWord;
 import com.youdao.hanyu.data.model.InnerWords;
-import com.youdao.hanyu.data.model.KeyVal;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.KeyVal;
 import com.youdao.hanyu.data.model.Suggest;
 import com.youdao.hanyu.network.YuwenClient;
 import com.youdao.hanyu.util.CallBack;
-import com.youdao.hanyu.util.Utils;
-import com.youdao.hanyu.util.io.FileUtils;
+import com.youdao.common.TK12yuwen;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SystemUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.io.FileUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -354,7 +356,7 @@ public class Datar {
         try {
             // When free space is below the dict size, the callback receives that size, nothing is
             // written, and false is returned.
-            if( Utils.SDAvailableSize()<innerDict.size ){
+            if( SystemUtils.SDAvailableSize()<innerDict.size ){
                 if(null!=initCallback)
                     initCallback.handle(innerDict.size);
             }else{
@@ -621,7 +623,7 @@ public class Datar {
                                 classicalRelatedWords = innerWord.getModernRelatedWords();
                             }
                             if (classicalRelatedWords != null) {
-                                JSONArray relatedWords = Utils.jsonArr(classicalRelatedWords);
+                                JSONArray relatedWords = JsonUtils.jsonArr(classicalRelatedWords);
                                 if (relatedWords != null) {
                                     for (int i = 0; i < relatedWords.length(); i++) {
                                         String words = relatedWords.getString(i);
@@ -667,10 +669,10 @@ public class Datar {
                         if (innerWords.size() > 0) {
                             InnerWord innerWord = innerWords.get(0);
                             if (innerWord.isHasModern()) {
-                                Utils.jsonPut(json, "wordBasic", innerWord.toWordBasicJson());
+                                JsonUtils.jsonPut(json, "wordBasic", innerWord.toWordBasicJson());
                             }
                             if (innerWord.isHasClassical()) {
-                                Utils.jsonPut(json, "ancientWord", innerWord.toAncientWordJson());
+                                JsonUtils.jsonPut(json, "ancientWord", innerWord.toAncientWordJson());
                             }
                         }
                     } else {
@@ -678,10 +680,10 @@ public class Datar {
                         if (innerWordses.size() > 0) {
                             InnerWords innerWords = innerWordses.get(0);
                             if (innerWords.isHasModern()) {
-                                Utils.jsonPut(json, "wordsBasic", innerWords.toWordsBasicJson());
+                                JsonUtils.jsonPut(json, "wordsBasic", innerWords.toWordsBasicJson());
                             }
                             if (innerWords.isHasClassical()) {
-                                Utils.jsonPut(json, "ancientWords", innerWords.toAncientWordsJson());
+                                JsonUtils.jsonPut(json, "ancientWords", innerWords.toAncientWordsJson());
                             }
                         }
                     }
@@ -801,7 +803,7 @@ public class Datar {
                 // running. The flag is cleared in both the error and the response paths of the
                 // request.
                 if (Prop.dailyIdiomId.getInt() >= 100 && !isGettingOnlineDailyIdiom) {
-                    if (Utils.isNetAvaiable()) {
+                    if (TK12yuwen.isNetAvaiable()) {
                         isGettingOnlineDailyIdiom = true;
                         getDailyIdiomCallback.handle(dailyReplaceCallback);
                     }
@@ -822,7 +824,7 @@ public class Datar {
     public static void cacheGet(final String key, final CallBack callBack, final String... types) {
         // With network access, a null online result falls back to the local cache. A non-null
         // result is returned first and then written to the cache.
-        if (Utils.isNetAvaiable()) {
+        if (TK12yuwen.isNetAvaiable()) {
             final CallBack cacheOnlineCallback = new CallBack() {
                 @Override
                 public void run() {
@@ -924,7 +926,7 @@ public class Datar {
                     } catch (Exception e) {
                     }
                     if (typeJson != null) {
-                        Utils.jsonPut(json, type, typeJson);
+                        JsonUtils.jsonPut(json, type, typeJson);
                         // Data taken from assets is copied into the file cache, so later reads
                         // find the file. Only this type is written, although the whole json is
                         // passed.

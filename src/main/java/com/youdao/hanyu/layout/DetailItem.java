@@ -37,8 +37,11 @@ import com.youdao.hanyu.render.RenderSynos;
 import com.youdao.hanyu.render.Renderer;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.CallBack;
-import com.youdao.hanyu.util.SpannableBuilder;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
+import com.youdao.common.TK12yuwen;
+import com.youdao.hanyu.com.youdao.hanyu.player.PlayListener;
+import com.youdao.hanyu.com.youdao.hanyu.player.PlayerClient;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 import com.youdao.hanyu.view.DetailCard;
 import com.youdao.hanyu.view.DetailTypoBox;
 import com.youdao.hanyu.view.DetailWordsBox;
@@ -221,7 +224,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 	// cards that are still empty. Data already shown therefore ends up online-first whatever order
 	// the callbacks arrive in.
 	private synchronized void dataHandle(boolean isOnline, JSONObject json) {
-		Utils.jsonPut(json, "isOnline", isOnline);
+		JsonUtils.jsonPut(json, "isOnline", isOnline);
 		
 		/**
 		 * Basic Information
@@ -258,9 +261,9 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 			
 			if(isOnline || !cardExerciseModern.hasData()){
 				if(json.has("exercise")){
-					JSONObject data = Utils.filterExercise(json, false);
+					JSONObject data = TK12yuwen.filterExercise(json, false);
 					if(data != null){
-						Utils.jsonPut(data, Prop.exerciseExpandAnswer.toString(), Prop.exerciseExpandAnswer.getBoolean());
+						JsonUtils.jsonPut(data, Prop.exerciseExpandAnswer.toString(), Prop.exerciseExpandAnswer.getBoolean());
 						cardExerciseModern.setData(this.detailActv, this.words, "exercise", data);
 					}
 				}
@@ -323,9 +326,9 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 		
 		if(isOnline || !cardExerciseClassical.hasData()){
 			if(json.has("exercise")){
-				JSONObject data = Utils.filterExercise(json, true);
+				JSONObject data = TK12yuwen.filterExercise(json, true);
 				if(data != null){
-					Utils.jsonPut(data, Prop.exerciseExpandAnswer.toString(), Prop.exerciseExpandAnswer.getBoolean());
+					JsonUtils.jsonPut(data, Prop.exerciseExpandAnswer.toString(), Prop.exerciseExpandAnswer.getBoolean());
 					cardExerciseClassical.setData(this.detailActv, this.words, "exercise", data);
 				}
 			}
@@ -711,10 +714,10 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 	private View.OnClickListener playClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(Utils.toastInvalidNet()){
+			if(TK12yuwen.toastInvalidNet()){
 				final TextView phoneTxt = (TextView) v.findViewById(R.id.detail_phone);
 				final View playIc = v.findViewById(R.id.detail_phone_player_ic);
-				Utils.PlayListener playListener = new Utils.PlayListener(){
+				PlayListener playListener = new PlayListener(){
 					@Override
 					public void onPlayFinish() {
 						super.onPlayFinish();
@@ -723,7 +726,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 				};
 				// The phone text may hold several space-separated syllables, and each is passed as
 				// a separate item to play.
-				Utils.playPhones(phoneTxt.getText().toString().split(" "), playListener);
+				PlayerClient.getInstance().playPhones(phoneTxt.getText().toString().split(" "), playListener);
 				// Level 1 shows the playing state; the listener puts it back to 0 when playback
 				// finishes.
 				playIc.getBackground().setLevel(1);
@@ -734,7 +737,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 	private View.OnClickListener reloadClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(Utils.toastInvalidNet()){
+			if(TK12yuwen.toastInvalidNet()){
 				statusIc.setImageResource(R.drawable.loading_cloud);
 	        	((AnimationDrawable) statusIc.getDrawable()).start();
 	        	statusTxt.setText("加载中...");
@@ -748,7 +751,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 	private SpannableBuilder.MyClickableSpan timeoutReloadClick = new SpannableBuilder.MyClickableSpan() {
 		@Override
 		public void onClick(View v) {
-			if(Utils.toastInvalidNet()){
+			if(TK12yuwen.toastInvalidNet()){
 				// Unlike reloadClick, this clears isOnlineOver so that searchStatu does not show
 				// the timeout again before the retry returns.
 				waiting.reWait();
@@ -1118,7 +1121,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 				// The "turn on the network" prompt is created only once. Without the network the
 				// timeout branch is not reached, and with it a finished failed search shows the
 				// retry.
-				if((!Utils.isNetAvaiable()) && (noRecLocalView == null)){
+				if((!TK12yuwen.isNetAvaiable()) && (noRecLocalView == null)){
 					//提示打开网络
 					waiting.remove();
 					if(noRecLocalView == null){
@@ -1185,7 +1188,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 					statusTxt.setText("点击此处查看全部解释");
 					status.setOnClickListener(reloadClick);
 				}
-				if(Utils.isNetAvaiable()){
+				if(TK12yuwen.isNetAvaiable()){
 					SpannableBuilder builder = SpannableBuilder.create().append("下载").append("离线包", gotoOfflineDictClick).append("，可以在无网环境一样使用哦");
 					offlineDictHint.setText(builder.build());
 					offlineDictHint.setMovementMethod(LinkMovementMethod.getInstance());

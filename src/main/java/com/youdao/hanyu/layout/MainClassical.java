@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.youdao.common.CallBack;
-import com.youdao.common.Prop;
+import com.youdao.hanyu.util.CallBack;
+import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.App;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.activity.ClassicalActv;
@@ -22,7 +22,7 @@ import com.youdao.hanyu.activity.MainActv;
 import com.youdao.hanyu.activity.WebActv;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 
 import java.util.Arrays;
@@ -146,7 +146,7 @@ public class MainClassical extends FrameLayout implements MainActv.MainTabCnt {
 			}
 			// This still runs after an exception in the refresh above; the callback it passes does
 			// nothing.
-			if (Utils.isNetAvaiable()) {
+			if (TK12yuwen.isNetAvaiable()) {
 				Datar.cacheGet("classical_dataline", datalineCacheRefreshCallback, "param");
 			}
 		}

@@ -28,7 +28,8 @@ import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.network.YuwenClient;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.CallBack;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
+import com.youdao.hanyu.com.youdao.hanyu.player.PlayerClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -189,7 +190,7 @@ public class MainDict extends FrameLayout implements MainActv.MainTabCnt {
 		@Override
 		public void onClick(View v) {
 			Stats.log("action", "photo_homepage");
-			if (Utils.toastInvalidNet()) {
+			if (TK12yuwen.toastInvalidNet()) {
 				Intent intent = new Intent(getContext(), OcrCameraActv.class);
 				intent.putExtra("ancientModel", false);
 				getContext().startActivity(intent);
@@ -202,7 +203,7 @@ public class MainDict extends FrameLayout implements MainActv.MainTabCnt {
 		@Override
 		public void onClick(View v) {
 			Stats.log("action", "write_homepage");
-			if (Utils.toastInvalidNet()) {
+			if (TK12yuwen.toastInvalidNet()) {
 				Intent intent = new Intent();
 				intent.setClass(getContext(), InputActv.class);
 				intent.putExtra("input_open_handwrite", true);
@@ -218,7 +219,7 @@ public class MainDict extends FrameLayout implements MainActv.MainTabCnt {
 			popupMenu.showAsDropDown(btnMenu, 0, 20);
 			// The width is set after showAsDropDown, so the menu matches the menu button plus
 			// padding.
-			Utils.setWidth(menuView, btnMenu.getWidth() + (int) getResources().getDimension(R.dimen.main_dict_btn_pad));
+			TK12yuwen.setWidth(menuView, btnMenu.getWidth() + (int) getResources().getDimension(R.dimen.main_dict_btn_pad));
 		}
 	};
 
@@ -270,10 +271,10 @@ public class MainDict extends FrameLayout implements MainActv.MainTabCnt {
 	private OnClickListener dailyPlayerClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (Utils.toastInvalidNet()) {
+			if (TK12yuwen.toastInvalidNet()) {
 				// The phonetic text is split on spaces, so each syllable is passed to the player
 				// as its own element.
-				Utils.playPhones(dailyPhone.getText().toString().split(" "), null);
+				PlayerClient.getInstance().playPhones(dailyPhone.getText().toString().split(" "), null);
 				Stats.log("action", "daily_pronounce");
 			}
 		}
@@ -384,7 +385,7 @@ public class MainDict extends FrameLayout implements MainActv.MainTabCnt {
 			}
 			// After every displayed idiom, the local and online timestamps are compared, but only
 			// while the network is up. A newer online copy restarts the operation sequence at 0.
-			if (Utils.isNetAvaiable()) {
+			if (TK12yuwen.isNetAvaiable()) {
 				operationDailyIdiomHandle.compare();
 			}
 

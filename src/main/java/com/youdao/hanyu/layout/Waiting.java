@@ -2,6 +2,7 @@ package com.youdao.hanyu.layout;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.R;
 
 import net.tsz.afinal.FinalActivity;
@@ -53,6 +55,12 @@ public class Waiting {
             // Needed for links in the text to respond to taps.
             hint.setMovementMethod(LinkMovementMethod.getInstance());
         }
+    }
+
+    /** Shows an html hint whose links all run onLinkClick. */
+    public void set(Integer drawable, String html, Runnable onLinkClick) {
+        set(drawable, Html.fromHtml(html), false);
+        TK12yuwen.setUrlSpan(hint, onLinkClick);
     }
 
     /**

@@ -10,7 +10,8 @@ import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.data.model.Suggest;
 import com.youdao.hanyu.util.CallBack;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.BitmapCallback;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -78,7 +79,7 @@ public class YuwenClient {
 
                     @Override
                     public void onResponse(String response) {
-                        JSONObject json = Utils.jsonObj(response);
+                        JSONObject json = JsonUtils.jsonObj(response);
                         callBack.handle(key, json, types);
                         // The cache is refreshed after the callback runs, and is refreshed even
                         // when the parsed JSON may be null.
@@ -153,7 +154,7 @@ public class YuwenClient {
 
                     @Override
                     public void onResponse(String response) {
-                        callBack.handle(q, Utils.jsonObj(response));
+                        callBack.handle(q, JsonUtils.jsonObj(response));
                     }
                 });
     }
@@ -205,7 +206,7 @@ public class YuwenClient {
     }
 
     public static void survey(final CallBack callBack) {
-        if (Utils.isNetAvaiable()) {
+        if (TK12yuwen.isNetAvaiable()) {
             // Unlike the other requests, no client info or grade is sent, and nothing is sent at
             // all while offline. Errors are only logged, and the callback is not invoked.
             OkHttpUtils.get().url(Datar.Url.survey.getUrl()).build().execute(new StringCallback() {
@@ -240,7 +241,7 @@ public class YuwenClient {
 
             @Override
             public void onResponse(String response) {
-                JSONObject json = Utils.jsonObj(response);
+                JSONObject json = JsonUtils.jsonObj(response);
                 if (json != null) {
                     JSONObject param = json.optJSONObject("param");
                     if (param != null) {

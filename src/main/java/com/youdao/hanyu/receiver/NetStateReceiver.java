@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -20,7 +20,7 @@ public class NetStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Listeners are told only when the network is available; a lost connection notifies no
         // one.
-        if (Utils.isNetAvaiable()) {
+        if (TK12yuwen.isNetAvaiable()) {
 
             // A listener that registers or removes itself inside the callback changes the set
             // during iteration and throws ConcurrentModificationException.

@@ -9,8 +9,9 @@ import android.os.Message;
 import android.util.Log;
 
 import com.youdao.hanyu.Prop;
-import com.youdao.hanyu.env.Env;
-import com.youdao.hanyu.util.Daemon;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.statistics.StatisticsDB;
+import com.youdao.hanyu.com.youdao.hanyu.utils.Daemon;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.youdao.hanyu.Prop;
-import com.youdao.hanyu.env.Env;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
+import com.youdao.common.TK12yuwen;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +49,7 @@ public class Stats {
     	// check repeats on the next call.
     	String today=new SimpleDateFormat("yyyyMMdd").format(new Date());
     	if(!today.equals(Prop.prevLogUploadDate.getStr())){
-    		if(Utils.isNetAvaiable() && statistics!=null){
+    		if(TK12yuwen.isNetAvaiable() && statistics!=null){
     			statistics.force();
     			Prop.prevLogUploadDate.setStr(today);
     		}

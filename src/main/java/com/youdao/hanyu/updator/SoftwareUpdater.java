@@ -30,8 +30,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.youdao.hanyu.App;
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.env.Env;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
+import com.youdao.common.TK12yuwen;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -112,7 +112,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
         this.aContext = ct;
 
         try {
-            if (!Utils.isNetAvaiable()) {
+            if (!TK12yuwen.isNetAvaiable()) {
                 // With no network the check fails at once, and checkFailed decides whether to show
                 // a toast.
                 checkFailed();

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.youdao.hanyu.util.BaseXmlHandler;
+import com.youdao.hanyu.com.youdao.hanyu.updator.BaseXmlHandler;
 import com.youdao.hanyu.util.HttpClientUtils;
 
 import cz.msebera.android.httpclient.HttpResponse;

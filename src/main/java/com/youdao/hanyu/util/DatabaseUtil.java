@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.youdao.hanyu.DictApplication;
 import com.youdao.hanyu.model.LocalDictSuggest;
+import com.youdao.hanyu.com.youdao.hanyu.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

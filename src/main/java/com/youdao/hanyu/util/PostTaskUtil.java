@@ -19,6 +19,7 @@ import cz.msebera.android.httpclient.params.HttpParams;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import com.youdao.hanyu.com.youdao.hanyu.utils.StringUtils;
 
 public abstract class PostTaskUtil extends AsyncTask<String, Void, String> {
 

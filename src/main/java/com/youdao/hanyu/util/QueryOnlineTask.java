@@ -14,6 +14,7 @@ import cz.msebera.android.httpclient.params.HttpConnectionParams;
 import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.net.SocketTimeoutException;
+import com.youdao.hanyu.com.youdao.hanyu.utils.StringUtils;
 
 public class QueryOnlineTask extends AsyncTask<String, Void, String> {
 

@@ -14,6 +14,7 @@ import com.youdao.hanyu.App;
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.statistics.Stats;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
 
 import cz.msebera.android.httpclient.StatusLine;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;

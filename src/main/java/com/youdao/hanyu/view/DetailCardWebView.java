@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.youdao.hanyu.activity.ActionBarActv;
 import com.youdao.hanyu.activity.DetailExerciseMoreActv;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +165,7 @@ public class DetailCardWebView extends WebView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Log URLs become statistics events; their query parameters are the logged fields.
             if (url.startsWith(Url.Log)) {
-                Map<String, String> params = Utils.urlParams(url);
+                Map<String, String> params = TK12yuwen.urlParams(url);
 
                 Stats.log(params);
             } else if (url.startsWith(Url.ExerciseMore)) {

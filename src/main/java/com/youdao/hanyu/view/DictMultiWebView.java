@@ -23,7 +23,7 @@ import com.youdao.hanyu.activity.DetailExerciseMoreActv;
 import com.youdao.hanyu.activity.DetailRelatedMoreActv;
 import com.youdao.hanyu.model.WordDetail;
 import com.youdao.hanyu.statistics.Stats;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.common.TK12yuwen;
 
 import java.io.File;
 import java.io.InputStream;
@@ -391,7 +391,7 @@ public class DictMultiWebView extends WebView {
 			// Prefix order matters: checks run top to bottom and the first match wins, so for
 			// example any URL containing "dictvoice" is caught before the link checks below it.
 			if (url.startsWith("app:log")) {
-				Map<String, String> params = Utils.urlParams(url);
+				Map<String, String> params = TK12yuwen.urlParams(url);
 				Stats.log(params);
 
 			} else if (url.contains(PRONOUNCE_LINK)) {
@@ -460,7 +460,7 @@ public class DictMultiWebView extends WebView {
 				}
 
 			} else if (url.startsWith(KSearch)) {
-				Map<String, String> values = Utils.urlParams(url);
+				Map<String, String> values = TK12yuwen.urlParams(url);
 				String q = values.get("q");
 
 				// An empty or missing q is ignored.
@@ -481,7 +481,7 @@ public class DictMultiWebView extends WebView {
 			} else if (url.startsWith(KClassical)) {
 				Stats.doEventStatistics("DetailPage", "ClassicalChinese_click");
 
-				Map<String, String> params = Utils.urlParams(url);
+				Map<String, String> params = TK12yuwen.urlParams(url);
 				if (params.containsKey("q")) {
 					String title = params.get("q");
 					Intent intent = new Intent(getContext(), ClassicalActv.class);
@@ -505,7 +505,7 @@ public class DictMultiWebView extends WebView {
 				getContext().startActivity(i);
 				Stats.log("action","more_kaodian_click");
             }else if (url.startsWith("app:favorite")) {
-                Map<String, String> params = Utils.urlParams(url);
+                Map<String, String> params = TK12yuwen.urlParams(url);
                 if (params.containsKey("q")) {
                     Toast.makeText(getContext(), params.get("q"), Toast.LENGTH_SHORT).show();
                 }

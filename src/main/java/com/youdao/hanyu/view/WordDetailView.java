@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalleren.k12yuwen.data.Datar;
 import com.youdao.common.CallBack;
-import com.youdao.common.Prop;
+import com.youdao.hanyu.Prop;
 import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.activity.IdeaFeedBack;

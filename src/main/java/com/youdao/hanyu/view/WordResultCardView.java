@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.youdao.hanyu.Pref;
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.com.youdao.hanyu.webview.Paraphrase;
 import com.youdao.hanyu.model.WordDetail;
 import com.youdao.hanyu.statistics.Stats;

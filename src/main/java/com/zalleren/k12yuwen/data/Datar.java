@@ -8,13 +8,14 @@ import android.util.Log;
 import com.fenridor.android.TAndroid;
 import com.fenridor.android.TSQLite4Android;
 import com.fenridor.basic.TCollection;
-import com.zalleren.k12yuwen.data.model.DailyIdiom;
-import com.zalleren.k12yuwen.data.model.KeyVal;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.DailyIdiom;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.KeyVal;
 import com.zalleren.k12yuwen.data.model.Suggest;
 import com.zalleren.k12yuwen.data.model.WordBasic;
 import com.zalleren.k12yuwen.data.model.WordsBasic;
 import com.youdao.common.CallBack;
-import com.youdao.common.Prop;
+import com.youdao.hanyu.data.DB;
+import com.youdao.hanyu.Prop;
 import com.youdao.common.TK12yuwen;
 
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.youdao.hanyu.data.model;
 
-import static com.youdao.hanyu.util.Utils.jsonArr;
-import static com.youdao.hanyu.util.Utils.jsonPut;
-import static com.youdao.hanyu.util.Utils.phoneJson;
+import static com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils.jsonArr;
+import static com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils.jsonPut;
+import static com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils.phoneJson;
 
 import android.text.TextUtils;
 

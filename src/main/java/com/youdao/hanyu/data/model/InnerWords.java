@@ -1,7 +1,7 @@
 package com.youdao.hanyu.data.model;
 
-import static com.youdao.hanyu.util.Utils.jsonPut;
-import static com.youdao.hanyu.util.Utils.phoneJson;
+import static com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils.jsonPut;
+import static com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils.phoneJson;
 
 import com.fenridor.android.TSQLite4Android.Col;
 import com.fenridor.android.TSQLite4Android.Table;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.youdao.hanyu.util.TChar;
-import com.youdao.hanyu.util.SpannableBuilder;
-import com.youdao.hanyu.util.StringUtils;
-import com.youdao.hanyu.util.Utils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
+import com.youdao.hanyu.com.youdao.hanyu.utils.StringUtils;
+import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public abstract class AbstractReciteDataParseStragety {
 			// The whole JSON text is filtered, so only Chinese characters survive and brackets,
 			// quotes and commas drop out; checkIsFinish compares against this length.
 			checkReciteChineseTxt = trimForChineseWord(checkReciteTxt);
-			JSONArray jsonObj = Utils.jsonArr(checkReciteTxt);
+			JSONArray jsonObj = JsonUtils.jsonArr(checkReciteTxt);
 			checkParagraphsTxt = new String[jsonObj.length()];
 			checkparagraphsChineseTxt = new String[checkParagraphsTxt.length];
 			for (int i = 0; i < checkparagraphsChineseTxt.length; i++) {

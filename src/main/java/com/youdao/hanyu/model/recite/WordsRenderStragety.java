@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.youdao.hanyu.util.TChar;
 import com.youdao.hanyu.R;
-import com.youdao.hanyu.util.SpannableBuilder;
+import com.youdao.hanyu.com.youdao.hanyu.utils.SpannableBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

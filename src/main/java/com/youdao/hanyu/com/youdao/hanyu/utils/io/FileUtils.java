@@ -23,6 +23,11 @@ public class FileUtils {
         Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** Copies src into the folder destDir under its own name. */
+    public static void copyFileToDirectory(File src, File destDir) throws IOException {
+        copyFile(src, new File(destDir, src.getName()));
+    }
+
     /** Deletes a file, or a folder with all it holds. */
     public static void forceDelete(File file) throws IOException {
         if (!file.exists()) {

@@ -1,0 +1,116 @@
+package com.youdao.hanyu;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.text.format.Formatter;
+import android.widget.Toast;
+
+import com.tencent.tauth.Tencent;
+import com.youdao.common.TK12yuwen;
+import com.youdao.hanyu.com.youdao.hanyu.env.Env;
+import com.youdao.hanyu.data.Datar;
+import com.youdao.hanyu.network.YuwenClient;
+import com.youdao.hanyu.render.Renderer;
+import com.youdao.hanyu.statistics.Stats;
+import com.youdao.hanyu.util.CallBack;
+
+import net.tsz.afinal.FinalHttp;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The app's Application: starts the Actv generation (Prop, renderers, statistics, Datar). */
+// extends DictApplication once the Dict generation and YuwenApplication compile; app, handler,
+// downloadFolder and the version helpers below are then inherited from YuwenApplication.
+public class App extends Application {
+
+	public static App app;
+	public static final Handler handler = new Handler();
+	public static File downloadFolder;
+
+	public static File debugFolder;
+	public static String AppPackageName;
+	public static FinalHttp fh;
+	private static Tencent tencent;
+
+	public static App getApp() {
+		return app;
+	}
+
+	public static void handlePost(Runnable r) {
+		handler.post(r);
+	}
+
+	public static Tencent getTencent() {
+		if (tencent == null) {
+			tencent = Tencent.createInstance(ShareConsts.QQ_APP_ID, app);
+		}
+		return tencent;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		app = this;
+		AppPackageName = getPackageName();
+		fh = new FinalHttp();
+		LocalStorage.init(this);
+		Prop.init(this);
+		Renderer.init(this);
+		Env.init(this);
+		TK12yuwen.init(this);
+		Stats.init(this);
+
+		File appFolder = getExternalFilesDir("");
+		downloadFolder = new File(appFolder, "download");
+		downloadFolder.mkdirs();
+		debugFolder = new File(appFolder, "debug");
+		debugFolder.mkdirs();
+
+		// Made here, so that CallBack's handler binds to the main thread.
+		final CallBack initCallback = new CallBack() {
+			@Override
+			public void run() {
+				long needSpace = (Long) getobjs()[0];
+				Toast.makeText(App.this, "SD卡空间不足，还需:" + Formatter.formatFileSize(App.this, needSpace), Toast.LENGTH_SHORT).show();
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				Map<String, String> clientInfo = new HashMap<>();
+				clientInfo.put("imei", Env.agent().imei());
+				clientInfo.put("screen", Env.agent().screen());
+				clientInfo.put("model", Env.agent().model());
+				clientInfo.put("mid", Env.agent().mid());
+				clientInfo.put("vendor", Prop.vendor.getStr());
+				clientInfo.put("keyfrom", Env.agent().keyFrom());
+				clientInfo.put("system", "Android");
+				YuwenClient.setClientInfo(clientInfo);
+				try {
+					Datar.init(App.this, clientInfo, initCallback);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	public String getApplicationVersion() {
+		String version = getVersionName();
+		int index = version.indexOf('(');
+		return (index != -1 ? version.substring(0, index) : version).trim();
+	}
+
+	public String getVersionName() {
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			return info.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "1.0.0";
+		}
+	}
+}
