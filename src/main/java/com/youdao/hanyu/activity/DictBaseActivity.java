@@ -22,9 +22,11 @@ public class DictBaseActivity extends ActionBarActivity  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		actionBar = getSupportActionBar();
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar != null) { // null under a theme without action bar (GuideActv, MainActv)
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+		}
 	}
 	
 	public void setPageName(String pageName) {

@@ -230,12 +230,12 @@ public class GuideActv extends BaseActv {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Stats.doPageViewStatistics(PAGE_NAME);
         /**-----------------
          * 第一部分 ：准备进入界面的资源
          * ------------------*/
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setStatusBarColor(R.color.guide_sysbar);
         setContentView(R.layout.guide);
         FinalActivity.initInjectedView(this);
