@@ -140,6 +140,11 @@ public enum Prop {
 		editor.commit();
 	}
 
+	/** A flag not yet stored reads true (show-once hints clear it). */
+	public static boolean getBoolean(String key) {
+		return getBoolean(key, true);
+	}
+
 	public static boolean getBoolean(String key, boolean defVal) {
 		return pref.getBoolean(key, defVal);
 	}
