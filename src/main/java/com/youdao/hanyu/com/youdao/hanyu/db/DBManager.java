@@ -51,7 +51,8 @@ public class DBManager {
         File dbFolder = new File(app.getExternalFilesDir(""), "db");
         dbFolder.mkdirs();
         for (RuntimeDB db : RuntimeDB.values()) {
-            db.dbFile = new File(dbFolder, db.toString());
+            // ".db": the older generation keeps its own tables under the bare names in the same folders
+            db.dbFile = new File(dbFolder, db.toString() + ".db");
             // an older install's file, or the backup, becomes the file in the databases folder
             getOldBackupFile(db);
             String propVerKey = "db_" + db.toString() + "_ver";
