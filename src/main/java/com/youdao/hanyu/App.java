@@ -1,9 +1,5 @@
 package com.youdao.hanyu;
 
-import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.os.Handler;
 import android.text.format.Formatter;
 import android.widget.Toast;
 
@@ -22,14 +18,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The app's Application: starts the Actv generation (Prop, renderers, statistics, Datar). */
-// extends DictApplication once the Dict generation and YuwenApplication compile; app, handler,
-// downloadFolder and the version helpers below are then inherited from YuwenApplication.
-public class App extends Application {
-
-	public static App app;
-	public static final Handler handler = new Handler();
-	public static File downloadFolder;
+/** The app's Application: after v3's start-up, starts the Actv generation (Prop, renderers, statistics, Datar). */
+// extends DictApplication once the Dict generation compiles
+public class App extends YuwenApplication {
 
 	public static File debugFolder;
 	public static String AppPackageName;
@@ -37,7 +28,7 @@ public class App extends Application {
 	private static Tencent tencent;
 
 	public static App getApp() {
-		return app;
+		return (App) app;
 	}
 
 	public static void handlePost(Runnable r) {
@@ -54,10 +45,8 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		app = this;
 		AppPackageName = getPackageName();
 		fh = new FinalHttp();
-		LocalStorage.init(this);
 		Prop.init(this);
 		Renderer.init(this);
 		Env.init(this);
@@ -97,20 +86,5 @@ public class App extends Application {
 				}
 			}
 		}.start();
-	}
-
-	public String getApplicationVersion() {
-		String version = getVersionName();
-		int index = version.indexOf('(');
-		return (index != -1 ? version.substring(0, index) : version).trim();
-	}
-
-	public String getVersionName() {
-		try {
-			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			return info.versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "1.0.0";
-		}
 	}
 }

@@ -222,6 +222,10 @@ public class Datar {
         Datar.app = app;
         Datar.clientInfo = clientInfo;
         Datar.initCallback = initCallback;
+        // the app's databases folder: /data/data/com.youdao.hanyu/databases/ on a device, wherever the host keeps it
+        mainDataBaseFolder = app.getDatabasePath("db").getParentFile();
+        mainDataBaseFolder.mkdirs();
+        OfflineDictStorePosition = mainDataBaseFolder.getPath();
 
         // currentThreadTimeMillis counts CPU time of this thread, so the logged value excludes
         // time spent blocked on I/O.
