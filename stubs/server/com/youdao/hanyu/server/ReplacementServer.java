@@ -187,7 +187,8 @@ public final class ReplacementServer {
                 json(ex, titleKey(key));
                 break;
             case "login/urs.v":
-                json(ex, login("urs_" + q.getOrDefault("email", ""), q.getOrDefault("email", "")));
+                if (!ursToken(q.getOrDefault("email", ""), q.getOrDefault("id", "")).equals(q.get("token"))) json(ex, Json.map("err", 1L, "msg", "bad token"));
+                else json(ex, login("urs_" + q.getOrDefault("email", ""), q.getOrDefault("email", "")));
                 break;
             case "login/oauth.v":
                 json(ex, login(q.getOrDefault("type", "") + "_" + q.getOrDefault("openid", ""), q.getOrDefault("type", "") + "用户"));
@@ -546,14 +547,69 @@ public final class ReplacementServer {
         json(ex, Json.map("ret_code", 1000L, "sessionid", session, "result", Json.write(Json.map("idx", q.getOrDefault("idx", "0"), "ref", q.getOrDefault("ref", "")))));
     }
 
-    /** URS sign-in: the app handshake gets an id and key; the password login is refused. */
+    /**
+     * URS sign-in: the handshake gives an id and an AES key (hex, derived from the id); the login
+     * decrypts the app's params with that key and answers its username and a token, encrypted the same way.
+     */
     private void urs(HttpExchange ex, String api, Map<String, String> q) throws IOException {
         if (api.startsWith("initMobApp")) {
-            String seed = q.getOrDefault("uniqueID", "") + q.getOrDefault("product", "");
-            text(ex, "201\nok\n\nid=" + Integer.toHexString(seed.hashCode()) + "&key=" + Integer.toHexString(seed.hashCode() * 31 + 7), "text/plain");
-        } else {
-            text(ex, "460\n此处不能登录网易帐号\n", "text/plain");
+            String id = Integer.toHexString((q.getOrDefault("uniqueID", "") + q.getOrDefault("product", "")).hashCode());
+            text(ex, "201\nok\n\nid=" + id + "&key=" + ursKey(id), "text/plain");
+            return;
         }
+        String id = q.getOrDefault("id", "");
+        Map<String, String> login = new LinkedHashMap<>();
+        try {
+            form(aes(javax.crypto.Cipher.DECRYPT_MODE, ursKey(id), q.getOrDefault("params", "")), login);
+        } catch (Exception e) {
+            text(ex, "412\n参数无法解密\n", "text/plain");
+            return;
+        }
+        String user = login.getOrDefault("username", "");
+        if (user.isEmpty() || login.getOrDefault("password", "").isEmpty()) {
+            text(ex, "420\n账号不存在\n", "text/plain");
+            return;
+        }
+        String plain = "username=" + user + "&token=" + ursToken(user, id);
+        text(ex, "201\nok\n\nresult=" + aes(javax.crypto.Cipher.ENCRYPT_MODE, ursKey(id), plain), "text/plain");
+    }
+
+    static String ursKey(String id) {
+        return md5("urs-key:" + id);
+    }
+
+    static String ursToken(String user, String id) {
+        return md5("urs-token:" + user + ":" + id);
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder b = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x & 0xff));
+            return b.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** AES/ECB/PKCS5 with a hex key; hex cipher text, as the app's EnCodingUtil. */
+    private static String aes(int mode, String hexKey, String data) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(mode, new javax.crypto.spec.SecretKeySpec(hex(hexKey), "AES"));
+            if (mode == javax.crypto.Cipher.DECRYPT_MODE) return new String(c.doFinal(hex(data)), StandardCharsets.UTF_8);
+            StringBuilder b = new StringBuilder();
+            for (byte x : c.doFinal(data.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x & 0xff));
+            return b.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static byte[] hex(String s) {
+        byte[] out = new byte[s.length() / 2];
+        for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return out;
     }
 
     /** An offline dictionary as gzip SQLite, table data(key, val), built from the shipped data of that type. */

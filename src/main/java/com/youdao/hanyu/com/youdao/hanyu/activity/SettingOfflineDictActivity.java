@@ -138,7 +138,7 @@ public class SettingOfflineDictActivity extends BaseActivity implements View.OnC
                     // name.
                     Intent intent = new Intent("com.youdao.hanyu.service.OfflineDictService");
                     intent.putExtra("offlineDict", offlineDict.toString());
-                    intent.setPackage(YuwenApplication.class.getPackage().getName());
+                    intent.setClass(mContext, OfflineDictService.class);
                     startService(intent);
                 }
             }
@@ -301,7 +301,7 @@ public class SettingOfflineDictActivity extends BaseActivity implements View.OnC
         // Starting the service with no extra lets it report the current state over the MSG
         // broadcast registered just below.
         Intent intent = new Intent("com.youdao.hanyu.service.OfflineDictService");
-        intent.setPackage(YuwenApplication.class.getPackage().getName());
+        intent.setClass(mContext, OfflineDictService.class);
         startService(intent);
 
         IntentFilter filter = new IntentFilter();
