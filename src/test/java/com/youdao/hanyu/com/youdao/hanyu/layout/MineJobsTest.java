@@ -203,7 +203,7 @@ public class MineJobsTest {
         SettingOfflineDictActivity offline = open(main, R.id.main_mine_offlinedict, SettingOfflineDictActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         ViewGroup container = (ViewGroup) offline.findViewById(R.id.settings_offlinedict_container);
-        ShadowStatFs.registerStats(YuwenApplication.appFolder, 100000, 100000, 100000);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         container.getChildAt(OfflineDictDB.wordNet.ordinal()).findViewById(R.id.settings_offlinedict_btn).performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("wordNet", start.getStringExtra("offlineDict"));
@@ -259,5 +259,72 @@ public class MineJobsTest {
         items.performItemClick(null, 0, 0);
         assertTrue(shadowOf(main).getNextStartedActivity().getData().toString().startsWith("market://details?id=com.youdao.hanyu"));
         assertEquals(-1, LocalStorage.scoreGuideTime.getInt());
+    }
+
+    @Test
+    public void newerVersionOffersItsDownload() throws Exception {
+        ReplacementServer.stop();
+        System.setProperty("replacement.version", "9.9");
+        try {
+            ReplacementServer.start();
+            mine();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+            android.app.AlertDialog update = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(shadowOf(update).getMessage().toString().contains("9.9"));
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            ReplacementServer.stop();
+            System.clearProperty("replacement.version");
+            ReplacementServer.start();
+        }
+    }
+
+    @Test
+    public void badgeCountsOutdatedOfflineDictionaries() {
+        mine();
+        OfflineDictDB.wordNet.isAvailable = true;
+        LocalStorage.setInt("offlineDict_wordNet_ver", 0);
+        TextView badge = (TextView) mine().findViewById(R.id.offlinedict_tips);
+        assertEquals("1", badge.getText().toString());
+        LocalStorage.setInt("offlineDict_wordNet_ver", 1);
+        MainActivity main = mine();
+        waitFor(() -> !OfflineDictDB.wordNet.isOutDate);
+        ((MainMine) main.findViewById(R.id.main_mine)).onResume();
+        badge = (TextView) main.findViewById(R.id.offlinedict_tips);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void loggedInFavouritesQueueUntilPushed() {
+        mine();
+        YuwenApplication.userInfo = new com.youdao.hanyu.com.youdao.hanyu.model.UserInfo("urs_queue@example.com", "q", "http://static.example/img/a.png");
+        com.youdao.hanyu.com.youdao.hanyu.db.model.entity.UserUnsyncTableDao queue = DBManager.daoMaster.newSession().getUserUnsyncTableDao();
+        DBClient.favoriteSet("守株待兔", "韩非", "守株待兔", "classical3_0", true, 2, 0);
+        assertEquals(1, queue.loadAll().size());
+        assertTrue(DBClient.favorite("守株待兔", 2));
+        final Object[] state = new Object[1];
+        com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack done = new com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack() {
+            @Override
+            public void run() {
+                state[0] = getobjs()[0];
+            }
+        };
+        DBClient.pushUnsyncTableDataToServer(done);
+        waitFor(() -> "done".equals(state[0]));
+        assertEquals(0, queue.loadAll().size());
+        state[0] = null;
+        DBClient.reloadUserFavoriteData(done);
+        waitFor(() -> Integer.valueOf(1).equals(state[0]));
+        assertTrue(DBClient.favorite("守株待兔", 2));
+
+        DBClient.favoriteSet("守株待兔", "韩非", "守株待兔", "classical3_0", false, 2, 0);
+        assertEquals(2, (int) queue.loadAll().get(0).getOprateType());
+        state[0] = null;
+        DBClient.pushUnsyncTableDataToServer(done);
+        waitFor(() -> "done".equals(state[0]));
+        state[0] = null;
+        DBClient.reloadUserFavoriteData(done);
+        waitFor(() -> Integer.valueOf(0).equals(state[0]));
+        YuwenApplication.userInfo = null;
     }
 }
