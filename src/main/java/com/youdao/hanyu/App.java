@@ -4,12 +4,10 @@ import android.text.format.Formatter;
 import android.widget.Toast;
 
 import com.tencent.tauth.Tencent;
-import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.com.youdao.hanyu.env.Env;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.network.YuwenClient;
 import com.youdao.hanyu.render.Renderer;
-import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.util.CallBack;
 
 import net.tsz.afinal.FinalHttp;
@@ -18,9 +16,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The app's Application: after v3's start-up, starts the Actv generation (Prop, renderers, statistics, Datar). */
-// extends DictApplication once the Dict generation compiles
-public class App extends YuwenApplication {
+/** The app's Application: after v3's and the Dict generation's start-ups, starts the Actv generation (Prop, renderers, Datar). */
+public class App extends DictApplication {
 
 	public static File debugFolder;
 	public static String AppPackageName;
@@ -47,11 +44,7 @@ public class App extends YuwenApplication {
 		super.onCreate();
 		AppPackageName = getPackageName();
 		fh = new FinalHttp();
-		Prop.init(this);
 		Renderer.init(this);
-		Env.init(this);
-		TK12yuwen.init(this);
-		Stats.init(this);
 
 		File appFolder = getExternalFilesDir("");
 		downloadFolder = new File(appFolder, "download");
@@ -81,6 +74,12 @@ public class App extends YuwenApplication {
 				YuwenClient.setClientInfo(clientInfo);
 				try {
 					Datar.init(App.this, clientInfo, initCallback);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					// the data layer of the Dict screens' suggestions and word details
+					com.zalleren.k12yuwen.data.Datar.init(App.this, clientInfo);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

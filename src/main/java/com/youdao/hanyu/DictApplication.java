@@ -1,12 +1,12 @@
 package com.youdao.hanyu;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
+import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.activity.DictGuideActivity;
 import com.youdao.hanyu.adapter.IndexGridAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.env.Env;
@@ -21,7 +21,7 @@ import java.util.Properties;
  * Process-wide singleton: instance is set at the start of onCreate, so getInstance() returns null
  * before the application has been created.
  */
-public class DictApplication extends Application {
+public class DictApplication extends YuwenApplication {
 	private static DictApplication instance = null;
 	private Properties props = null;
 
@@ -56,6 +56,9 @@ public class DictApplication extends Application {
 				DataUtil.initIndexData();
 			}
 		}.start();
+		// what its Stats reads
+		Prop.init(instance);
+		TK12yuwen.init(instance);
 		Env.init(instance);        
 		Stats.init(instance);
 	}

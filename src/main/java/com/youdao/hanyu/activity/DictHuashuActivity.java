@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.util.DataUtil;
-import com.youdao.hanyu.view.fragment.QueryHuashuFragment;
+import com.youdao.hanyu.layout.fragment.QueryHuashuFragment;
 
 public class DictHuashuActivity extends DictBaseActivity {
 	private ProgressDialog progressDialog = null;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.util.DataUtil;
-import com.youdao.hanyu.view.fragment.QueryPinyinOrBushouFragment;
+import com.youdao.hanyu.layout.fragment.QueryPinyinOrBushouFragment;
 
 /**
  * Entry screen for pinyin (mode 1, the default) or radical (mode 2) lookup. The content view is

@@ -14,6 +14,7 @@ import com.zalleren.k12yuwen.data.Datar;
 import com.zalleren.k12yuwen.data.model.Suggest;
 import com.youdao.common.CallBack;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.model.LocalDictSuggest;
 import com.youdao.hanyu.util.DataUtil;
 
 import java.util.ArrayList;
@@ -31,6 +32,9 @@ public class DictSuggestAdapter extends BaseAdapter {
 	private Suggest defSuggest = new Suggest();
 	private volatile String q;
 	private boolean history = false;
+	// the Dict input screen's own lists (history or suggestions from CNSUGGEST); when set, the adapter shows them
+	private List<LocalDictSuggest> locals;
+	private int mode;
 
 	public DictSuggestAdapter(Context context) {
 		this.context = context;
@@ -157,6 +161,23 @@ public class DictSuggestAdapter extends BaseAdapter {
 		}
 	};
 
+	public int getMode() {
+		return mode;
+	}
+
+	public void appendHistoryData(ArrayList<LocalDictSuggest> list) {
+		mode = 0;
+		locals = list;
+		notifyDataSetChanged();
+	}
+
+	public void appendSuggestData(String word, ArrayList<LocalDictSuggest> list) {
+		mode = 1;
+		q = word;
+		locals = list;
+		notifyDataSetChanged();
+	}
+
 	public boolean isHistory() {
 		return history;
 	}
@@ -184,11 +205,17 @@ public class DictSuggestAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
+		if (locals != null) {
+			return locals.size();
+		}
 		return suggests.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
+		if (locals != null) {
+			return position < locals.size() ? locals.get(position) : null;
+		}
 		// Returns null past the end instead of throwing.
 		if (position < suggests.size()) {
 			return suggests.get(position);
@@ -213,7 +240,11 @@ public class DictSuggestAdapter extends BaseAdapter {
 					.inflate(R.layout.dict_suggest_item, parent, false);
 		}
 
-		if (position < suggests.size()) {
+		if (locals != null) {
+			TextView word = (TextView) view.findViewById(R.id.word);
+			word.setTypeface(IndexGridAdapter.typeFacePinyin);
+			word.setText(locals.get(position).word);
+		} else if (position < suggests.size()) {
 			TextView word = (TextView) view.findViewById(R.id.word);
 			word.setTypeface(IndexGridAdapter.typeFacePinyin);
 			Suggest suggest = suggests.get(position);

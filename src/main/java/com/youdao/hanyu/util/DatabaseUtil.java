@@ -29,7 +29,8 @@ import java.util.Date;
 public class DatabaseUtil {
 
 	@SuppressLint("SdCardPath")
-	public static final String DB_PATH = "/data/data/com.youdao.hanyu/databases/";
+	// the app's databases folder: /data/data/com.youdao.hanyu/databases/ on a device, wherever the host keeps it
+	public static final String DB_PATH = DictApplication.getInstance().getDatabasePath("db").getParent() + "/";
 	
 	private static DatabaseHelper dbHelper = null;
 	private static SQLiteDatabase sqliteDatabase = null;

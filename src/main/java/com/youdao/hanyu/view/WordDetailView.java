@@ -18,6 +18,7 @@ import com.youdao.common.TK12yuwen;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.activity.IdeaFeedBack;
 import com.youdao.hanyu.adapter.IndexGridAdapter;
+import com.youdao.hanyu.model.WordDetail;
 import com.youdao.hanyu.com.youdao.hanyu.webview.WebViewCardData;
 import com.youdao.hanyu.widget.KWebView;
 import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
@@ -78,6 +79,7 @@ public class WordDetailView {
 
 	private View view;
 	private String words;
+	private WordDetail wordDetail;
 
 	private boolean hasBasic;
 
@@ -88,10 +90,16 @@ public class WordDetailView {
 	public WordDetailView(Activity activity, String words) {
 		this.activity = activity;
 		this.words = words;
+		wordDetail = new WordDetail(words);
 		view = activity.getLayoutInflater().inflate(R.layout.detail_item, null);
 		FinalActivity.initInjectedView(this, view);
 		((AnimationDrawable) statusImage.getDrawable()).start();
 		statusLayoutMore.setOnClickListener(reloadClick);
+	}
+
+	// page: the view's place in the detail pager
+	public WordDetailView(Activity activity, String words, int page) {
+		this(activity, words);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -418,6 +426,14 @@ public class WordDetailView {
 
 	public View getView() {
 		return view;
+	}
+
+	public WordDetail getWordDetail() {
+		return wordDetail;
+	}
+
+	public void destroy() {
+		KwordWordsBasicLayout.destroy();
 	}
 
 }

@@ -19,6 +19,7 @@ public class MyScrollView extends ReboundableScrollView {
     private OnDispatchTouchEventListener onDispatchTouchEventListener;
     private int maxHeight = -1;
     private boolean locked;
+    private Object viewClass;
 
     public MyScrollView(Context context) {
         super(context);
@@ -31,6 +32,10 @@ public class MyScrollView extends ReboundableScrollView {
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
         requestLayout();
+    }
+
+    public void setViewClass(Object viewClass) {
+        this.viewClass = viewClass;
     }
 
     public void lock() {

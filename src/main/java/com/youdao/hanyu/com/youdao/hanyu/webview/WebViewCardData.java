@@ -18,6 +18,14 @@ public class WebViewCardData {
         this.title = title;
     }
 
+    public String getWord() {
+        return word;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public String getDictId() {
         return dictId;
     }
