@@ -35,11 +35,11 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Listens on loopback at the ports the app's URLs name: 80 and 443 for the production hosts,
- * 21001/22001 for the test hosts, 12020 for the voice cache host. The JVM's hosts file
+ * 21001/22001 for the test hosts, 12020 for the voice cache host, 8080 for the classical full-text search. The JVM's hosts file
  * (stubs/server/hosts) maps the host names to 127.0.0.1.
  */
 public final class ReplacementServer {
-    static final int[] HTTP_PORTS = {80, 21001, 22001, 12020};
+    static final int[] HTTP_PORTS = {80, 21001, 22001, 12020, 8080};
     static final int HTTPS_PORT = 443;
     private static final int PAGE = 10;
 
@@ -138,6 +138,8 @@ public final class ReplacementServer {
             } else if (path.startsWith("/hanyu/nps")) {
                 nps.add(q);
                 json(ex, Json.map("err", 0L, "msg", "ok", "nps", q.get("nps")));
+            } else if (path.equals("/jsonsearch")) {
+                json(ex, jsonsearch(q.getOrDefault("q", "")));
             } else if (path.startsWith("/hanyu/baike")) {
                 baike(ex, q.getOrDefault("q", ""));
             } else if (path.startsWith("/feedback/open/feedback/add")) {
@@ -277,6 +279,20 @@ public final class ReplacementServer {
             default:
                 return null;
         }
+    }
+
+    /** Full-text search over the shipped classical texts: the hit highlighted, and the number of its sentence. */
+    private Map<String, Object> jsonsearch(String q) {
+        List<Object> results = new ArrayList<>();
+        for (Map<String, Object> t : data.texts) {
+            String orig = Json.str(t.get("orig"));
+            int at = q.isEmpty() ? -1 : orig.indexOf(q);
+            if (at < 0 || !"classical".equals(t.get("type"))) continue;
+            long paragraph = orig.substring(0, at).chars().filter(c -> c == '。').count();
+            results.add(Json.map("title", t.get("title"), "paragraph", paragraph,
+                    "orig", orig.substring(0, at) + "<span class=\"hl\">" + q + "</span>" + orig.substring(at + q.length())));
+        }
+        return Json.map("q", q, "results", results);
     }
 
     /** Shipped words that begin with, hold or end with the character. */

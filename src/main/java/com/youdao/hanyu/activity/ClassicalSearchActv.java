@@ -27,7 +27,8 @@ import org.json.JSONObject;
  */
 public class ClassicalSearchActv extends BaseActv {
 
-	public static String CLASSICAL_SERVER = "http://10.239.4.224:8080";
+	// the full-text search server, named by the setting classical.server (the test setup points it at this machine)
+	public static String CLASSICAL_SERVER = "http://" + System.getProperty("classical.server", "10.239.4.224:8080");
 	public static final String PAGE_NAME = "ClassicalSearch";
 
 	private String word;

@@ -1,6 +1,8 @@
 package com.youdao.hanyu.util;
 
 import com.youdao.hanyu.App;
+import com.youdao.hanyu.activity.DictHuashuActivity;
+import com.youdao.hanyu.activity.DictPinyinOrBushouActivity;
 import com.youdao.hanyu.activity.HuashuActv;
 import com.youdao.hanyu.activity.PinyinOrBushouActv;
 
@@ -133,6 +135,9 @@ public class DataUtil {
         if (PinyinOrBushouActv.handler != null) {
             PinyinOrBushouActv.handler.sendMessage(PinyinOrBushouActv.handler.obtainMessage(1));
         }
+        if (DictPinyinOrBushouActivity.handler != null) {
+            DictPinyinOrBushouActivity.handler.sendMessage(DictPinyinOrBushouActivity.handler.obtainMessage(1));
+        }
     }
     
     /**
@@ -228,6 +233,9 @@ public class DataUtil {
         if (PinyinOrBushouActv.handler != null) {
             PinyinOrBushouActv.handler.sendMessage(PinyinOrBushouActv.handler.obtainMessage(2));
         }
+        if (DictPinyinOrBushouActivity.handler != null) {
+            DictPinyinOrBushouActivity.handler.sendMessage(DictPinyinOrBushouActivity.handler.obtainMessage(2));
+        }
     }
     
     /**
@@ -269,6 +277,9 @@ public class DataUtil {
         huashuFinish = true;
         if (HuashuActv.handler != null) {
             HuashuActv.handler.sendMessage(HuashuActv.handler.obtainMessage());
+        }
+        if (DictHuashuActivity.handler != null) {
+            DictHuashuActivity.handler.sendMessage(DictHuashuActivity.handler.obtainMessage());
         }
     }
 }
