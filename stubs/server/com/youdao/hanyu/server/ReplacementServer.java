@@ -149,6 +149,8 @@ public final class ReplacementServer {
                 streamAssess(ex, q);
             } else if (path.startsWith("/services/")) {
                 urs(ex, path.substring("/services/".length()), q);
+            } else if (path.startsWith("/ximalaya/") && path.endsWith(".wav")) {
+                send(ex, 200, "audio/wav", voice(path.replaceAll("\\D", "")));
             } else if (path.endsWith(".png")) {
                 send(ex, 200, "image/png", PNG);
             } else if (path.endsWith(".apk")) {
@@ -169,7 +171,7 @@ public final class ReplacementServer {
                 json(ex, search(key, q.containsKey("types") ? q.get("types") : q.getOrDefault("type", "")));
                 break;
             case "suggest.v":
-                json(ex, suggest(key, q.getOrDefault("types", ""), page(q)));
+                json(ex, suggest(key, q.getOrDefault("types", ""), page(q), q.getOrDefault("edition", "")));
                 break;
             case "sresult.v":
                 json(ex, sresult(key, q.getOrDefault("type", ""), page(q)));
@@ -296,14 +298,15 @@ public final class ReplacementServer {
         return null;
     }
 
-    /** Titles, authors and texts whose title, name, pinyin or initials start with or hold q. */
-    Map<String, Object> suggest(String q, String types, int page) {
+    /** Titles, authors and texts whose title, name, pinyin or initials start with or hold q; lessons of the asked edition only. */
+    Map<String, Object> suggest(String q, String types, int page, String edition) {
         List<Object> lists = new ArrayList<>();
         boolean actv = "classical".equals(types);
         for (Map<String, Object> t : data.texts) {
             boolean classical = "classical".equals(t.get("type"));
             if (actv ? !classical : classical) continue;
-            Map<String, Object> m = matchEntry(q, Json.str(t.get("title")));
+            if ("textbook".equals(t.get("type")) && !edition.isEmpty() && !edition.equals(t.get("edition"))) continue;
+            Map<String, Object> m = matchEntry(q, Json.str(t.get("title")), Json.str(t.get("key")));
             if (m == null) continue;
             m.put("type", t.get("type"));
             m.put("title", t.get("title"));
@@ -313,7 +316,7 @@ public final class ReplacementServer {
             lists.add(m);
         }
         if (!actv) for (Map<String, Object> a : data.authors) {
-            Map<String, Object> m = matchEntry(q, Json.str(a.get("name")));
+            Map<String, Object> m = matchEntry(q, Json.str(a.get("name")), Json.str(a.get("key")));
             if (m == null) continue;
             m.put("type", "author");
             m.put("name", a.get("name"));
@@ -328,7 +331,7 @@ public final class ReplacementServer {
         List<Object> lists = new ArrayList<>();
         if ("author".equals(type)) {
             for (Map<String, Object> a : data.authors) {
-                Map<String, Object> m = matchEntry(q, Json.str(a.get("name")));
+                Map<String, Object> m = matchEntry(q, Json.str(a.get("name")), Json.str(a.get("key")));
                 if (m == null) continue;
                 m.put("name", a.get("name"));
                 m.put("key", a.get("key"));
@@ -339,17 +342,24 @@ public final class ReplacementServer {
             for (Map<String, Object> t : data.texts) {
                 if ("classical".equals(t.get("type"))) continue;
                 String title = Json.str(t.get("title"));
+                String key = Json.str(t.get("key"));
                 Map<String, Object> m;
                 if ("textbookClassical3Orig".equals(type)) {
-                    int at = Json.str(t.get("orig")).indexOf(q);
+                    String orig = Json.str(t.get("orig"));
+                    int at = orig.indexOf(q);
                     if (q.isEmpty() || at < 0) continue;
-                    m = matchEntry("", title);
-                    m.put("orig", Json.str(t.get("orig")));
+                    m = matchEntry("", title, key);
+                    int from = Math.max(0, orig.lastIndexOf('。', at) + 1), to = orig.indexOf('。', at);
+                    List<Object> pos = new ArrayList<>();
+                    for (int k = 0; k < q.length(); k++) pos.add((long) (at - from + k));
+                    m.put("shortCut", orig.substring(from, to < 0 ? orig.length() : to + 1));
+                    m.put("highLightSearch", false);
+                    m.put("highLightPos", pos);
                 } else if ("authorClassical".equals(type)) {
                     if (!q.equals(t.get("authorId")) && !q.equals(t.get("author"))) continue;
-                    m = matchEntry("", title);
+                    m = matchEntry("", title, key);
                 } else {
-                    m = matchEntry(q, title);
+                    m = matchEntry(q, title, key);
                     if (m == null) continue;
                 }
                 m.put("type", t.get("type"));
@@ -363,11 +373,14 @@ public final class ReplacementServer {
         return Json.map("q", q, "type", type, "page", (long) page, "lists", pageOf(lists, page));
     }
 
-    /** search, shortCut, highLightSearch and highLightPos of a title that q matches, or null. */
-    private Map<String, Object> matchEntry(String q, String title) {
-        String search = data.pinyin(title, false), shortCut = data.pinyin(title, true);
+    /**
+     * search (the key the app opens), shortCut (pinyin initials, or the full pinyin it matched), highLightSearch
+     * (true: highLightPos index the title; false: they index shortCut) of a title that q matches, or null.
+     */
+    private Map<String, Object> matchEntry(String q, String title, String key) {
+        String pinyin = data.pinyin(title, false), shortCut = data.pinyin(title, true);
         List<Object> pos = new ArrayList<>();
-        boolean onPinyin = false;
+        boolean inTitle = true;
         int at = title.indexOf(q);
         if (q.isEmpty()) {
             at = 0;
@@ -375,10 +388,12 @@ public final class ReplacementServer {
             for (int k = 0; k < q.length(); k++) pos.add((long) (at + k));
         } else {
             String lq = q.toLowerCase();
-            if (search.startsWith(lq) || shortCut.startsWith(lq)) onPinyin = true;
-            else return null;
+            if (pinyin.startsWith(lq) && !shortCut.startsWith(lq)) shortCut = pinyin;
+            else if (!shortCut.startsWith(lq)) return null;
+            inTitle = false;
+            for (int k = 0; k < q.length(); k++) pos.add((long) k);
         }
-        return Json.map("search", search, "shortCut", shortCut, "highLightSearch", onPinyin, "highLightPos", pos);
+        return Json.map("search", key, "shortCut", shortCut, "highLightSearch", inTitle, "highLightPos", pos);
     }
 
     private static List<Object> pageOf(List<Object> all, int page) {

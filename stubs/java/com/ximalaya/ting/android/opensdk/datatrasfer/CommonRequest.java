@@ -1,4 +1,4 @@
-// Stand-in for the Ximalaya open SDK's request entry (vendor jar, not served): nothing is fetched from Ximalaya; requests answer with an error.
+// Stand-in for the Ximalaya open SDK's request entry (vendor jar, not served): a batch of ids answers one track per id, its audio on the replacement server.
 package com.ximalaya.ting.android.opensdk.datatrasfer;
 
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import java.util.Map;
 
@@ -23,7 +24,18 @@ public class CommonRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callBack.onError(-1, "Ximalaya is not available here (ids " + params.get("ids") + ")");
+                String ids = params.get("ids");
+                if (ids == null || ids.trim().isEmpty()) {
+                    callBack.onError(-1, "no ids");
+                    return;
+                }
+                BatchTrackList list = new BatchTrackList();
+                for (String id : ids.split(",")) {
+                    Track track = new Track();
+                    track.setPlayUrl32("http://static.example/ximalaya/" + id.trim() + ".wav");
+                    list.getTracks().add(track);
+                }
+                callBack.onSuccess(list);
             }
         });
     }

@@ -73,9 +73,7 @@ public class ArticleFragment extends AbstractSimpleFragment{
         public void run() {
             Object[] objs = getobjs();
             String response = (String) objs[1];
-            // The first request continues on any state other than SUCCESS, while the load-more
-            // request continues on any state other than FAIL.
-            if (objs[0] != BaseYuwenClient.STATE.SUCCESS && response != null) {
+            if (objs[0] != BaseYuwenClient.STATE.FAIL && response != null) {
                 JSONObject data = JsonUtils.jsonObj(response);
                 int err_code = data.optInt("err");
                 if (err_code != 0) {

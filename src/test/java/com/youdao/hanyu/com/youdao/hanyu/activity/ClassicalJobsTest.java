@@ -1,0 +1,232 @@
+package com.youdao.hanyu.com.youdao.hanyu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.youdao.hanyu.App;
+import com.youdao.hanyu.LocalStorage;
+import com.youdao.hanyu.R;
+import com.youdao.hanyu.YuwenApplication;
+import com.youdao.hanyu.server.ReplacementServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassicalJobsTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    /** The main screen as a user with a stored grade reaches it, on the given tab. */
+    static MainActivity main(int tab) {
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        LocalStorage.grade.setStr("c1");
+        LocalStorage.guideVer.setInt(9);
+        YuwenApplication.isAvailable = false;
+        YuwenApplication.isIniting = false;
+        app.init();
+        waitFor(() -> YuwenApplication.isAvailable);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(R.id.main_tabHost)).setCurrentTab(tab);
+        idle();
+        return main;
+    }
+
+    interface Cond { boolean ok(); }
+
+    static void waitFor(Cond c) {
+        for (int k = 0; k < 200 && !c.ok(); k++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue(c.ok());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void ready() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        LocalStorage.grade.setStr("c1");
+        LocalStorage.guideVer.setInt(9);
+        YuwenApplication.isAvailable = false;
+        YuwenApplication.isIniting = false;
+        app.init();
+        waitFor(() -> YuwenApplication.isAvailable);
+    }
+
+    static <T extends Activity> T start(Class<T> c, Intent i) {
+        try {
+            T a = Robolectric.buildActivity(c, i).setup().get();
+            for (int k = 0; k < 40; k++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(25); }
+            System.out.println("STARTED " + c.getSimpleName());
+            dump(a.getWindow().getDecorView(), "");
+            Intent n = shadowOf(a).getNextStartedActivity();
+            System.out.println("NEXT " + n);
+            return a;
+        } catch (Throwable e) {
+            System.out.println("FAILED " + c.getSimpleName());
+            e.printStackTrace(System.out);
+            return null;
+        }
+    }
+
+    static void dump(View v, String ind) {
+        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        String id = "";
+        try { if (v.getId() > 0) id = v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) {}
+        if (v.getVisibility() != View.VISIBLE) return;
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + t + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView) v).getCount() : ""));
+        if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) dump(((android.view.ViewGroup) v).getChildAt(k), ind + " ");
+    }
+
+    static Intent it(Class<?> c, String... kv) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int k = 0; k < kv.length; k += 2) i.putExtra(kv[k], kv[k + 1]);
+        return i;
+    }
+
+    static View withTag(View v, int tag, Object val) {
+        if (val.equals(v.getTag(tag))) return v;
+        if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+            View f = withTag(((android.view.ViewGroup) v).getChildAt(k), tag, val);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static void settle() {
+        for (int k = 0; k < 20; k++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); } }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(Activity a, int id) {
+        return (T) a.findViewById(id);
+    }
+
+    static Intent next(Activity a) {
+        Intent n = shadowOf(a).getNextStartedActivity();
+        assertNotNull(n);
+        return n;
+    }
+
+    @Test
+    public void searchFromAncientTabOpensTextAndKeepsHistory() {
+        MainActivity main = main(1);
+        main.findViewById(R.id.main_ancient_btn_search).performClick();
+        Intent toInput = next(main);
+        InputActivity input = Robolectric.buildActivity(InputActivity.class, toInput).setup().get();
+        com.youdao.hanyu.com.youdao.hanyu.view.DictQueryInputView edit = find(input, R.id.toolbar_input_edit);
+        ListView list = find(input, R.id.input_suggest);
+        // an empty search goes nowhere
+        edit.setText("  ");
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(null, shadowOf(input).getNextStartedActivity());
+        edit.setText("春");
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Intent result = next(input);
+        assertEquals(SuggestResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("春", result.getStringExtra("query"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        Intent text = next(input);
+        assertEquals("春晓", text.getStringExtra("title"));
+        assertEquals("classical3_0", text.getStringExtra("dataType"));
+
+        SuggestResultActivity results = Robolectric.buildActivity(SuggestResultActivity.class, result).setup().get();
+        android.support.v4.view.ViewPager pager = find(results, R.id.viewpager);
+        waitFor(() -> pager.getChildCount() == 3 && ((ListView) pager.getChildAt(1).findViewById(R.id.listview)).getCount() > 1);
+        ListView origin = pager.getChildAt(1).findViewById(R.id.listview);
+        assertEquals("春眠不觉晓，处处闻啼鸟。", ((android.widget.TextView) origin.getChildAt(0).findViewById(R.id.classical_shorcut)).getText().toString());
+
+        InputActivity again = Robolectric.buildActivity(InputActivity.class, toInput).setup().get();
+        ListView history = find(again, R.id.input_suggest);
+        waitFor(() -> history.getAdapter().getCount() > 1);
+        assertEquals("春晓", ((com.youdao.hanyu.com.youdao.hanyu.db.model.Suggest) history.getAdapter().getItem(0)).getKey());
+    }
+
+    @Test
+    public void readListenKeepAndAuthorFromStudyPlan() throws Exception {
+        MainActivity main = main(1);
+        ListView rows = main.findViewById(R.id.main_ancient).findViewById(R.id.list);
+        waitFor(() -> withTag(rows, R.id.tag_key, "春晓") != null);
+        withTag(rows, R.id.tag_key, "春晓").performClick();
+        Intent toText = next(main);
+        String url = "http://static.example/ximalaya/1001.wav";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        ClassicalActivity text = Robolectric.buildActivity(ClassicalActivity.class, toText).setup().get();
+        waitFor(() -> ((android.widget.TextView) text.findViewById(R.id.detail_wordsbox)).getText().toString().equals("春晓"));
+        settle();
+        assertNotNull(withText(text.getWindow().getDecorView(), "赏析"));
+
+        // listening: the bar shows, the track plays, the button pauses and plays again
+        text.findViewById(R.id.toolbar_listen).performClick();
+        settle();
+        assertEquals(View.VISIBLE, text.findViewById(R.id.listen_layout).getVisibility());
+        com.ximalaya.ting.android.opensdk.player.XmPlayerManager player = com.ximalaya.ting.android.opensdk.player.XmPlayerManager.getInstance(text);
+        waitFor(player::isPlaying);
+        text.findViewById(R.id.listen_go).performClick();
+        assertEquals(com.ximalaya.ting.android.opensdk.player.XmPlayerManager.STATE_PAUSED, player.getPlayerStatus());
+        text.findViewById(R.id.listen_go).performClick();
+        assertTrue(player.isPlaying());
+
+        // keep for offline reading; the cache list opens it
+        text.findViewById(R.id.toolbar_menu).performClick();
+        java.lang.reflect.Field popup = ClassicalActivity.class.getDeclaredField("popupMenu");
+        popup.setAccessible(true);
+        ((android.support.v7.widget.PopupMenu) popup.get(text)).getMenu().performIdentifierAction(R.id.cache, 0);
+        assertTrue(com.youdao.hanyu.com.youdao.hanyu.db.DBClient.cache("春晓", 2));
+        ClassicalCacheDetailActivity kept = Robolectric.buildActivity(ClassicalCacheDetailActivity.class).setup().get();
+        ListView keptList = find(kept, R.id.list);
+        waitFor(() -> keptList.getAdapter() != null && keptList.getAdapter().getCount() == 1);
+
+        // the author link
+        withText(text.getWindow().getDecorView(), "唐 / 孟浩然").performClick();
+        Intent toAuthor = next(text);
+        assertEquals("孟浩然", toAuthor.getStringExtra("author_key"));
+        AuthorDetailActivity author = Robolectric.buildActivity(AuthorDetailActivity.class, toAuthor).setup().get();
+        ListView works = find(author, R.id.author_artitle);
+        waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() > 0);
+        author.findViewById(R.id.toolbar_favorite).performClick();
+        assertTrue(com.youdao.hanyu.com.youdao.hanyu.db.DBClient.favorite("孟浩然", 5));
+    }
+
+    static View withText(View v, String t) {
+        if (v instanceof android.widget.TextView && t.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+            View f = withText(((android.view.ViewGroup) v).getChildAt(k), t);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
