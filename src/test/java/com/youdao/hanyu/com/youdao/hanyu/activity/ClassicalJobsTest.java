@@ -44,14 +44,7 @@ public class ClassicalJobsTest {
 
     /** The main screen as a user with a stored grade reaches it, on the given tab. */
     static MainActivity main(int tab) {
-        App app = (App) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        LocalStorage.grade.setStr("c1");
-        LocalStorage.guideVer.setInt(9);
-        YuwenApplication.isAvailable = false;
-        YuwenApplication.isIniting = false;
-        app.init();
-        waitFor(() -> YuwenApplication.isAvailable);
+        ready();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(R.id.main_tabHost)).setCurrentTab(tab);
         idle();
@@ -81,37 +74,6 @@ public class ClassicalJobsTest {
         YuwenApplication.isIniting = false;
         app.init();
         waitFor(() -> YuwenApplication.isAvailable);
-    }
-
-    static <T extends Activity> T start(Class<T> c, Intent i) {
-        try {
-            T a = Robolectric.buildActivity(c, i).setup().get();
-            for (int k = 0; k < 40; k++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(25); }
-            System.out.println("STARTED " + c.getSimpleName());
-            dump(a.getWindow().getDecorView(), "");
-            Intent n = shadowOf(a).getNextStartedActivity();
-            System.out.println("NEXT " + n);
-            return a;
-        } catch (Throwable e) {
-            System.out.println("FAILED " + c.getSimpleName());
-            e.printStackTrace(System.out);
-            return null;
-        }
-    }
-
-    static void dump(View v, String ind) {
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = "";
-        try { if (v.getId() > 0) id = v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) {}
-        if (v.getVisibility() != View.VISIBLE) return;
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + t + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView) v).getCount() : ""));
-        if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) dump(((android.view.ViewGroup) v).getChildAt(k), ind + " ");
-    }
-
-    static Intent it(Class<?> c, String... kv) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-        for (int k = 0; k < kv.length; k += 2) i.putExtra(kv[k], kv[k + 1]);
-        return i;
     }
 
     static View withTag(View v, int tag, Object val) {
@@ -219,6 +181,29 @@ public class ClassicalJobsTest {
         waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() > 0);
         author.findViewById(R.id.toolbar_favorite).performClick();
         assertTrue(com.youdao.hanyu.com.youdao.hanyu.db.DBClient.favorite("孟浩然", 5));
+    }
+
+    @Test
+    public void discoverTabOpensArticlesAndTextbookPlan() {
+        MainActivity main = main(2);
+        ListView latest = main.findViewById(R.id.main_find).findViewById(R.id.find_listview);
+        waitFor(() -> latest.getAdapter() != null && latest.getAdapter().getCount() >= 4);
+        main.findViewById(R.id.find_tab_header_more).performClick();
+        ArticleDetailActivity articles = Robolectric.buildActivity(ArticleDetailActivity.class, next(main)).setup().get();
+        ListView list = find(articles, R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent page = next(articles);
+        assertEquals(com.youdao.hanyu.activity.WebActv.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith("page.v?id=1"));
+
+        main.findViewById(R.id.find_textbook).performClick();
+        DatalineTextbookDetailActivity plan = Robolectric.buildActivity(DatalineTextbookDetailActivity.class, next(main)).setup().get();
+        ListView lessons = find(plan, R.id.list);
+        waitFor(() -> lessons.getAdapter() != null && withTag(lessons, R.id.tag_key, "静夜思") != null);
+        withTag(lessons, R.id.tag_key, "静夜思").performClick();
+        Intent lesson = next(plan);
+        assertEquals("textbook", lesson.getStringExtra("dataType"));
     }
 
     static View withText(View v, String t) {
