@@ -17,6 +17,10 @@ public class TReflect {
 		if (args == null) {
 			args = new Object[0];
 		}
+		if (args.length == 0 && Number.class.isAssignableFrom(cls)) {
+			// a boxed number without arguments starts at zero
+			args = new Object[]{"0"};
+		}
 		for (Constructor<?> c : cls.getConstructors()) {
 			if (c.getParameterTypes().length != args.length) {
 				continue;
