@@ -43,7 +43,7 @@ import com.youdao.hanyu.com.youdao.hanyu.player.PlayListener;
 import com.youdao.hanyu.com.youdao.hanyu.player.PlayerClient;
 import com.youdao.hanyu.com.youdao.hanyu.utils.JsonUtils;
 import com.youdao.hanyu.view.DetailCard;
-import com.youdao.hanyu.view.DetailTypoBox;
+import com.youdao.hanyu.com.youdao.hanyu.view.DetailTypoBox;
 import com.youdao.hanyu.view.DetailWordsBox;
 import com.youdao.hanyu.com.youdao.hanyu.view.MyScrollView;
 import com.zhy.android.percent.support.PercentLayoutHelper;

@@ -17,12 +17,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.server.ReplacementServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,6 +61,12 @@ public class ActvJobsTest {
 		}
 	}
 
+	/** The next test's App starts Datar again. */
+	@After
+	public void restart() {
+		Datar.isAvailable = false;
+	}
+
 	static boolean await(BooleanSupplier done) {
 		for (int i = 0; i < 100; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -72,7 +83,7 @@ public class ActvJobsTest {
 	static MainActv main(int tab) {
 		MainActv m = Robolectric.buildActivity(MainActv.class).setup().get();
 		((TabHost) m.findViewById(R.id.main_tabHost)).setCurrentTab(tab);
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		return m;
 	}
 
@@ -109,5 +120,113 @@ public class ActvJobsTest {
 		DetailActv d = Robolectric.buildActivity(DetailActv.class, next).setup().get();
 		ViewGroup phones = (ViewGroup) d.findViewById(R.id.detail_phone_container);
 		assertTrue(await(() -> phones.getChildCount() > 0));
+	}
+
+	/** The first view below v whose tag is a word (a list row's click target). */
+	static View tagged(View v) {
+		if (v.getTag() instanceof String && !((String) v.getTag()).isEmpty() && v.hasOnClickListeners()) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View t = tagged(((ViewGroup) v).getChildAt(i));
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	@Test
+	public void ancientQueryOpensTheAncientDetail() {
+		InputActv input = click(main(1), R.id.main_classical_search_bar, InputActv.class);
+		TextView edit = (TextView) input.actionBarView.findViewById(R.id.actionbar_input_edit);
+		edit.setText("明月");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent next = shadowOf(input).getNextStartedActivity();
+		assertTrue(next.getBooleanExtra("ancientModel", false));
+		DetailActv d = Robolectric.buildActivity(DetailActv.class, next).setup().get();
+		ViewGroup cards = (ViewGroup) d.findViewById(R.id.detail_ancient);
+		assertTrue(await(() -> cards.getChildCount() > 0));
+	}
+
+	@Test
+	public void strokeIndexOpensAWord() {
+		MainActv m = main(0);
+		IndexActv index = click(m, (View) ReflectionHelpers.getField(m.findViewById(R.id.main_dict), "btnStroke"), IndexActv.class);
+		ListView lv1 = (ListView) index.findViewById(R.id.index_lv1);
+		assertTrue(await(() -> lv1.getAdapter().getCount() > 0));
+		View row = lv1.getAdapter().getView(0, null, lv1);
+		assertTrue(row.findViewById(R.id.index_lv1_item_title).performClick());
+		ListView lv3 = (ListView) index.findViewById(R.id.index_lv3_list);
+		assertTrue(await(() -> lv3.getAdapter() != null && lv3.getAdapter().getCount() > 1));
+		View word = tagged(lv3.getAdapter().getView(1, null, lv3));
+		DetailActv d = click(index, word, DetailActv.class);
+		assertEquals(word.getTag(), d.getIntent().getStringExtra("word"));
+	}
+
+	@Test
+	public void handwritingFillsTheInput() {
+		InputActv input = click(main(0), R.id.main_dict_btn_handwrite, InputActv.class);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		View canvas = input.findViewById(R.id.handwrite_writecanvas);
+		long t = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+		TextView first = (TextView) ((ViewGroup) input.findViewById(R.id.handwrite_candidate_container)).getChildAt(0);
+		assertTrue(await(() -> first.getText().length() > 0));
+		first.performClick();
+		TextView edit = (TextView) input.actionBarView.findViewById(R.id.actionbar_input_edit);
+		assertEquals(first.getText().toString(), edit.getText().toString());
+	}
+
+	@Test
+	public void photoAsksTheCamera() {
+		OcrCameraActv camera = click(main(0), R.id.main_dict_btn_camera, OcrCameraActv.class);
+		Intent capture = shadowOf(camera).getNextStartedActivity();
+		assertNotNull(capture);
+	}
+
+	@Test
+	public void dailyIdiomOpensItsDetail() {
+		MainActv m = main(0);
+		TextView idiom = (TextView) m.findViewById(R.id.main_dict_daily_base_idiom);
+		assertTrue(await(() -> idiom.getText().length() > 0));
+		DetailActv d = click(m, idiom, DetailActv.class);
+		assertEquals(idiom.getText().toString(), d.getIntent().getStringExtra("word"));
+	}
+
+	@Test
+	public void classicalRowsOpenTheirScreens() {
+		MainActv m = main(1);
+		ViewGroup lines = (ViewGroup) m.findViewById(R.id.main_classical_dataline_container);
+		assertTrue(await(() -> lines.getChildCount() > 0));
+		View row = lines.getChildAt(0);
+		View item = ((ViewGroup) row.findViewById(R.id.classical_dataline_item_container)).getChildAt(0);
+		String type = (String) item.getTag(R.id.tag_type);
+		Class<? extends Activity> to = "classical".equals(type) ? ClassicalActv.class : "words".equals(type) ? ClassicalDatalineWordsActv.class : WebActv.class;
+		click(m, item, to);
+		click(m, row.findViewById(R.id.classical_dataline_more), ClassicalDatalineDetailActv.class);
+	}
+
+	@Test
+	public void recitationChecksParagraphsAndSentences() {
+		ReciteActv r = Robolectric.buildActivity(ReciteActv.class, new Intent().putExtra("key", "静夜思").putExtra("from", "home")).setup().get();
+		ListView paragraphs = (ListView) r.findViewById(R.id.recite_paragraph_list);
+		assertTrue(await(() -> paragraphs.getAdapter() != null && paragraphs.getAdapter().getCount() > 1));
+		r.findViewById(R.id.recite_choose_paragraph).performClick();
+		r.findViewById(R.id.check_all_layout).performClick();
+		ReciteTestActivity test = click(r, R.id.recite_btn, ReciteTestActivity.class);
+		assertEquals("静夜思", test.getIntent().getStringExtra("title"));
+		r.onBackPressed();
+		click(r, R.id.recite_btn_sentence, ReciteSentenceActv.class);
+	}
+
+	@Test
+	public void mineOpensItsScreens() {
+		MainActv m = main(2);
+		click(m, R.id.main_mine_favorite, SettingsFavoriteActv.class);
+		click(m, R.id.main_mine_cache, SettingCacheActv.class);
+		click(m, R.id.main_mine_offlinedict, SettingsOfflineDictActv.class);
+		SettingConfigActivity config = click(m, R.id.main_mine_basic_setting, SettingConfigActivity.class);
+		click(m, R.id.main_mine_satisfy, SatisfyInvestigation.class);
+		click(m, R.id.main_mine_feedback, IdeaFeedBack.class);
+		click(m, R.id.main_mine_about, AboutActv.class);
 	}
 }

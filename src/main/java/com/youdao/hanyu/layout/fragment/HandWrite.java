@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
-import com.youdao.hanyu.view.HandWriteCanvas;
+import com.youdao.hanyu.com.youdao.hanyu.view.HandWriteCanvas;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
