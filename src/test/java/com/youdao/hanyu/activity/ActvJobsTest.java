@@ -152,7 +152,7 @@ public class ActvJobsTest {
 		ListView lv1 = (ListView) index.findViewById(R.id.index_lv1);
 		assertTrue(await(() -> lv1.getAdapter().getCount() > 0));
 		View row = lv1.getAdapter().getView(0, null, lv1);
-		assertTrue(row.findViewById(R.id.index_lv1_item_title).performClick());
+		assertTrue(((ViewGroup) row.findViewById(R.id.index_lv1_item_title)).getChildAt(0).performClick());
 		ListView lv3 = (ListView) index.findViewById(R.id.index_lv3_list);
 		assertTrue(await(() -> lv3.getAdapter() != null && lv3.getAdapter().getCount() > 1));
 		View word = tagged(lv3.getAdapter().getView(1, null, lv3));
@@ -196,7 +196,7 @@ public class ActvJobsTest {
 	public void classicalRowsOpenTheirScreens() {
 		MainActv m = main(1);
 		ViewGroup lines = (ViewGroup) m.findViewById(R.id.main_classical_dataline_container);
-		assertTrue(await(() -> lines.getChildCount() > 0));
+		assertTrue(await(() -> lines.getChildCount() > 1));
 		View row = lines.getChildAt(0);
 		View item = ((ViewGroup) row.findViewById(R.id.classical_dataline_item_container)).getChildAt(0);
 		String type = (String) item.getTag(R.id.tag_type);
