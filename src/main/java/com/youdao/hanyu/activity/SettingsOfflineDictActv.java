@@ -190,6 +190,7 @@ public class SettingsOfflineDictActv extends ActionBarActv {
 		// already running.
 		Intent intent = new Intent("com.youdao.hanyu.service.OfflineDictService");
 		intent.setPackage(App.AppPackageName);
+		intent.setClass(this, OfflineDictService.class);
 		startService(intent);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.youdao.hanyu.service.OfflineDictService.MSG");
@@ -373,6 +374,7 @@ public class SettingsOfflineDictActv extends ActionBarActv {
 						Intent intent = new Intent("com.youdao.hanyu.service.OfflineDictService");
 						intent.putExtra("offlineDict", offlineDict.toString());
 						intent.setPackage(App.AppPackageName);
+						intent.setClass(SettingsOfflineDictActv.this, OfflineDictService.class);
 						startService(intent);
 					}
 					

@@ -23,6 +23,8 @@ import android.view.MotionEvent;
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
+import com.youdao.hanyu.data.OfflineDict;
+import com.youdao.hanyu.service.OfflineDictService;
 import com.youdao.hanyu.server.ReplacementServer;
 
 import org.junit.After;
@@ -228,5 +230,18 @@ public class ActvJobsTest {
 		click(m, R.id.main_mine_satisfy, SatisfyInvestigation.class);
 		click(m, R.id.main_mine_feedback, IdeaFeedBack.class);
 		click(m, R.id.main_mine_about, AboutActv.class);
+	}
+
+	@Test
+	public void offlineDictionaryDownloadsThroughItsService() {
+		SettingsOfflineDictActv settings = click(main(2), R.id.main_mine_offlinedict, SettingsOfflineDictActv.class);
+		ViewGroup rows = (ViewGroup) settings.findViewById(R.id.settings_offlinedict_container);
+		shadowOf(settings.getApplication()).clearStartedServices();
+		rows.getChildAt(OfflineDict.idiom.ordinal()).findViewById(R.id.settings_offlinedict_btn).performClick();
+		Intent start = shadowOf(settings.getApplication()).getNextStartedService();
+		assertEquals(OfflineDictService.class.getName(), start.getComponent().getClassName());
+		OfflineDict dict = OfflineDict.valueOf(start.getStringExtra("offlineDict"));
+		Robolectric.buildService(OfflineDictService.class, start).create().startCommand(0, 1);
+		assertTrue(await(() -> dict.isAvailable && !dict.isOutDate));
 	}
 }
