@@ -122,6 +122,8 @@ public class ActvJobsTest {
 		DetailActv d = Robolectric.buildActivity(DetailActv.class, next).setup().get();
 		ViewGroup phones = (ViewGroup) d.findViewById(R.id.detail_phone_container);
 		assertTrue(await(() -> phones.getChildCount() > 0));
+		d.findViewById(R.id.detail_favorite).performClick();
+		assertTrue(Datar.favorite(next.getStringExtra("word"), 0));
 	}
 
 	/** The first view below v whose tag is a word (a list row's click target). */
