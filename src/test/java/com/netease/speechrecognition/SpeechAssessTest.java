@@ -9,18 +9,24 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import com.youdao.hanyu.server.ReplacementServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SpeechAssessTest {
-    /** A recitation in which the VAD hears no speech ends with the client's "no voice" error. */
-    @Test
-    public void silenceEndsWithNoVoiceDetected() throws Exception {
-        // The recorder gives silence at the pace of a real one.
+    @BeforeClass
+    public static void server() throws Exception {
+        ReplacementServer.start();
+    }
+
+    /** The recorder gives silence at the pace of a real one. */
+    public static void pacedSilence() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -32,6 +38,12 @@ public class SpeechAssessTest {
                 return size;
             }
         });
+    }
+
+    /** A recitation in which the VAD hears no speech ends, once the session is open, with the client's "no voice" error. */
+    @Test
+    public void silenceEndsWithNoVoiceDetected() throws Exception {
+        pacedSilence();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE");
         final List<String> events = new ArrayList<>();
@@ -51,13 +63,16 @@ public class SpeechAssessTest {
             }
         });
         assertEquals(SpeechRecognitionClient.START_WORK_RESULT_WORKING, started);
-        Thread.sleep(500);
+        for (int i = 0; i < 250 && !events.contains("status 8196"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         client.stopSpeechRecognition();
         for (int i = 0; i < 250 && !events.contains("stop"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         client.releaseInstance();
-        assertEquals("[status 8192, error 16384 16386, stop]", events.toString());
+        assertEquals("[status 8192, status 8196, error 16384 16386, stop]", events.toString());
     }
 }

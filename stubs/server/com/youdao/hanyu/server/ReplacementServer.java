@@ -413,12 +413,15 @@ public final class ReplacementServer {
         return prev[b.length()];
     }
 
-    /** Sentences of a shipped text, cut at its full stops. */
+    /** Sentence pairs of a shipped text: its clauses two by two; extract (which half is asked) alternates. */
     private Map<String, Object> sentences(String name) {
         for (Map<String, Object> t : data.texts) {
             if (!name.equals(t.get("key")) && !name.equals(t.get("title"))) continue;
+            List<String> clauses = new ArrayList<>();
+            for (String s : Json.str(t.get("orig")).split("(?<=[，。！？；：])")) if (!s.trim().isEmpty()) clauses.add(s.trim());
             List<Object> list = new ArrayList<>();
-            for (String s : Json.str(t.get("orig")).split("(?<=[。！？])")) if (!s.isEmpty()) list.add(Json.map("text", s));
+            for (int k = 0; k + 1 < clauses.size(); k += 2)
+                list.add(Json.map("sentencelist", List.of(clauses.get(k), clauses.get(k + 1)), "extract", (long) (k / 2 % 2)));
             return Json.map("err", 0L, "title", t.get("title"), "author", t.get("author"), "val", list);
         }
         return Json.map("err", 1L, "msg", "no text " + name, "val", new ArrayList<>());
@@ -528,22 +531,55 @@ public final class ReplacementServer {
         json(ex, b == null ? Json.map("rcode", false) : Json.map("rcode", true, "baike_detail", b));
     }
 
-    /** Sentence scoring: every character of the reference is taken as read when audio came with it. */
+    /** Sentence scoring: a recording with samples is taken as the reference read right (recognition is not rebuilt). */
     private Map<String, Object> assess(String ref, Object body) {
-        byte[] audio = (byte[]) body;
-        if (audio == null || audio.length == 0) return Json.map("ret_code", -1L);
+        if (samples((byte[]) body) == 0) return Json.map("ret_code", -1L);
+        return Json.map("ret_code", 0L, "result", heard(ref));
+    }
+
+    /** Bytes of sound in a WAV after its "data" header; a body that is no WAV counts whole. */
+    private static int samples(byte[] audio) {
+        if (audio == null) return 0;
+        String head = new String(audio, 0, Math.min(audio.length, 128), StandardCharsets.ISO_8859_1);
+        if (!head.startsWith("RIFF")) return audio.length;
+        int d = head.indexOf("data");
+        return d < 0 ? 0 : Math.max(0, audio.length - d - 8);
+    }
+
+    /** What the recogniser "heard": each character of the (URL-encoded) reference, scored 0 (right). */
+    private static List<Object> heard(String ref) {
         String text = ref;
         for (int k = 0; k < 2 && text.contains("%"); k++) text = URLDecoder.decode(text, StandardCharsets.UTF_8);
         List<Object> result = new ArrayList<>();
         for (int k = 0; k < text.length(); k++) result.add(Json.map("word", text.substring(k, k + 1), "word_score", 0L));
-        return Json.map("ret_code", 0L, "result", result);
+        return result;
     }
 
+    /** Streaming recitations: session id to {reference, "1" once the islast chunk is in}. */
+    private final Map<String, String[]> assessSessions = new ConcurrentHashMap<>();
+
+    /**
+     * Streaming recitation: idx 0 opens a session (id, cookie); numbered chunks and the islast chunk answer 1000;
+     * idx -1 answers 2000 with the final result once the islast chunk is in, 2003 before. What was heard is the
+     * reference itself.
+     */
     private void streamAssess(HttpExchange ex, Map<String, String> q) throws IOException {
-        String session = q.getOrDefault("sessionid", "");
-        if (session.isEmpty() || "null".equals(session)) session = "s" + Long.toHexString(System.nanoTime());
-        ex.getResponseHeaders().add("Set-Cookie", "assess=" + session);
-        json(ex, Json.map("ret_code", 1000L, "sessionid", session, "result", Json.write(Json.map("idx", q.getOrDefault("idx", "0"), "ref", q.getOrDefault("ref", "")))));
+        String idx = q.getOrDefault("idx", ""), id = q.getOrDefault("sessionid", "");
+        if ("0".equals(idx)) {
+            id = "s" + Long.toHexString(System.nanoTime());
+            assessSessions.put(id, new String[]{q.getOrDefault("ref", ""), null});
+            ex.getResponseHeaders().add("Set-Cookie", "assess=" + id);
+        }
+        String[] s = assessSessions.get(id);
+        if (s == null) {
+            json(ex, Json.map("ret_code", 1001L));
+            return;
+        }
+        if ("1".equals(q.get("islast"))) s[1] = "1";
+        String result = Json.write(heard(s[0]));
+        if ("-1".equals(idx) && s[1] != null) assessSessions.remove(id);
+        if ("-1".equals(idx)) json(ex, Json.map("ret_code", s[1] != null ? 2000L : 2003L, "result", result));
+        else json(ex, Json.map("ret_code", 1000L, "sessionid", id, "result", result));
     }
 
     /** URS sign-in: the app handshake gets an id and key; the password login is refused. */

@@ -117,6 +117,7 @@ public class WordsRenderStragety extends AbstractReciteDataParseStragety {
                 //重置 tmpCacheRes
                 tmpCacheRes = new SpannableBuilder();
                 String nextParagraphsData = nextText;
+                wordIndex += nextText.length();
                 //下一个段落的第一个词
                 while (wordIndex - getPreParagraphWordLength(preParagraphCacheListSize) < checkParagraphsTxt[preParagraphCacheListSize].length() && TChar.checkType(checkParagraphsTxt[preParagraphCacheListSize].charAt(wordIndex - getPreParagraphWordLength(preParagraphCacheListSize))) != TChar.CHINESE) {
                     nextParagraphsData = nextParagraphsData + checkParagraphsTxt[preParagraphCacheListSize].charAt(wordIndex - getPreParagraphWordLength(preParagraphCacheListSize));
