@@ -80,7 +80,7 @@ public class ReciteJobsTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
         SpeechAssessTest.pacedSilence();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         screen.onRequestPermissionsResult(ReciteFullTextActivity.PERMISSIONCODE, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         Dialog notWifi = ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) notWifi).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -94,6 +94,11 @@ public class ReciteJobsTest {
         android.view.ViewGroup content = (android.view.ViewGroup) screen.findViewById(R.id.content_layout);
         String marked = ((TextView) content.getChildAt(content.getChildCount() - 2)).getText().toString();
         assertEquals("床前明月光，\n疑是地上霜。\n举头望明月，\n低头思故乡。\n（完）", marked);
+
+        screen.findViewById(R.id.recite_share_btn).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
+        Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_SUBJECT).matches("我用了\\d+秒背完了《静夜思》，得分100，你敢来挑战我吗？"));
 
         screen.findViewById(R.id.toolbar_retry).performClick();
         assertTrue(screen.isFinishing());
@@ -159,6 +164,9 @@ public class ReciteJobsTest {
     }
 
     private static ReciteActivity openRecite() throws Exception {
+        // the start-up the splash runs once its permissions are granted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(YuwenApplication.SensitivePermissions);
+        YuwenApplication.app.init();
         waitFor(() -> YuwenApplication.isAvailable);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReciteActivity.class);
         intent.putExtra("key", "静夜思");
