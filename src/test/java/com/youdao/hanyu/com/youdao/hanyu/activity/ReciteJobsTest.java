@@ -25,6 +25,7 @@ import com.youdao.hanyu.R;
 import com.youdao.hanyu.YuwenApplication;
 import com.youdao.hanyu.com.youdao.hanyu.adapter.ReciteSentenceViewPagerAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.player.recite.ReciteFullTextClient;
+import com.youdao.hanyu.com.youdao.hanyu.player.recite.ReciteMarkingTest;
 import com.youdao.hanyu.server.ReplacementServer;
 
 import java.lang.reflect.Field;
@@ -116,12 +117,7 @@ public class ReciteJobsTest {
         TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text);
         assertEquals("床前明月光", tip.getText().toString());
 
-        StringBuilder heard = new StringBuilder("[");
-        String text = "床前明月光疑是地上霜举头望明月低头思故乡";
-        for (int i = 0; i < text.length(); i++) {
-            heard.append(i == 0 ? "" : ",").append("{\"word\":\"").append(text.charAt(i)).append("\",\"word_score\":").append(i == 3 || i == 12 ? 0.9 : 0).append('}');
-        }
-        recogniserListener(screen).onMessage(heard.append(']').toString());
+        recogniserListener(screen).onMessage(ReciteMarkingTest.heard("床前明月光疑是地上霜举头望明月低头思故乡", 3, 12));
         final TextView score = (TextView) screen.findViewById(R.id.recite_score_on_img);
         waitFor(() -> score.getText().toString().endsWith("分"));
         assertEquals("88 分", score.getText().toString());

@@ -65,7 +65,7 @@ public class ReciteMarkingTest {
     }
 
     /** The recogniser's answer: each character with word_score 0, or 0.9 at the given places. */
-    private static String heard(String words, int... wrong) {
+    public static String heard(String words, int... wrong) {
         StringBuilder b = new StringBuilder("[");
         for (int i = 0; i < words.length(); i++) {
             boolean bad = false;
