@@ -120,6 +120,7 @@ public class WordsRenderStragety extends AbstractReciteDataParseStragety {
                     paragraphIndex++;
                     spannableBuilder = new SpannableBuilder();
                     String nextSubStr = str;
+                    wordIndex += str.length();
                     while (wordIndex - getPreParagraphWordLength(paragraphIndex) <checkParagraphsTxt[paragraphIndex].length()
                             && TChar.checkType(checkParagraphsTxt[paragraphIndex].charAt(wordIndex - getPreParagraphWordLength(paragraphIndex)))!=TChar.CHINESE){
                         nextSubStr = nextSubStr+checkParagraphsTxt[paragraphIndex].charAt(wordIndex - getPreParagraphWordLength(paragraphIndex));
