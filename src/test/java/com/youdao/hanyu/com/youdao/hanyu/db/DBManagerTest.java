@@ -20,6 +20,7 @@ import com.youdao.hanyu.com.youdao.hanyu.db.model.InnerWord;
 import com.youdao.hanyu.com.youdao.hanyu.db.model.KeyVal;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBManagerTest {
+
+    /** The App's own start-up thread (Datar.init) works on the same dictionary files: let it end first. */
+    @Before
+    public void waitForAppStartUp() throws InterruptedException {
+        for (int i = 0; i < 200 && appStartUpRunning(); i++) Thread.sleep(50);
+    }
 
     @Test
     public void copiesBuiltInDictionariesFromSplitAssetsAndOpensAll() throws Exception {
@@ -101,5 +108,14 @@ public class DBManagerTest {
         List<KeyVal> vals = TSQLite4Android.select("select key,val from data where key=?", "好")
                 .in(OfflineDictDB.hh.db).execute(KeyVal.class, "key,val");
         assertEquals("{\"w\":\"hǎo\"}", OfflineDictDB.hh.decrypteHandler.decrypt(vals.get(0).getVal()));
+    }
+
+    private static boolean appStartUpRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith("com.youdao.hanyu.App$")) return true;
+            }
+        }
+        return false;
     }
 }
