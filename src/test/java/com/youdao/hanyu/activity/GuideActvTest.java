@@ -4,43 +4,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.youdao.hanyu.App;
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
+import com.youdao.hanyu.data.DatarTest;
 import com.youdao.hanyu.data.InnerDict;
+import com.youdao.hanyu.server.ReplacementServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActvTest {
 
-    /** Waits, idling the main looper, until the guide has started its next screen. */
-    static Intent nextStarted(GuideActv guide) throws InterruptedException {
+    @BeforeClass
+    public static void server() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    /** Lets the main looper and the background threads run for a tenth of a second. */
+    static void tick() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Thread.sleep(20);
+    }
+
+    /** Waits until the screen has started its next one. */
+    static Intent nextStarted(Activity screen) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Intent next = shadowOf(guide).getNextStartedActivity();
+            tick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) return next;
-            Thread.sleep(20);
         }
-        throw new AssertionError("the guide started no screen");
+        throw new AssertionError("no screen started");
     }
 
     @Test
     public void longGuideStoresTheChosenGradeCopiesTheDictionariesAndOpensMain() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // room for the dictionaries
+        DatarTest.awaitStartUp();
         GuideActv guide = Robolectric.buildActivity(GuideActv.class, new Intent(RuntimeEnvironment.getApplication(), GuideActv.class)).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
         assertEquals(4, pager.getAdapter().getCount());
@@ -76,5 +95,8 @@ public class GuideActvTest {
         assertEquals(ReciteActv.class.getName(), next.getComponent().getClassName());
         assertEquals("静夜思", next.getStringExtra("key"));
         assertEquals("home", next.getStringExtra("from"));
+        ReciteActv recite = Robolectric.buildActivity(ReciteActv.class, next).setup().get();
+        for (int i = 0; i < 200 && recite.findViewById(R.id.recite_title) == null; i++) tick();
+        assertEquals("静夜思", ((TextView) recite.findViewById(R.id.recite_title)).getText().toString());
     }
 }

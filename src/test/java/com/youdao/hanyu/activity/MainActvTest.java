@@ -3,11 +3,8 @@ package com.youdao.hanyu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -15,6 +12,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.data.DatarTest;
 import com.youdao.hanyu.server.ReplacementServer;
 
 import org.junit.AfterClass;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,10 +41,7 @@ public class MainActvTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) GuideActvTest.tick();
         assertTrue(done.getAsBoolean());
     }
 
@@ -62,7 +56,7 @@ public class MainActvTest {
 
     @Test
     public void tabsShowTheirContentForTheStoredGradeAndBackTwiceEnds() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        DatarTest.awaitStartUp();
         Prop.grade.setStr("x3");
         GuideActv guide = Robolectric.buildActivity(GuideActv.class, new Intent(RuntimeEnvironment.getApplication(), GuideActv.class)).setup().get();
         guide.findViewById(R.id.guide_over_in_now).performClick();

@@ -31,13 +31,21 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class DatarTest {
 
-    @Before
-    public void startedApp() throws Exception {
+    /**
+     * Waits for this test's App to have run Datar.init (Datar's statics outlive a test), and gives the
+     * host storage room for the dictionaries.
+     */
+    public static void awaitStartUp() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         File dbDir = app.getDatabasePath("db").getParentFile();
         OfflineDict last = OfflineDict.values()[OfflineDict.values().length - 1];
         for (int i = 0; i < 250 && !(Datar.isAvailable && last.dbFile != null && dbDir.equals(last.dbFile.getParentFile())); i++) Thread.sleep(20);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    @Before
+    public void startedApp() throws Exception {
+        awaitStartUp();
         Datar.initInnerDictInGuideActv(); // as the guide does
     }
 
