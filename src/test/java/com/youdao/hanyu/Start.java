@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.youdao.hanyu.com.youdao.hanyu.activity.MainActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.SplashActivity;
 import com.youdao.hanyu.server.ReplacementServer;
 
@@ -32,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 public class Start {
     @Test
     public void start() throws Exception {
-        long t0 = System.currentTimeMillis();
         ReplacementServer.start();
         try {
             App app = (App) RuntimeEnvironment.getApplication();
@@ -41,8 +38,7 @@ public class Start {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
             Activity guide = follow(splash);
-            System.out.println("t " + (System.currentTimeMillis() - t0));
-            System.out.println("guide: " + guide.getClass().getSimpleName());
+            System.out.println(splash.getClass().getSimpleName() + " -> " + guide.getClass().getSimpleName());
             android.support.v4.view.ViewPager pager = guide.findViewById(R.id.guide_pager);
             for (int page = 1; page < pager.getAdapter().getCount(); page++) {
                 pager.setCurrentItem(page);
@@ -52,6 +48,7 @@ public class Start {
             click(guide.getWindow().getDecorView().findViewWithTag("x3"));
             click(guide, "guide_grade_lv2_confirm");
             Activity main = follow(guide);
+            System.out.println("grade " + LocalStorage.grade.getStr() + " -> " + main.getClass().getSimpleName());
             for (int i = 0; i < 4; i++) {
                 TabHost tabs = main.findViewById(R.id.main_tabHost);
                 tabs.setCurrentTab(i);
