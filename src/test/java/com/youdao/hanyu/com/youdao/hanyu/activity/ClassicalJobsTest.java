@@ -206,6 +206,111 @@ public class ClassicalJobsTest {
         assertEquals("textbook", lesson.getStringExtra("dataType"));
     }
 
+    /** 春晓 opened from the ancient tab's study plan, its text shown. */
+    static ClassicalActivity chunxiao() {
+        MainActivity main = main(1);
+        ListView rows = main.findViewById(R.id.main_ancient).findViewById(R.id.list);
+        waitFor(() -> withTag(rows, R.id.tag_key, "春晓") != null);
+        withTag(rows, R.id.tag_key, "春晓").performClick();
+        ClassicalActivity text = Robolectric.buildActivity(ClassicalActivity.class, next(main)).setup().get();
+        waitFor(() -> ((android.widget.TextView) text.findViewById(R.id.detail_wordsbox)).getText().toString().equals("春晓"));
+        settle();
+        return text;
+    }
+
+    static <T> T first(View v, Class<T> c) {
+        if (c.isInstance(v)) return c.cast(v);
+        if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+            T f = first(((android.view.ViewGroup) v).getChildAt(k), c);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** A tap on the first drawn character ch of the body, as a finger gives it. */
+    static void tapChar(com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout body, String ch) throws Exception {
+        android.graphics.Rect r = charRect(body, ch);
+        assertNotNull(r);
+        long t = android.os.SystemClock.uptimeMillis();
+        body.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        body.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        idle();
+    }
+
+    static android.graphics.Rect charRect(Object holder, String ch) throws Exception {
+        java.lang.reflect.Field f = holder.getClass().getDeclaredField("eles");
+        f.setAccessible(true);
+        for (Object e : (java.util.List<?>) f.get(holder)) {
+            if (e instanceof com.youdao.hanyu.com.youdao.hanyu.render.Span && ch.equals(((com.youdao.hanyu.com.youdao.hanyu.render.Span) e).txt))
+                return ((com.youdao.hanyu.com.youdao.hanyu.render.Ele) e).locationInBody;
+            if (e instanceof com.youdao.hanyu.com.youdao.hanyu.render.Div) {
+                android.graphics.Rect r = charRect(e, ch);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void annotatedWordShowsItsExplanation() throws Exception {
+        ClassicalActivity text = chunxiao();
+        com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout body = first(text.findViewById(R.id.detail_container), com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class);
+        tapChar(body, "晓");
+        View meaning = withText(text.getWindow().getDecorView(), "天亮。");
+        assertNotNull(meaning);
+        assertTrue(meaning.isShown());
+        // a plain character shows no explanation
+        tapChar(body, "夜");
+        assertEquals(null, withText(text.getWindow().getDecorView(), "鸟的啼叫声。"));
+    }
+
+    @Test
+    public void floatingMenuSwitchesToOriginalAndLandscape() throws Exception {
+        ClassicalActivity text = chunxiao();
+        View decor = text.getWindow().getDecorView();
+        View fab = first(decor, com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton.class);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        View card = text.findViewById(R.id.detail_container);
+        assertNotNull(charRect(first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class), "甜"));
+        fab.performClick();
+        settle();
+        decor.findViewById(R.id.renderOrigin).performClick();
+        settle();
+        // the original alone: no translation left
+        assertEquals(null, first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class));
+        assertNotNull(withText(card, "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。"));
+        fab.performClick();
+        settle();
+        decor.findViewById(R.id.renderLandscape).performClick();
+        Intent toLandscape = next(text);
+        ClassicalLandscapeActivity landscape = Robolectric.buildActivity(ClassicalLandscapeActivity.class, toLandscape).setup().get();
+        settle();
+        tapChar(find(landscape, R.id.classical_landscape_body), "啼");
+        assertTrue(withText(landscape.getWindow().getDecorView(), "鸟的啼叫声。").isShown());
+        landscape.findViewById(R.id.classical_landscape_close).performClick();
+        assertTrue(landscape.isFinishing());
+    }
+
+    @Test
+    public void menuSharesTheTextAndOpensFeedback() throws Exception {
+        ClassicalActivity text = chunxiao();
+        java.io.File logo = new java.io.File(YuwenApplication.downloadFolder, "shareLogo");
+        waitFor(logo::exists);
+        java.lang.reflect.Field popup = ClassicalActivity.class.getDeclaredField("popupMenu");
+        popup.setAccessible(true);
+        android.view.Menu menu = ((android.support.v7.widget.PopupMenu) popup.get(text)).getMenu();
+        text.findViewById(R.id.toolbar_menu).performClick();
+        menu.performIdentifierAction(R.id.share, 0);
+        android.app.AlertDialog share = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(share).clickOnItem(0);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("分享到微信好友：春晓 "));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("?name=春晓&url="));
+
+        menu.performIdentifierAction(R.id.feedback, 0);
+        assertEquals(FeedbackActivity.class.getName(), next(text).getComponent().getClassName());
+    }
+
     static View withText(View v, String t) {
         if (v instanceof android.widget.TextView && t.equals(((android.widget.TextView) v).getText().toString())) return v;
         if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {

@@ -116,6 +116,7 @@ public class SelectTextHelper {
             final Context context = anchor.getContext();
             TextView button = new TextView(context);
             button.setText("复制");
+            button.setTextColor(ContextCompat.getColor(context, R.color.white));
             int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
             button.setPadding(pad, pad / 2, pad, pad / 2);
             button.setOnClickListener(new View.OnClickListener() {
