@@ -549,7 +549,8 @@ public final class ReplacementServer {
             json(ex, Json.map("version", heldVersion, "changeLog", "", "vendor", q.getOrDefault("vendor", ""),
                     "update", !sent.isEmpty() && heldVersion.compareTo(sent) > 0));
         } else if ("survey".equals(method)) {
-            json(ex, Json.map("version", 0L, "url", "", "description", ""));
+            Map<String, Object> survey = Json.obj(data.cache("param").get("survey"));
+            json(ex, survey != null ? survey : Json.map("version", 0L, "url", "", "description", ""));
         } else {
             send(ex, 404, "text/plain", ("no package for " + q.getOrDefault("vendor", "")).getBytes(StandardCharsets.UTF_8));
         }

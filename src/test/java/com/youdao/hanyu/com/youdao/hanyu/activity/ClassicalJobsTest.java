@@ -311,6 +311,92 @@ public class ClassicalJobsTest {
         assertEquals(FeedbackActivity.class.getName(), next(text).getComponent().getClassName());
     }
 
+    @Test
+    public void textbookLessonFromAncientTab() {
+        MainActivity main = main(1);
+        ListView rows = main.findViewById(R.id.main_ancient).findViewById(R.id.list);
+        waitFor(() -> withTag(rows, R.id.tag_type, com.youdao.hanyu.com.youdao.hanyu.model.AncientDataLineType.textbook) != null);
+        withTag(rows, R.id.tag_type, com.youdao.hanyu.com.youdao.hanyu.model.AncientDataLineType.textbook).performClick();
+        Intent toLesson = next(main);
+        assertEquals("textbook", toLesson.getStringExtra("dataType"));
+        ClassicalActivity lesson = Robolectric.buildActivity(ClassicalActivity.class, toLesson).setup().get();
+        waitFor(() -> ((android.widget.TextView) lesson.findViewById(R.id.detail_wordsbox)).getText().toString().equals("静夜思"));
+        settle();
+        assertNotNull(withText(lesson.getWindow().getDecorView(), "唐 / 李白"));
+    }
+
+    @Test
+    public void surveyStripAndOperationBannerOpenWebPages() {
+        MainActivity main = main(0);
+        View survey = main.findViewById(R.id.main_dict_survey_container);
+        waitFor(() -> survey.getVisibility() == View.VISIBLE);
+        assertEquals("参与问卷，帮我们把词典做得更好", ((android.widget.TextView) main.findViewById(R.id.main_dict_survey_txt)).getText().toString());
+        survey.performClick();
+        Intent page = next(main);
+        assertEquals(com.youdao.hanyu.activity.WebActv.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://dict.youdao.com/hanyu/survey.html", page.getStringExtra("url"));
+        // the banner's config arrived with the start; the next main screen shows it, and not the survey opened once
+        waitFor(() -> !LocalStorage.homeoprateUrl.getStr().isEmpty());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals(View.GONE, again.findViewById(R.id.main_dict_survey_container).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.oprate_layout).getVisibility());
+        again.findViewById(R.id.oprate_img).performClick();
+        Intent banner = next(again);
+        assertEquals("诗词小课堂", banner.getStringExtra("title"));
+        assertTrue(banner.getStringExtra("url").endsWith("page.v?id=2"));
+    }
+
+    @Test
+    public void commonKnowledgeOpensWordListWithIndexAndFavourite() {
+        MainActivity main = main(2);
+        main.findViewById(R.id.find_common_knowledge).performClick();
+        DatalineKnowledgeActivity knowledge = Robolectric.buildActivity(DatalineKnowledgeActivity.class, next(main)).setup().get();
+        ListView books = find(knowledge, R.id.list);
+        withTag(books, R.id.tag_key, "changshi_1").performClick();
+        DatalineWordsActivity words = Robolectric.buildActivity(DatalineWordsActivity.class, next(knowledge)).setup().get();
+        ListView list = find(words, R.id.classical_dataline_words_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        android.support.v4.widget.DrawerLayout drawer = find(words, R.id.drawer_layout);
+        words.findViewById(R.id.toolbar_drawer).performClick();
+        frames(drawer);
+        assertTrue(drawer.isDrawerOpen(words.findViewById(R.id.menu_layout_right)));
+        ListView index = find(words, R.id.right_menu_listView);
+        index.getChildAt(1).performClick();
+        frames(drawer);
+        assertEquals(1, list.getSelectedItemPosition());
+        assertTrue(!drawer.isDrawerOpen(words.findViewById(R.id.menu_layout_right)));
+        list.getChildAt(1).performClick();
+        Intent text = next(words);
+        assertEquals("春晓", text.getStringExtra("title"));
+
+        words.findViewById(R.id.toolbar_favorite).performClick();
+        assertTrue(com.youdao.hanyu.com.youdao.hanyu.db.DBClient.favorite("changshi_1", 3));
+    }
+
+    @Test
+    public void moreOfAPlanRowListsItsBooks() {
+        MainActivity main = main(1);
+        ListView rows = main.findViewById(R.id.main_ancient).findViewById(R.id.list);
+        waitFor(() -> withTag(rows, R.id.datalineT_type, com.youdao.hanyu.com.youdao.hanyu.model.AncientDataLineType.classical) != null);
+        withTag(rows, R.id.datalineT_type, com.youdao.hanyu.com.youdao.hanyu.model.AncientDataLineType.classical).performClick();
+        DatalineDetailActivity detail = Robolectric.buildActivity(DatalineDetailActivity.class, next(main)).setup().get();
+        ListView books = find(detail, R.id.list);
+        assertNotNull(withText(books, "诗文"));
+        withTag(books, R.id.tag_key, "守株待兔").performClick();
+        Intent text = next(detail);
+        assertEquals(ClassicalActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("classical3_0", text.getStringExtra("dataType"));
+    }
+
+    /** The host draws no frames here: the frames a sliding view asks for, 50 ms apart. */
+    static void frames(View v) {
+        for (int k = 0; k < 20; k++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            v.computeScroll();
+        }
+    }
+
     static View withText(View v, String t) {
         if (v instanceof android.widget.TextView && t.equals(((android.widget.TextView) v).getText().toString())) return v;
         if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
