@@ -206,6 +206,197 @@ public class ClassicalJobsTest {
         assertEquals("textbook", lesson.getStringExtra("dataType"));
     }
 
+    /** 春晓 opened from the ancient tab's study plan, its text shown. */
+    static ClassicalActivity chunxiao() {
+        MainActivity main = main(1);
+        ListView rows = main.findViewById(R.id.main_ancient).findViewById(R.id.list);
+        waitFor(() -> withTag(rows, R.id.tag_key, "春晓") != null);
+        withTag(rows, R.id.tag_key, "春晓").performClick();
+        ClassicalActivity text = Robolectric.buildActivity(ClassicalActivity.class, next(main)).setup().get();
+        waitFor(() -> ((android.widget.TextView) text.findViewById(R.id.detail_wordsbox)).getText().toString().equals("春晓"));
+        settle();
+        return text;
+    }
+
+    static <T> T first(View v, Class<T> c) {
+        if (c.isInstance(v)) return c.cast(v);
+        if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+            T f = first(((android.view.ViewGroup) v).getChildAt(k), c);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** A tap on the first drawn character ch of the body, as a finger gives it. */
+    static void tapChar(com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout body, String ch) throws Exception {
+        android.graphics.Rect r = charRect(body, ch);
+        assertNotNull(r);
+        long t = android.os.SystemClock.uptimeMillis();
+        body.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        body.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        idle();
+    }
+
+    static android.graphics.Rect charRect(Object holder, String ch) throws Exception {
+        java.lang.reflect.Field f = holder.getClass().getDeclaredField("eles");
+        f.setAccessible(true);
+        for (Object e : (java.util.List<?>) f.get(holder)) {
+            if (e instanceof com.youdao.hanyu.com.youdao.hanyu.render.Span && ch.equals(((com.youdao.hanyu.com.youdao.hanyu.render.Span) e).txt))
+                return ((com.youdao.hanyu.com.youdao.hanyu.render.Ele) e).locationInBody;
+            if (e instanceof com.youdao.hanyu.com.youdao.hanyu.render.Div) {
+                android.graphics.Rect r = charRect(e, ch);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void annotatedWordShowsItsExplanation() throws Exception {
+        ClassicalActivity text = chunxiao();
+        com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout body = first(text.findViewById(R.id.detail_container), com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class);
+        tapChar(body, "晓");
+        View meaning = withText(text.getWindow().getDecorView(), "天亮。");
+        assertNotNull(meaning);
+        assertTrue(meaning.isShown());
+        // a plain character shows no explanation
+        tapChar(body, "夜");
+        assertEquals(null, withText(text.getWindow().getDecorView(), "鸟的啼叫声。"));
+    }
+
+    @Test
+    public void floatingMenuSwitchesToOriginalAndLandscape() throws Exception {
+        ClassicalActivity text = chunxiao();
+        View decor = text.getWindow().getDecorView();
+        View fab = first(decor, com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton.class);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        View card = text.findViewById(R.id.detail_container);
+        assertNotNull(charRect(first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class), "甜"));
+        fab.performClick();
+        settle();
+        decor.findViewById(R.id.renderOrigin).performClick();
+        settle();
+        // the original alone: no translation left
+        assertEquals(null, first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class));
+        assertNotNull(withText(card, "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。"));
+        fab.performClick();
+        settle();
+        decor.findViewById(R.id.renderLandscape).performClick();
+        Intent toLandscape = next(text);
+        ClassicalLandscapeActivity landscape = Robolectric.buildActivity(ClassicalLandscapeActivity.class, toLandscape).setup().get();
+        settle();
+        tapChar(find(landscape, R.id.classical_landscape_body), "啼");
+        assertTrue(withText(landscape.getWindow().getDecorView(), "鸟的啼叫声。").isShown());
+        landscape.findViewById(R.id.classical_landscape_close).performClick();
+        assertTrue(landscape.isFinishing());
+    }
+
+    @Test
+    public void menuSharesTheTextAndOpensFeedback() throws Exception {
+        ClassicalActivity text = chunxiao();
+        java.io.File logo = new java.io.File(YuwenApplication.downloadFolder, "shareLogo");
+        waitFor(logo::exists);
+        java.lang.reflect.Field popup = ClassicalActivity.class.getDeclaredField("popupMenu");
+        popup.setAccessible(true);
+        android.view.Menu menu = ((android.support.v7.widget.PopupMenu) popup.get(text)).getMenu();
+        text.findViewById(R.id.toolbar_menu).performClick();
+        menu.performIdentifierAction(R.id.share, 0);
+        android.app.AlertDialog share = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(share).clickOnItem(0);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("分享到微信好友：春晓 "));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("?name=春晓&url="));
+
+        menu.performIdentifierAction(R.id.feedback, 0);
+        assertEquals(FeedbackActivity.class.getName(), next(text).getComponent().getClassName());
+    }
+
+    @Test
+    public void textbookLessonFromAncientTab() {
+        MainActivity main = main(1);
+        ListView rows = main.findViewById(R.id.main_ancient).findViewById(R.id.list);
+        waitFor(() -> withTag(rows, R.id.tag_type, com.youdao.hanyu.com.youdao.hanyu.model.AncientDataLineType.textbook) != null);
+        withTag(rows, R.id.tag_type, com.youdao.hanyu.com.youdao.hanyu.model.AncientDataLineType.textbook).performClick();
+        Intent toLesson = next(main);
+        assertEquals("textbook", toLesson.getStringExtra("dataType"));
+        ClassicalActivity lesson = Robolectric.buildActivity(ClassicalActivity.class, toLesson).setup().get();
+        waitFor(() -> ((android.widget.TextView) lesson.findViewById(R.id.detail_wordsbox)).getText().toString().equals("静夜思"));
+        settle();
+        assertNotNull(withText(lesson.getWindow().getDecorView(), "唐 / 李白"));
+    }
+
+    @Test
+    public void surveyStripAndOperationBannerOpenWebPages() {
+        MainActivity main = main(0);
+        View survey = main.findViewById(R.id.main_dict_survey_container);
+        waitFor(() -> survey.getVisibility() == View.VISIBLE);
+        assertEquals("参与问卷，帮我们把词典做得更好", ((android.widget.TextView) main.findViewById(R.id.main_dict_survey_txt)).getText().toString());
+        survey.performClick();
+        Intent page = next(main);
+        assertEquals(com.youdao.hanyu.activity.WebActv.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://dict.youdao.com/hanyu/survey.html", page.getStringExtra("url"));
+        // the banner's config arrived with the start; the next main screen shows it, and not the survey opened once
+        waitFor(() -> !LocalStorage.homeoprateUrl.getStr().isEmpty());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals(View.GONE, again.findViewById(R.id.main_dict_survey_container).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.oprate_layout).getVisibility());
+        again.findViewById(R.id.oprate_img).performClick();
+        Intent banner = next(again);
+        assertEquals("诗词小课堂", banner.getStringExtra("title"));
+        assertTrue(banner.getStringExtra("url").endsWith("page.v?id=2"));
+    }
+
+    @Test
+    public void commonKnowledgeOpensWordListWithIndexAndFavourite() {
+        MainActivity main = main(2);
+        main.findViewById(R.id.find_common_knowledge).performClick();
+        DatalineKnowledgeActivity knowledge = Robolectric.buildActivity(DatalineKnowledgeActivity.class, next(main)).setup().get();
+        ListView books = find(knowledge, R.id.list);
+        withTag(books, R.id.tag_key, "changshi_1").performClick();
+        DatalineWordsActivity words = Robolectric.buildActivity(DatalineWordsActivity.class, next(knowledge)).setup().get();
+        ListView list = find(words, R.id.classical_dataline_words_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        android.support.v4.widget.DrawerLayout drawer = find(words, R.id.drawer_layout);
+        words.findViewById(R.id.toolbar_drawer).performClick();
+        frames(drawer);
+        assertTrue(drawer.isDrawerOpen(words.findViewById(R.id.menu_layout_right)));
+        ListView index = find(words, R.id.right_menu_listView);
+        index.getChildAt(1).performClick();
+        frames(drawer);
+        assertEquals(1, list.getSelectedItemPosition());
+        assertTrue(!drawer.isDrawerOpen(words.findViewById(R.id.menu_layout_right)));
+        list.getChildAt(1).performClick();
+        Intent text = next(words);
+        assertEquals("春晓", text.getStringExtra("title"));
+
+        words.findViewById(R.id.toolbar_favorite).performClick();
+        assertTrue(com.youdao.hanyu.com.youdao.hanyu.db.DBClient.favorite("changshi_1", 3));
+    }
+
+    @Test
+    public void moreOfAPlanRowListsItsBooks() {
+        MainActivity main = main(1);
+        ListView rows = main.findViewById(R.id.main_ancient).findViewById(R.id.list);
+        waitFor(() -> withTag(rows, R.id.datalineT_type, com.youdao.hanyu.com.youdao.hanyu.model.AncientDataLineType.classical) != null);
+        withTag(rows, R.id.datalineT_type, com.youdao.hanyu.com.youdao.hanyu.model.AncientDataLineType.classical).performClick();
+        DatalineDetailActivity detail = Robolectric.buildActivity(DatalineDetailActivity.class, next(main)).setup().get();
+        ListView books = find(detail, R.id.list);
+        assertNotNull(withText(books, "诗文"));
+        withTag(books, R.id.tag_key, "守株待兔").performClick();
+        Intent text = next(detail);
+        assertEquals(ClassicalActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("classical3_0", text.getStringExtra("dataType"));
+    }
+
+    /** The host draws no frames here: the frames a sliding view asks for, 50 ms apart. */
+    static void frames(View v) {
+        for (int k = 0; k < 20; k++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            v.computeScroll();
+        }
+    }
+
     static View withText(View v, String t) {
         if (v instanceof android.widget.TextView && t.equals(((android.widget.TextView) v).getText().toString())) return v;
         if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
