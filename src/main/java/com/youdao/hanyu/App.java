@@ -42,6 +42,23 @@ public class App extends YuwenApplication {
 		return tencent;
 	}
 
+	/** v3's start-up after the permissions; first the Actv generation's copy of the built-in dictionaries (the same files), which its screens that v3 opens read through Datar. */
+	@Override
+	public synchronized void init() {
+		while (!Datar.isAvailable) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		if (Datar.isNeedLoadInnerDictFromAsset) {
+			Datar.isNeedLoadInnerDictFromAsset = false;
+			Datar.initInnerDictInGuideActv();
+		}
+		super.init();
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
