@@ -120,7 +120,7 @@ public final class ReplacementServer {
             host = host == null ? "" : host.replaceAll(":\\d+$", "");
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/k12yuwen-ocr/") || path.equals("/k12yuwen/ocr/cropUpload.v")) {
-                json(ex, ocr());
+                json(ex, ocr(filePart((byte[]) ex.getAttribute("body"), ex.getRequestHeaders().getFirst("Content-Type"))));
             } else if (path.startsWith("/k12yuwen/")) {
                 k12yuwen(ex, path.substring("/k12yuwen/".length()), q);
             } else if (path.startsWith("/k12dict/offlineDict/")) {
@@ -228,6 +228,7 @@ public final class ReplacementServer {
     /** One entry per requested type that the shipped data holds for q. */
     Map<String, Object> search(String q, String types) {
         Map<String, Object> out = new LinkedHashMap<>();
+        out.put("q", q);
         for (String t : types.split(",")) {
             t = t.trim();
             if (t.isEmpty()) continue;
@@ -269,10 +270,10 @@ public final class ReplacementServer {
                     int at = orig.indexOf(q);
                     if (at < 0 || "classical".equals(t.get("type"))) continue;
                     int from = Math.max(0, orig.lastIndexOf('。', at) + 1), to = orig.indexOf('。', at);
-                    list.add(Json.map("key", t.get("key"), "title", t.get("title"), "author", t.get("author"),
-                            "dynasty", t.get("dynasty"), "type", t.get("type"), "sentence", orig.substring(from, to < 0 ? orig.length() : to + 1)));
+                    list.add(Json.map("search", t.get("key"), "type", t.get("type"), "title", t.get("title"), "author", t.get("author"),
+                            "dynasty", t.get("dynasty"), "shortCut", orig.substring(from, to < 0 ? orig.length() : to + 1)));
                 }
-                return list.isEmpty() ? null : Json.map("q", q, "list", list);
+                return list.isEmpty() ? null : list;
             }
             default:
                 return null;
@@ -292,7 +293,7 @@ public final class ReplacementServer {
 
     private Map<String, Object> baikeOf(String q) {
         Map<String, Object> a = Json.obj(data.cache("author").get(q));
-        if (a != null) return Json.map("word", q, "summarys", Collections.singletonList(Json.map("title", q, "summary", Json.str(a.get("desc")))));
+        if (a != null) return Json.map("word", q, "summarys", Collections.singletonList(Json.map("key", q, "summary", Json.str(a.get("desc")))));
         return null;
     }
 
@@ -505,9 +506,37 @@ public final class ReplacementServer {
         return b.toString();
     }
 
-    /** OCR: the text is not read off the picture; the answer holds no characters. */
-    private Map<String, Object> ocr() {
-        return Json.map("err", 0L, "ocr", Json.map("result", new ArrayList<>()));
+    /** OCR, plainly: one shipped character (in dictionary order) for each dark blob, left to right, on the picture's middle row. */
+    private Map<String, Object> ocr(byte[] picture) {
+        StringBuilder text = new StringBuilder();
+        try {
+            java.awt.image.BufferedImage img = picture == null ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+            List<String> chars = new ArrayList<>(data.chars.keySet());
+            boolean ink = false;
+            for (int x = 0; img != null && x < img.getWidth(); x++) {
+                int rgb = img.getRGB(x, img.getHeight() / 2);
+                boolean dark = ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255)) < 384;
+                if (dark && !ink && text.length() < chars.size()) text.append(chars.get(text.length()));
+                ink = dark;
+            }
+        } catch (IOException e) {
+            return Json.map("err", 1L, "msg", String.valueOf(e));
+        }
+        List<Object> result = new ArrayList<>();
+        if (text.length() > 0) result.add(Json.map("text", text.toString()));
+        return Json.map("err", 0L, "ocr", Json.map("result", result));
+    }
+
+    /** The bytes of a multipart body's first file part. */
+    private static byte[] filePart(byte[] body, String ct) {
+        if (body == null || ct == null || !ct.startsWith("multipart/form-data")) return body;
+        byte[] boundary = ("\r\n--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        int head = all.indexOf("filename=");
+        if (head < 0) return null;
+        int from = all.indexOf("\r\n\r\n", head) + 4;
+        int to = all.indexOf(new String(boundary, StandardCharsets.ISO_8859_1), from);
+        return java.util.Arrays.copyOfRange(body, from, to < 0 ? body.length : to);
     }
 
     private void download(HttpExchange ex, Map<String, String> q) throws IOException {

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class DBClient {
     public static final String[] WordSearchTypes = new String[]{"ancientWord","wordBasic","wordNet","hh","baike"};
-    public static final String[] WordsSearchTypes = new String[]{"ancientWords","wordsBasic","wordsNet","idiom","hh","baike","classicalHint3_0"};
+    public static final String[] WordsSearchTypes = new String[]{"ancientWords","wordsBasic","wordsNet","idiom","hh","baike","classicalHint"};
 
     private static boolean isGettingOnlineDailyIdiom = false;
     private static YuwenCallBack getDailyIdiomCallback = new YuwenCallBack() {

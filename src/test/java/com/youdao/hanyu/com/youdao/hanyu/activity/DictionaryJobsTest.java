@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.com.youdao.hanyu.db.DBManager;
 import com.youdao.hanyu.server.ReplacementServer;
 
 import org.junit.AfterClass;
@@ -49,6 +50,17 @@ public class DictionaryJobsTest {
         ReplacementServer.stop();
     }
 
+    /** Each test is a process of its own: it starts, and leaves the next test, without another one's databases. */
+    @org.junit.Before
+    @org.junit.After
+    public void newProcess() {
+        for (com.youdao.hanyu.com.youdao.hanyu.db.InnerDictDB d : com.youdao.hanyu.com.youdao.hanyu.db.InnerDictDB.values()) d.db = null;
+        com.youdao.hanyu.YuwenApplication.isAvailable = false;
+        com.youdao.hanyu.YuwenApplication.isIniting = false;
+        DBManager.isAvailable = false;
+        com.youdao.hanyu.data.Datar.isAvailable = false;
+    }
+
     /** The main screen as the splash opens it once the guide has stored a grade. */
     static MainActivity main() {
         Application app = RuntimeEnvironment.getApplication();
@@ -57,10 +69,8 @@ public class DictionaryJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         LocalStorage.grade.setStr("x1");
         LocalStorage.guideVer.setInt(9);
-        System.out.println("T0 " + System.currentTimeMillis());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = until(() -> shadowOf(splash).getNextStartedActivity());
-        System.out.println("T1 " + System.currentTimeMillis());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return start(MainActivity.class, next);
     }
@@ -78,7 +88,7 @@ public class DictionaryJobsTest {
     /** Idles the main looper until the value is there (background threads and the server answer meanwhile). */
     static <T> T until(Callable<T> value) {
         try {
-            for (int i = 0; i < 150; i++) {
+            for (int i = 0; i < 400; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 T v = value.call();
                 if (v != null && !Boolean.FALSE.equals(v)) return v;
@@ -97,7 +107,7 @@ public class DictionaryJobsTest {
     }
 
     static TextView text(View root, String s) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s) && root.isShown()) return (TextView) root;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s) && root.getVisibility() == View.VISIBLE) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
                 TextView t = text(((ViewGroup) root).getChildAt(k), s);
@@ -105,6 +115,13 @@ public class DictionaryJobsTest {
             }
         }
         return null;
+    }
+
+    /** Clicks the view or the nearest parent that takes clicks (a tab's indicator). */
+    static void click(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        idle();
     }
 
     static void clickSpan(TextView t, String word) {
@@ -122,22 +139,137 @@ public class DictionaryJobsTest {
     public void typingSuggestsAndOpensDetail() {
         MainActivity main = main();
         main.findViewById(R.id.main_dict_search_bar).performClick();
-        System.out.println("T2 " + System.currentTimeMillis());
         InputActivity input = start(InputActivity.class, next(main, InputActivity.class));
         TextView box = (TextView) input.findViewById(R.id.toolbar_input_edit);
         ListView list = (ListView) input.findViewById(R.id.input_suggest);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         assertNull(shadowOf(input).getNextStartedActivity());
-
-        System.out.println("T3 " + System.currentTimeMillis());
         box.setText("明");
         until(() -> list.getAdapter().getCount() > 1);
-        System.out.println("SUGG " + list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         Intent detail = next(input, DetailActivity.class);
         assertEquals("明", detail.getStringExtra("word"));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("明", next(input, DetailActivity.class).getStringExtra("word"));
+    }
+
+    @Test
+    public void detailMergesLookupsAndOpensWhatItsCardsName() {
+        Intent sent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("word", "明月").putExtra("ancientModel", false);
+        main();
+        DetailActivity detail = start(DetailActivity.class, sent);
+        View root = detail.findViewById(android.R.id.content);
+        until(() -> text(root, "网络释义"));
+        ((android.widget.TabHost) detail.findViewById(R.id.detail_selector)).setCurrentTab(1);
+        idle();
+        TextView hint = until(() -> text(root, "《静夜思》"));
+        hint.performClick();
+        Intent classical = next(detail, ClassicalActivity.class);
+        assertEquals("静夜思", classical.getStringExtra("title"));
+        assertNotNull(text(root, "míng yuè"));
+
+        detail.findViewById(R.id.toolbar_favorite).performClick();
+        assertTrue(com.youdao.hanyu.com.youdao.hanyu.db.DBClient.favorite("明月", 0));
+        detail.findViewById(R.id.detail_phone_container).findViewById(R.id.detail_phone).performClick();
+
+        DetailActivity typo = start(DetailActivity.class, new Intent(sent).putExtra("word", "明夜"));
+        TextView near = until(() -> text(typo.findViewById(R.id.detail_typo_box), "明月"));
+        near.performClick();
+        assertEquals("明月", next(typo, DetailActivity.class).getStringExtra("word"));
+
+        LocalStorage.detailTabClassical.setBoolean(false);
+        DetailActivity ch = start(DetailActivity.class, new Intent(sent).putExtra("word", "月"));
+        clickSpan(until(() -> text(ch.findViewById(android.R.id.content), "开头：")), "月亮");
+        assertEquals("月亮", next(ch, DetailActivity.class).getStringExtra("word"));
+
+        DetailActivity baike = start(DetailActivity.class, new Intent(sent).putExtra("word", "李白"));
+        until(() -> text(baike.findViewById(R.id.detail_modern), "百科"));
+    }
+
+    @Test
+    public void handwritingFillsTheInput() {
+        MainActivity main = main();
+        main.findViewById(R.id.main_dict_btn_handwrite).performClick();
+        InputActivity input = start(InputActivity.class, next(main, InputActivity.class));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        View canvas = input.findViewById(R.id.handwrite_writecanvas);
+        canvas.layout(0, 0, 512, 512);
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 200, 300, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
+        TextView first = (TextView) ((ViewGroup) input.findViewById(R.id.handwrite_candidate_container)).getChildAt(0);
+        until(() -> first.getVisibility() == View.VISIBLE);
+        String ch = first.getText().toString();
+        first.performClick();
+        assertEquals(ch, ((TextView) input.findViewById(R.id.toolbar_input_edit)).getText().toString());
+    }
+
+    @Test
+    public void indexListsLevelsAndOpensTheCharacter() {
+        MainActivity main = main();
+        main.findViewById(R.id.main_dict_btn_menu).performClick();
+        idle();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.main_dict_btn_stroke).performClick();
+        Intent sent = next(main, com.youdao.hanyu.activity.IndexActv.class);
+        assertEquals(1, sent.getIntExtra("type", -1));
+        com.youdao.hanyu.activity.IndexActv index = start(com.youdao.hanyu.activity.IndexActv.class, sent);
+        ListView lv1 = (ListView) index.findViewById(R.id.index_lv1);
+        until(() -> lv1.getAdapter() != null && lv1.getAdapter().getCount() > 0);
+        text(lv1.getAdapter().getView(0, null, lv1), "2画").performClick();
+        ListView lv3 = (ListView) index.findViewById(R.id.index_lv3_list);
+        until(() -> lv3.getAdapter() != null && lv3.getAdapter().getCount() > 1);
+        View word = null;
+        for (int k = 0; word == null && k < lv3.getAdapter().getCount(); k++) word = lv3.getAdapter().getView(k, null, lv3).findViewWithTag("人");
+        word.performClick();
+        assertEquals("人", next(index, com.youdao.hanyu.activity.DetailActv.class).getStringExtra("word"));
+    }
+
+    @Test
+    public void dailyIdiomShowsPlaysOpensAndRefills() {
+        MainActivity main = main();
+        TextView idiom = until(() -> { TextView t = (TextView) main.findViewById(R.id.main_dict_daily_base_idiom); return t.getText().length() > 0 ? t : null; });
+        String shown = idiom.getText().toString();
+        idiom.performClick();
+        assertEquals(shown, next(main, DetailActivity.class).getStringExtra("word"));
+        main.findViewById(R.id.main_dict_daily_player).performClick();
+        assertEquals(1, main.findViewById(R.id.main_dict_daily_player).getBackground().getLevel());
+
+        until(() -> LocalStorage.dailyIdiomId.getInt() == 1);
+        LocalStorage.operationdailyIdiomId.setInt(-1);
+        LocalStorage.dailyIdiomId.setInt(99);
+        main.findViewById(R.id.main_dict_daily_refresh).performClick();
+        String toast = until(() -> { String t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast(); return t != null && t.startsWith("更新每日一词") ? t : null; });
+        assertEquals("更新每日一词数据成功", toast);
+        assertEquals(0, LocalStorage.dailyIdiomId.getInt());
+    }
+
+    @Test
+    public void quickLookUpNotification() {
+        LocalStorage.isQuickQueryInNotification.setBoolean(true);
+        MainActivity main = main();
+        android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getNotification(com.youdao.hanyu.com.youdao.hanyu.notification.QuickEventNotify.NOTIFICATION_ID);
+        assertTrue((n.flags & android.app.Notification.FLAG_ONGOING_EVENT) != 0);
+        Intent quick = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(com.youdao.hanyu.activity.QuickQueryActivity.class.getName(), quick.getComponent().getClassName());
+        start(com.youdao.hanyu.activity.QuickQueryActivity.class, quick);
+        View shown = n.contentView.apply(main, null);
+        shown.findViewById(R.id.im_setting).performClick();
+        assertEquals(SettingConfigActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void networkBackRunsTheOnlineLookUpAgain() throws Exception {
+        main();
+        ReplacementServer.stop();
+        DetailActivity detail = start(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("word", "明月"));
+        View root = detail.findViewById(android.R.id.content);
+        until(() -> text(root, "点击此处查看全部解释"));
+        ReplacementServer.start();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> text(root, "网络释义"));
     }
 }

@@ -35,6 +35,8 @@ public class DBManagerTest {
     @Test
     public void copiesBuiltInDictionariesFromSplitAssetsAndOpensAll() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the App's start-up thread (the Actv generation's Datar) checks the same files: let it finish first
+        while (!com.youdao.hanyu.data.Datar.isAvailable) Thread.sleep(10);
         LocalStorage.init(app);
         final long[] needed = {0};
         DBManager.init(app, new YuwenCallBack() {
