@@ -23,6 +23,8 @@ public class App extends DictApplication {
 	public static String AppPackageName;
 	public static FinalHttp fh;
 	private static Tencent tencent;
+	/** Set when onCreate has started Datar.init; v3's init, when YuwenApplication.onCreate runs it, comes before. */
+	private static volatile boolean datarStarted;
 
 	public static App getApp() {
 		return (App) app;
@@ -37,6 +39,23 @@ public class App extends DictApplication {
 			tencent = Tencent.createInstance(ShareConsts.QQ_APP_ID, app);
 		}
 		return tencent;
+	}
+
+	/** v3's start-up after the permissions; first the Actv generation's copy of the built-in dictionaries (the same files), which its screens that v3 opens read through Datar. */
+	@Override
+	public synchronized void init() {
+		while (datarStarted && !Datar.isAvailable) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		if (Datar.isAvailable && Datar.isNeedLoadInnerDictFromAsset) {
+			Datar.isNeedLoadInnerDictFromAsset = false;
+			Datar.initInnerDictInGuideActv();
+		}
+		super.init();
 	}
 
 	@Override
@@ -60,6 +79,7 @@ public class App extends DictApplication {
 				Toast.makeText(App.this, "SD卡空间不足，还需:" + Formatter.formatFileSize(App.this, needSpace), Toast.LENGTH_SHORT).show();
 			}
 		};
+		datarStarted = true;
 		new Thread() {
 			@Override
 			public void run() {
