@@ -219,7 +219,8 @@ public class ActvJobsTest {
 		ReciteTestActivity test = click(r, R.id.recite_btn, ReciteTestActivity.class);
 		assertEquals("静夜思", test.getIntent().getStringExtra("title"));
 		r.onBackPressed();
-		click(r, R.id.recite_btn_sentence, ReciteSentenceActv.class);
+		r.findViewById(R.id.recite_btn_sentence).performClick();
+		assertEquals(ReciteSentenceActv.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class ReciteJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         ReplacementServer.start();
+    }
+
+    /** Robolectric reports no free storage unless told: the dictionaries' copy checks it. */
+    @Before
+    public void freeSpace() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     @After
@@ -186,7 +193,8 @@ public class ReciteJobsTest {
 
     private static String toast() {
         android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_tv)).getText().toString();
+        if (t == null) return null;
+        return t.getView() == null ? ShadowToast.getTextOfLatestToast() : ((TextView) t.getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     private static String grid(ReciteFullTextActivity screen) {
