@@ -106,7 +106,7 @@ public class OfflineDictActv extends BaseActv {
 		
 		OfflineDictDownloader.setItems(offlineDictItems);
 		//显示所有离线字典状态
-		for(OfflineDict offlineDict : OfflineDict.values()) {
+		for(OfflineDict offlineDict : offlineDictItems.keySet()) {
 			OfflineDictItem item = offlineDictItems.get(offlineDict);
 			
 			if(OfflineDictDownloader.isDownloading(offlineDict)) {
