@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,10 +28,15 @@ import android.view.MotionEvent;
 
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.adapter.ReciteSentenceViewPagerAdapter;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.data.OfflineDict;
 import com.youdao.hanyu.service.OfflineDictService;
+import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.server.ReplacementServer;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,16 +45,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The jobs MainActv offers, each from the screen the user starts on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActvJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
@@ -216,11 +237,98 @@ public class ActvJobsTest {
 		assertTrue(await(() -> paragraphs.getAdapter() != null && paragraphs.getAdapter().getCount() > 1));
 		r.findViewById(R.id.recite_choose_paragraph).performClick();
 		r.findViewById(R.id.check_all_layout).performClick();
+		loudRecorder();
+		shadowOf(r.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
 		ReciteTestActivity test = click(r, R.id.recite_btn, ReciteTestActivity.class);
 		assertEquals("静夜思", test.getIntent().getStringExtra("title"));
+		test.onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		// not on Wi-Fi: the user agrees to go on
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		View over = test.findViewById(R.id.over_recite_view);
+		assertTrue("the whole text heard right", await(() -> over.getVisibility() == View.VISIBLE));
+		assertEquals("100 分", ((TextView) test.findViewById(R.id.recite_score_on_img)).getText().toString());
+		test.finish();
 		r.onBackPressed();
 		r.findViewById(R.id.recite_btn_sentence).performClick();
 		assertEquals(ReciteSentenceActv.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The recorder gives a loud tone at the pace of a real one. */
+	static void loudRecorder() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 20 < 10 ? 3000 : -3000);
+				SystemClock.sleep(size / 16);
+				return size;
+			}
+		});
+	}
+
+	@Test
+	public void sentenceIsScoredSpokenAndTyped() {
+		loudRecorder();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		Prop.isSentenceVoiceMode.setInt(ReciteSentenceActv.VOICE_MODE);
+		// the sentences come once the screen has laid out, as on a phone
+		OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+		CountDownLatch laidOut = new CountDownLatch(1);
+		OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+			try {
+				laidOut.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new java.io.InterruptedIOException();
+			}
+			return chain.proceed(chain.request());
+		}).build());
+		ReciteSentenceActv s = Robolectric.buildActivity(ReciteSentenceActv.class, new Intent().putExtra(ReciteSentenceActv.INTENT_FLAG, "静夜思")).setup().get();
+		ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		laidOut.countDown();
+		OkHttpUtils.initClient(client);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) s.findViewById(R.id.view_pager);
+		assertTrue(await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0));
+		ReciteSentenceViewPagerAdapter.ViewHolder page = ((ReciteSentenceViewPagerAdapter) pager.getAdapter()).getReciteViewHolder(0);
+		View voice = s.findViewById(R.id.voice_img_btn);
+		long t = SystemClock.uptimeMillis();
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		SystemClock.sleep(500);
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(await(() -> page.reciteTextIn.length() > 0));
+		assertEquals(R.drawable.icon_sentence_right, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
+		String answer = page.correctTextView.getText().toString();
+		assertEquals(answer, page.reciteTextIn.getText().toString());
+		page.reciteTextIn.setText("不" + answer.substring(1));
+		page.reciteTextIn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(R.drawable.icon_sentence_wrong, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void photoLooksUpTheWordsOnIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		OcrCameraActv camera = click(main(0), R.id.main_dict_btn_camera, OcrCameraActv.class);
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		// the camera app: a white picture with two dark blobs, written where the app asked
+		Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(picture);
+		c.drawColor(Color.WHITE);
+		Paint ink = new Paint();
+		ink.setColor(Color.BLACK);
+		c.drawRect(20, 20, 70, 80, ink);
+		c.drawRect(120, 20, 170, 80, ink);
+		try (OutputStream out = new FileOutputStream(new File(camera.getCacheDir(), "ocr_camera.jpg"))) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(camera).getNextStartedActivity();
+		assertEquals(OcrCropperActv.class.getName(), crop.getComponent().getClassName());
+		OcrCropperActv cropper = Robolectric.buildActivity(OcrCropperActv.class, crop).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		OcrRstActv rst = click(cropper, R.id.cropper_confirm, OcrRstActv.class);
+		ViewGroup words = (ViewGroup) rst.findViewById(R.id.ocr_result_word);
+		assertTrue(await(() -> words.getChildCount() > 0));
+		DetailActv d = click(rst, words.getChildAt(0), DetailActv.class);
+		assertEquals(((TextView) words.getChildAt(0)).getText().toString(), d.getIntent().getStringExtra("word"));
 	}
 
 	@Test
@@ -230,9 +338,38 @@ public class ActvJobsTest {
 		click(m, R.id.main_mine_cache, SettingCacheActv.class);
 		click(m, R.id.main_mine_offlinedict, SettingsOfflineDictActv.class);
 		SettingConfigActivity config = click(m, R.id.main_mine_basic_setting, SettingConfigActivity.class);
+		SettingsGradeActv grade = click(config, R.id.setting_grade_choose, SettingsGradeActv.class);
+		grade.findViewById(R.id.settings_grade_c2).performClick();
+		assertEquals("c2", Prop.grade.getStr());
 		click(m, R.id.main_mine_satisfy, SatisfyInvestigation.class);
 		click(m, R.id.main_mine_feedback, IdeaFeedBack.class);
-		click(m, R.id.main_mine_about, AboutActv.class);
+		AboutActv about = click(m, R.id.main_mine_about, AboutActv.class);
+		for (int i = 0; i < 20; i++) about.findViewById(R.id.about_logo).performClick();
+		assertTrue(Prop.isTestMode.getBoolean());
+		click(about, R.id.about_testactv, TestActv.class);
+		ShadowToast.reset();
+		m.findViewById(R.id.main_mine_checkupdate).performClick();
+		assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals(m.getString(R.string.dict_update_sucess_tip), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void usageLogsReachTheServer() throws Exception {
+		java.util.List<?> logs = ReflectionHelpers.getField(ReplacementServer.start(), "logs");
+		main(2);
+		Stats.force();
+		assertTrue(await(() -> logs.toString().contains("batchLog")));
+	}
+
+	@Test
+	public void quickQueryOpensTheDetail() {
+		QuickQueryActivity q = Robolectric.buildActivity(QuickQueryActivity.class).setup().get();
+		TextView edit = (TextView) q.actionBarView.findViewById(R.id.actionbar_input_edit);
+		edit.setText("水");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent next = shadowOf(q).getNextStartedActivity();
+		assertEquals(DetailActv.class.getName(), next.getComponent().getClassName());
+		assertEquals("水", next.getStringExtra("word"));
 	}
 
 	@Test
