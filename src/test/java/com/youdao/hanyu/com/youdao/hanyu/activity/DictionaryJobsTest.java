@@ -272,4 +272,36 @@ public class DictionaryJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         until(() -> text(root, "网络释义"));
     }
+    @Test
+    public void photoLookUpOpensTheCharacter() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.main_dict_btn_camera).performClick();
+        Intent shoot = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        cameraApp.activityInfo.packageName = cameraApp.activityInfo.name = "camera";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(shoot, cameraApp);
+        OcrCameraActivity camera = start(OcrCameraActivity.class, next(main, OcrCameraActivity.class));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(shoot.getAction(), asked.intent.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(120, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.WHITE);
+        int[] blob = new int[20 * 20];
+        java.util.Arrays.fill(blob, android.graphics.Color.BLACK);
+        for (int x = 10; x < 120; x += 40) photo.setPixels(blob, 0, 20, x, 10, 20, 20);
+        android.net.Uri to = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(camera.getCacheDir(), to.getLastPathSegment()))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        OcrCropperActivity cropper = start(OcrCropperActivity.class, next(camera, OcrCropperActivity.class));
+        cropper.findViewById(R.id.cropper_confirm).performClick();
+        com.youdao.hanyu.activity.OcrRstActv rst = start(com.youdao.hanyu.activity.OcrRstActv.class, next(cropper, com.youdao.hanyu.activity.OcrRstActv.class));
+        ViewGroup word = (ViewGroup) rst.findViewById(R.id.ocr_result_word);
+        until(() -> word.getChildCount() == 3);
+        String ch = ((TextView) word.getChildAt(0)).getText().toString();
+        word.getChildAt(0).performClick();
+        assertEquals(ch, next(rst, com.youdao.hanyu.activity.DetailActv.class).getStringExtra("word"));
+    }
 }
