@@ -22,7 +22,13 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.com.youdao.hanyu.adapter.InputSuggestAdapter;
+import com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack;
+import com.youdao.hanyu.com.youdao.hanyu.db.DBClient;
 import com.youdao.hanyu.com.youdao.hanyu.db.DBManager;
+import com.youdao.hanyu.com.youdao.hanyu.db.InnerDictDB;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Index;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Suggest;
 import com.youdao.hanyu.server.ReplacementServer;
 
 import org.junit.AfterClass;
@@ -35,8 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryJobsTest {
@@ -303,5 +313,74 @@ public class DictionaryJobsTest {
         String ch = ((TextView) word.getChildAt(0)).getText().toString();
         word.getChildAt(0).performClick();
         assertEquals(ch, next(rst, com.youdao.hanyu.activity.DetailActv.class).getStringExtra("word"));
+    }
+
+    /** What a look-up hands its callback. */
+    static Object[] answer(Consumer<YuwenCallBack> call) {
+        Object[][] got = {null};
+        call.accept(new YuwenCallBack() {
+            @Override
+            public void run() {
+                got[0] = getobjs();
+            }
+        });
+        return until(() -> got[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> words(Object suggests) {
+        List<String> out = new ArrayList<>();
+        for (Suggest s : (List<Suggest>) suggests) out.add(s.getWords());
+        return out;
+    }
+
+    @Test
+    public void suggestionsPutTheCharacterBeforeTheWordsItStarts() {
+        main();
+        assertEquals(Arrays.asList("明", "明月", "明日"), words(answer(cb -> DBClient.suggestInner("明", false, cb, 10))[1]));
+        assertEquals(Arrays.asList("明", "明月"), words(answer(cb -> DBClient.suggestInner("明", false, cb, 1))[1]));
+        assertEquals(Arrays.asList("月"), words(answer(cb -> DBClient.suggestInner("月", true, cb, 10))[1]));
+    }
+
+    @Test
+    public void historyListsTheLatestFirstOnceAndCleans() {
+        main();
+        InputSuggestAdapter input = new InputSuggestAdapter(RuntimeEnvironment.getApplication(), false, false);
+        for (String w : new String[]{"明", "月亮", "明"}) {
+            input.historyAdd(new Suggest(w, w, 1, w, "", "", false));
+            until(() -> words(answer(cb -> DBClient.historyQuery(false, cb))[0]).indexOf(w) == 0);
+        }
+        assertEquals(Arrays.asList("明", "月亮"), words(answer(cb -> DBClient.historyQuery(false, cb))[0]));
+        input.historyClean();
+        until(() -> words(answer(cb -> DBClient.historyQuery(false, cb))[0]).isEmpty());
+    }
+
+    @Test
+    public void onlineReadingsReplaceTheBuiltInOnes() {
+        main();
+        until(() -> InnerDictDB.innerWord.db);
+        InnerDictDB.innerWord.db.execSQL("update innerWord set modernPhones=? where word=?", new Object[]{"[\"yuē\"]", "月"});
+        DetailActivity detail = start(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("word", "月"));
+        View phones = detail.findViewById(R.id.detail_phone_container);
+        until(() -> text(phones, "yuè"));
+        assertNull(text(phones, "yuē"));
+    }
+
+    @Test
+    public void indexLevelsEndInCharacterRows() {
+        main();
+        until(() -> InnerDictDB.index.db);
+        int[] levels = {3, 2, 3};
+        String[] first = {"2画", "2画", "H"};
+        for (int type = 0; type < 3; type++) {
+            List<Index> level = DBClient.indexList(type, 0);
+            assertEquals(first[type], level.get(0).getKey());
+            int n = 1;
+            while (level.get(0).getData() == null || level.get(0).getData().isEmpty()) {
+                level = DBClient.indexList(type, level.get(0).getId());
+                n++;
+            }
+            assertEquals(levels[type], n);
+        }
     }
 }
