@@ -22,7 +22,13 @@ import android.widget.TextView;
 
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.com.youdao.hanyu.adapter.InputSuggestAdapter;
+import com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack;
+import com.youdao.hanyu.com.youdao.hanyu.db.DBClient;
 import com.youdao.hanyu.com.youdao.hanyu.db.DBManager;
+import com.youdao.hanyu.com.youdao.hanyu.db.InnerDictDB;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Index;
+import com.youdao.hanyu.com.youdao.hanyu.db.model.Suggest;
 import com.youdao.hanyu.server.ReplacementServer;
 
 import org.junit.AfterClass;
@@ -35,8 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryJobsTest {
@@ -271,5 +281,106 @@ public class DictionaryJobsTest {
         ReplacementServer.start();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         until(() -> text(root, "网络释义"));
+    }
+    @Test
+    public void photoLookUpOpensTheCharacter() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.main_dict_btn_camera).performClick();
+        Intent shoot = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        cameraApp.activityInfo.packageName = cameraApp.activityInfo.name = "camera";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(shoot, cameraApp);
+        OcrCameraActivity camera = start(OcrCameraActivity.class, next(main, OcrCameraActivity.class));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(shoot.getAction(), asked.intent.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(120, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.WHITE);
+        int[] blob = new int[20 * 20];
+        java.util.Arrays.fill(blob, android.graphics.Color.BLACK);
+        for (int x = 10; x < 120; x += 40) photo.setPixels(blob, 0, 20, x, 10, 20, 20);
+        android.net.Uri to = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(camera.getCacheDir(), to.getLastPathSegment()))) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        OcrCropperActivity cropper = start(OcrCropperActivity.class, next(camera, OcrCropperActivity.class));
+        cropper.findViewById(R.id.cropper_confirm).performClick();
+        com.youdao.hanyu.activity.OcrRstActv rst = start(com.youdao.hanyu.activity.OcrRstActv.class, next(cropper, com.youdao.hanyu.activity.OcrRstActv.class));
+        ViewGroup word = (ViewGroup) rst.findViewById(R.id.ocr_result_word);
+        until(() -> word.getChildCount() == 3);
+        String ch = ((TextView) word.getChildAt(0)).getText().toString();
+        word.getChildAt(0).performClick();
+        assertEquals(ch, next(rst, com.youdao.hanyu.activity.DetailActv.class).getStringExtra("word"));
+    }
+
+    /** What a look-up hands its callback. */
+    static Object[] answer(Consumer<YuwenCallBack> call) {
+        Object[][] got = {null};
+        call.accept(new YuwenCallBack() {
+            @Override
+            public void run() {
+                got[0] = getobjs();
+            }
+        });
+        return until(() -> got[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> words(Object suggests) {
+        List<String> out = new ArrayList<>();
+        for (Suggest s : (List<Suggest>) suggests) out.add(s.getWords());
+        return out;
+    }
+
+    @Test
+    public void suggestionsPutTheCharacterBeforeTheWordsItStarts() {
+        main();
+        assertEquals(Arrays.asList("明", "明月", "明日"), words(answer(cb -> DBClient.suggestInner("明", false, cb, 10))[1]));
+        assertEquals(Arrays.asList("明", "明月"), words(answer(cb -> DBClient.suggestInner("明", false, cb, 1))[1]));
+        assertEquals(Arrays.asList("月"), words(answer(cb -> DBClient.suggestInner("月", true, cb, 10))[1]));
+    }
+
+    @Test
+    public void historyListsTheLatestFirstOnceAndCleans() {
+        main();
+        InputSuggestAdapter input = new InputSuggestAdapter(RuntimeEnvironment.getApplication(), false, false);
+        for (String w : new String[]{"明", "月亮", "明"}) {
+            input.historyAdd(new Suggest(w, w, 1, w, "", "", false));
+            until(() -> words(answer(cb -> DBClient.historyQuery(false, cb))[0]).indexOf(w) == 0);
+        }
+        assertEquals(Arrays.asList("明", "月亮"), words(answer(cb -> DBClient.historyQuery(false, cb))[0]));
+        input.historyClean();
+        until(() -> words(answer(cb -> DBClient.historyQuery(false, cb))[0]).isEmpty());
+    }
+
+    @Test
+    public void onlineReadingsReplaceTheBuiltInOnes() {
+        main();
+        until(() -> InnerDictDB.innerWord.db);
+        InnerDictDB.innerWord.db.execSQL("update innerWord set modernPhones=? where word=?", new Object[]{"[\"yuē\"]", "月"});
+        DetailActivity detail = start(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("word", "月"));
+        View phones = detail.findViewById(R.id.detail_phone_container);
+        until(() -> text(phones, "yuè"));
+        assertNull(text(phones, "yuē"));
+    }
+
+    @Test
+    public void indexLevelsEndInCharacterRows() {
+        main();
+        until(() -> InnerDictDB.index.db);
+        int[] levels = {3, 2, 3};
+        String[] first = {"2画", "2画", "H"};
+        for (int type = 0; type < 3; type++) {
+            List<Index> level = DBClient.indexList(type, 0);
+            assertEquals(first[type], level.get(0).getKey());
+            int n = 1;
+            while (level.get(0).getData() == null || level.get(0).getData().isEmpty()) {
+                level = DBClient.indexList(type, level.get(0).getId());
+                n++;
+            }
+            assertEquals(levels[type], n);
+        }
     }
 }
