@@ -384,4 +384,31 @@ public class ActvJobsTest {
 		Robolectric.buildService(OfflineDictService.class, start).create().startCommand(0, 1);
 		assertTrue(await(() -> dict.isAvailable && !dict.isOutDate));
 	}
+
+	@Test
+	public void wordDetailCardsOpenTheirScreensAndPlay() {
+		DetailActv d = Robolectric.buildActivity(DetailActv.class, new Intent().putExtra("word", "山")).setup().get();
+		com.youdao.hanyu.layout.DetailItem item = ((java.util.List<com.youdao.hanyu.layout.DetailItem>) ReflectionHelpers.getField(d, "items")).get(0);
+		assertTrue(await(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(item, "cardBaike"), "btnMore") != null));
+		Intent baike = more(d, item, "cardBaike");
+		assertEquals(DetailBaikeActv.class.getName(), baike.getComponent().getClassName());
+		assertEquals("baike_detail", baike.getStringExtra("dictId"));
+		// the exercise page asks for its "more" button, as its script does
+		android.webkit.WebView web = ReflectionHelpers.getField(ReflectionHelpers.getField(item, "cardExerciseModern"), "cardWebView");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app:exerciseMore");
+		Intent exercise = more(d, item, "cardExerciseModern");
+		assertEquals(DetailExerciseMoreActv.class.getName(), exercise.getComponent().getClassName());
+		assertTrue(exercise.getStringExtra("jsonStr").contains("字音"));
+		View phone = ((ViewGroup) d.findViewById(R.id.detail_phone_container)).getChildAt(0);
+		phone.performClick();
+		assertEquals(1, phone.findViewById(R.id.detail_phone_player_ic).getBackground().getLevel());
+	}
+
+	/** Clicks a card's "more" button: the screen it asks for, with the word. */
+	static Intent more(DetailActv d, Object item, String card) {
+		((View) ReflectionHelpers.getField(ReflectionHelpers.getField(item, card), "btnMore")).performClick();
+		Intent next = shadowOf(d).getNextStartedActivity();
+		assertEquals("山", next.getStringExtra("word"));
+		return next;
+	}
 }
