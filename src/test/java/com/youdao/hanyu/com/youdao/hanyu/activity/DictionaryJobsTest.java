@@ -198,6 +198,37 @@ public class DictionaryJobsTest {
     }
 
     @Test
+    public void detailCardsAndMenuOpenTheirPagesAndHotWordsLookUp() {
+        Intent sent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("word", "李白");
+        MainActivity main = main();
+        DetailActivity baike = start(DetailActivity.class, sent);
+        click(until(() -> text(baike.findViewById(R.id.detail_modern), "查看更多")));
+        Intent more = next(baike, BaikeDetailActivity.class);
+        assertEquals("李白", more.getStringExtra("word"));
+        BaikeDetailActivity page = start(BaikeDetailActivity.class, more);
+        until(() -> shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
+
+        DetailActivity ch = start(DetailActivity.class, new Intent(sent).putExtra("word", "月"));
+        click(until(() -> text(ch.findViewById(R.id.detail_modern), "加载更多")));
+        Intent related = next(ch, DetailRelateMoreActivity.class);
+        assertEquals("月", related.getStringExtra("word"));
+        assertTrue(related.getStringExtra("jsonStr").contains("月台"));
+        assertTrue(related.hasExtra("ancientModel"));
+        ch.findViewById(R.id.toolbar_menu).performClick();
+        idle();
+        View items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(items instanceof ListView)) items = ((ViewGroup) items).getChildAt(0);
+        shadowOf((ListView) items).performItemClick(0);
+        next(ch, FeedbackActivity.class);
+
+        main.findViewById(R.id.main_dict_search_bar).performClick();
+        InputActivity input = start(InputActivity.class, next(main, InputActivity.class));
+        click(until(() -> text(input.findViewById(R.id.suggest_hot_word_layout), "画蛇添足")));
+        ((TextView) input.findViewById(R.id.toolbar_input_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("画蛇添足", next(input, DetailActivity.class).getStringExtra("word"));
+    }
+
+    @Test
     public void handwritingFillsTheInput() {
         MainActivity main = main();
         main.findViewById(R.id.main_dict_btn_handwrite).performClick();
