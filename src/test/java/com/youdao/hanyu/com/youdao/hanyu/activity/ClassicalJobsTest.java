@@ -179,6 +179,10 @@ public class ClassicalJobsTest {
         AuthorDetailActivity author = Robolectric.buildActivity(AuthorDetailActivity.class, toAuthor).setup().get();
         ListView works = find(author, R.id.author_artitle);
         waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() > 0);
+        // the toggle acts once the author's card has loaded its name
+        java.lang.reflect.Field name = AuthorDetailActivity.class.getDeclaredField("title");
+        name.setAccessible(true);
+        waitFor(() -> { try { Object n = name.get(author); return n != null && !n.toString().isEmpty(); } catch (IllegalAccessException e) { throw new RuntimeException(e); } });
         author.findViewById(R.id.toolbar_favorite).performClick();
         assertTrue(com.youdao.hanyu.com.youdao.hanyu.db.DBClient.favorite("孟浩然", 5));
     }
