@@ -1,0 +1,132 @@
+package com.youdao.hanyu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.youdao.hanyu.Prop;
+import com.youdao.hanyu.R;
+import com.youdao.hanyu.data.Datar;
+import com.youdao.hanyu.server.ReplacementServer;
+import com.zalleren.k12yuwen.data.OfflineDict;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older Actv screens nothing starts, each started with the extras it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderIndexAndSettingsScreensTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		ReplacementServer.start();
+	}
+
+	@Before
+	public void started() {
+		Prop.grade.setStr("x1");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		assertTrue(ActvJobsTest.await(() -> Datar.isAvailable && com.zalleren.k12yuwen.data.Datar.isAvailable));
+	}
+
+	/** The next test's App starts both again. */
+	@After
+	public void restart() {
+		Datar.isAvailable = false;
+		com.zalleren.k12yuwen.data.Datar.isAvailable = false;
+	}
+
+	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	/** Clicks a grid item and returns what the screen started. */
+	private static Intent click(Activity a, GridView grid, int pos) {
+		grid.performItemClick(null, pos, pos);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The grid of a row of an index list. */
+	private static GridView row(ListView list, int pos) {
+		return (GridView) list.getAdapter().getView(pos, null, list).findViewById(R.id.gridview);
+	}
+
+	@Test
+	public void strokeIndexListsTheWordsOfACount() {
+		HuashuActv counts = start(HuashuActv.class, new Intent());
+		assertTrue(ActvJobsTest.await(() -> counts.findViewById(R.id.gridview) != null));
+		Intent tag = click(counts, (GridView) counts.findViewById(R.id.gridview), 4);
+		assertEquals("8", tag.getStringExtra("tag"));
+		HuashuIndex words = start(HuashuIndex.class, tag);
+		assertEquals("画", click(words, (GridView) words.findViewById(R.id.gridview), 2).getStringExtra("word"));
+	}
+
+	/** Index screen of the mode, a key from its row, a word from the next screen's first row. */
+	private static String index(int mode, int row, int key) {
+		PinyinOrBushouActv first = start(PinyinOrBushouActv.class, new Intent().putExtra("mode", mode));
+		assertTrue(ActvJobsTest.await(() -> first.findViewById(R.id.indexlist) != null));
+		Intent next = click(first, row((ListView) first.findViewById(R.id.indexlist), row), key);
+		PinyinOrBushouIndex second = start(PinyinOrBushouIndex.class, next);
+		return click(second, row((ListView) second.findViewById(R.id.indexlist), 0), 0).getStringExtra("word");
+	}
+
+	@Test
+	public void pinyinAndRadicalIndexesOpenTheirWords() {
+		assertEquals("山", index(1, 4, 0));
+		assertEquals("夜", index(2, 1, 1));
+	}
+
+	@Test
+	public void offlineDictionaryDownloadsAndIsEnabled() {
+		OfflineDictActv list = start(OfflineDictActv.class, new Intent());
+		TextView summary = (TextView) list.findViewById(R.id.idiom_summary);
+		assertTrue(summary.getText().toString().endsWith("大小:9M"));
+		list.findViewById(R.id.idiom_btn).performClick();
+		assertTrue(ActvJobsTest.await(() -> summary.getText().toString().startsWith("已启用")));
+		assertTrue(OfflineDict.idiom.isAvailable);
+	}
+
+	@Test
+	public void settingsShowTheGradeAndStoreTheExerciseSwitch() {
+		SettingsActv settings = start(SettingsActv.class, new Intent());
+		assertEquals("小学一年级", ((TextView) settings.findViewById(R.id.settings_grade_txt)).getText().toString());
+		boolean before = Prop.exerciseExpandAnswer.getBoolean();
+		settings.findViewById(R.id.settings_exercise).performClick();
+		assertEquals(!before, Prop.exerciseExpandAnswer.getBoolean());
+	}
+
+	@Test
+	public void aboutFromSettingsShowsTheVersion() {
+		SettingsActv settings = start(SettingsActv.class, new Intent());
+		settings.findViewById(R.id.layout_about).performClick();
+		Intent about = shadowOf(settings).getNextStartedActivity();
+		assertEquals(AboutChinese.class.getName(), about.getComponent().getClassName());
+		AboutChinese page = start(AboutChinese.class, about);
+		assertTrue(((TextView) page.findViewById(R.id.text_view_version)).getText().toString().matches("版本 .+"));
+	}
+
+	@Test
+	public void qzoneShareSharesTheLoadedTitle() {
+		SettingsQZoneShareActv share = start(SettingsQZoneShareActv.class, new Intent());
+		share.findViewById(R.id.settings_qzoneshare_btn).performClick();
+		assertTrue(ActvJobsTest.await(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("分享到QQ空间：语文达人（此处不可用）", ShadowToast.getTextOfLatestToast());
+	}
+}
