@@ -311,6 +311,7 @@ public final class ReplacementServer {
     }
 
     private Map<String, Object> baikeOf(String q) {
+        if (data.cache("baike").get(q) != null) return Json.obj(data.cache("baike").get(q));
         Map<String, Object> a = Json.obj(data.cache("author").get(q));
         if (a != null) return Json.map("word", q, "summarys", Collections.singletonList(Json.map("key", q, "summary", Json.str(a.get("desc")))));
         return null;

@@ -119,7 +119,7 @@ public class DetailDictActv extends ActionBarActv {
 	}
 
 	@SuppressLint("ValidFragment")
-	class ListFragment extends Fragment {
+	public static class ListFragment extends Fragment {
 
 		int pagePosition;
 		ListView list;
@@ -127,14 +127,17 @@ public class DetailDictActv extends ActionBarActv {
 		int headerHeight, footerHeight;
 
 		List<Card> items = new ArrayList<Card>();
-		ListAdapter adapter = new ListAdapter(items);
+		DetailDictActv actv;
+		ListAdapter adapter;
 		TextView tabGoto, feedBack;
 		View status;
 		TextView statusTxt, offlineDictHint;
 		ImageView statusIc;
 
-		public ListFragment() {
-			footer = inflater.inflate(R.layout.detail_item_footer, null);
+		public ListFragment(DetailDictActv actv) {
+			this.actv = actv;
+			adapter = actv.new ListAdapter(items);
+			footer = actv.inflater.inflate(R.layout.detail_item_footer, null);
 			tabGoto = (TextView) footer.findViewById(R.id.detail_tab_goto);
 			status = footer.findViewById(R.id.detail_status);
 			statusIc = (ImageView) footer.findViewById(R.id.detail_status_ic);
@@ -210,7 +213,7 @@ public class DetailDictActv extends ActionBarActv {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				onListScroll(pagePosition, header.getTop());
+				actv.onListScroll(pagePosition, header.getTop());
 			}
 		};
 
@@ -278,6 +281,7 @@ public class DetailDictActv extends ActionBarActv {
 			cntView = (ViewGroup) inflater
 					.inflate(R.layout.detail_item_cnt, null);
 			cardWebView = new DetailCardWebView(DetailDictActv.this, 0);
+			cardWebView.init();
 			cntView.addView(cardWebView);
 
 			if (hasData()) {
@@ -507,7 +511,7 @@ public class DetailDictActv extends ActionBarActv {
 					cardClassicalHint, cardBaike));
 
 			listFrags = new ListFragment[1];
-			ancientListFrag = new ListFragment();
+			ancientListFrag = new ListFragment(this);
 			ancientListFrag.setPagePosition(0);
 			listFrags[0] = ancientListFrag;
 		} else {
@@ -543,9 +547,9 @@ public class DetailDictActv extends ActionBarActv {
 							cardClassicalHint));
 
 			listFrags = new ListFragment[2];
-			modernListFrag = new ListFragment();
+			modernListFrag = new ListFragment(this);
 			modernListFrag.setPagePosition(0);
-			ancientListFrag = new ListFragment();
+			ancientListFrag = new ListFragment(this);
 			ancientListFrag.setPagePosition(1);
 			listFrags[0] = modernListFrag;
 			listFrags[1] = ancientListFrag;
