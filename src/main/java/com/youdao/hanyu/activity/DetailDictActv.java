@@ -486,6 +486,7 @@ public class DetailDictActv extends ActionBarActv {
 		header = (ViewGroup) findViewById(R.id.detail_header);
 		wordsBox = (DetailWordsBox) findViewById(R.id.detail_wordsbox);
 		favoriteIc = findViewById(R.id.detail_favorite_ic);
+		favoriteIc.setOnClickListener(favoriteClick);
 		basicDataContainer = (ViewGroup) findViewById(R.id.detail_basic_data_container);
 		headerShadow = findViewById(R.id.detail_header_shadow);
 

@@ -72,6 +72,8 @@ public class OlderDetailScreensTest {
 			titles.append(((TextView) title.getChildAt(0)).getText()).append(' ');
 		}
 		assertEquals("网络释义 考点 词组 百科 ", titles.toString());
+		d.findViewById(R.id.detail_favorite_ic).performClick();
+		assertTrue(Datar.favorite("山", 0));
 	}
 
 	@Test
