@@ -596,7 +596,7 @@ public final class ReplacementServer {
     /** Sentence scoring: a recording with samples is taken as the reference read right (recognition is not rebuilt). */
     private Map<String, Object> assess(String ref, Object body) {
         if (samples((byte[]) body) == 0) return Json.map("ret_code", -1L);
-        return Json.map("ret_code", 0L, "result", heard(ref));
+        return Json.map("ret_code", 1L, "result", heard(ref));
     }
 
     /** Bytes of sound in a WAV after its "data" header; a body that is no WAV counts whole. */

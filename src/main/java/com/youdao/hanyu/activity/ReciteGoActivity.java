@@ -67,15 +67,15 @@ public class ReciteGoActivity extends ActionBarActv implements ActivityCompat.On
     private Chronometer timerView;
     private boolean isTimerGo = true;
 
-    private boolean isReciteFinish = false;
+    private volatile boolean isReciteFinish = false;
     private boolean isFirstIn = true;
 
     private ReciteAssessHelper helper;
     private SpannableBuilder sb = SpannableBuilder.create();
 
     private int[][] sentence_data;
-    private int contentLength;
-    private int timeCounter = 0;
+    private volatile int contentLength;
+    private volatile int timeCounter = 0;
     private int threadSleepTime = 100;
     private boolean isTextReady = true;
     private int tipsCount = 0;

@@ -473,11 +473,10 @@ public class ReciteAssessHelper {
 				onLineQueryPool.execute(run);
 			}
 
-			// The wait starts only after all requests are queued, so a notify sent before the wait
-			// begins is lost and this thread blocks with no timeout.
+			// Waits unless every request has already finished (its notify would be lost).
 			synchronized (counter) {
 				try {
-					counter.wait();
+					if (!counter.is(needAssessChars.length)) counter.wait();
 				} catch (InterruptedException e) {
 				}
 			}
