@@ -63,6 +63,13 @@ public class DictScreensTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Types the text into the input screen and taps the suggestion it adds under the typed text. */
+	private static Intent pick(DictInputActivity input, String text) {
+		((DictQueryInputView) input.actionBarView.findViewById(R.id.input_box)).setText(text);
+		((ListView) input.findViewById(R.id.suggest)).performItemClick(null, 1, 1);
+		return next(input);
+	}
+
 	@Test
 	public void firstRunGoesThroughGuideToMainAndItsSearchBox() throws Exception {
 		DictSplashActivity splash = start(DictSplashActivity.class, new Intent());
@@ -96,13 +103,22 @@ public class DictScreensTest {
 	@Test
 	public void indexesListWordsByPinyinRadicalAndStrokes() throws Exception {
 		waitFor(() -> DataUtil.huashuFinish);
-		DictPinyinOrBushouIndex pinyin = start(DictPinyinOrBushouIndex.class, new Intent().putExtra("mode", 1).putExtra("tag", "shan"));
+		DictInputActivity input = start(DictInputActivity.class, new Intent());
+		DictPinyinOrBushouIndex pinyin = start(DictPinyinOrBushouIndex.class, pick(input, "shan"));
 		ListView syllables = (ListView) pinyin.findViewById(R.id.indexlist);
 		assertEquals("山", ((IndexItem) syllables.getAdapter().getItem(0)).getIndexList().get(0));
-		DictPinyinOrBushouActivity radicals = start(DictPinyinOrBushouActivity.class, new Intent().putExtra("mode", 2));
+		DictPinyinOrBushouActivity radicals = start(DictPinyinOrBushouActivity.class, pick(input, "部首查字"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, ((ListView) radicals.findViewById(R.id.indexlist)).getAdapter().getCount());
-		DictHuashuIndex strokes = start(DictHuashuIndex.class, new Intent().putExtra("tag", "8"));
+		Intent countsIntent = pick(input, "笔画查字");
+		assertEquals(DictHuashuActivity.class.getName(), countsIntent.getComponent().getClassName());
+		DictHuashuActivity counts = start(DictHuashuActivity.class, countsIntent);
+		shadowOf(Looper.getMainLooper()).idle();
+		((GridView) counts.findViewById(R.id.gridview)).performItemClick(null, 4, 4);
+		Intent countIntent = next(counts);
+		assertEquals(HuashuIndex.class.getName(), countIntent.getComponent().getClassName());
+		assertEquals("8", countIntent.getStringExtra("tag"));
+		DictHuashuIndex strokes = start(DictHuashuIndex.class, pick(input, "8"));
 		GridView grid = (GridView) strokes.findViewById(R.id.gridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 2, 2);
