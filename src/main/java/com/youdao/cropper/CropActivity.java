@@ -53,9 +53,7 @@ public class CropActivity extends Activity {
         mUri = extras.getParcelable(INPUT_URI);
         mOutputPath = extras.getString(OUTPUT_PATH);
         if (mOutputPath == null || mOutputPath.equals("")) {
-            // No separator is added, so the file lands next to the files dir, named e.g.
-            // "files1700000000000" in its parent, not inside it.
-            mOutputPath = getFilesDir() + String.valueOf(System.currentTimeMillis());
+            mOutputPath = getFilesDir() + File.separator + String.valueOf(System.currentTimeMillis());
         }
         isScale = extras.getBoolean(SCALE, false);
         aspectX = extras.getInt(ASPECT_X);
