@@ -1,6 +1,7 @@
 package com.youdao.hanyu.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -54,15 +55,20 @@ public class OcrCameraActv extends ActionBarActv {
 	}
 
 	private void takePicture() {
+		startActivityForResult(pictureIntent(this, photoFile), REQUEST_PICTURE);
+	}
+
+	/** The camera, writing into photoFile, or the picture picker where no camera app answers (also v3's OcrCameraActivity). */
+	public static Intent pictureIntent(Context context, File photoFile) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (intent.resolveActivity(getPackageManager()) != null) {
-			Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			Uri output = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photoFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		} else {
 			intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
 		}
-		startActivityForResult(intent, REQUEST_PICTURE);
+		return intent;
 	}
 
 	@Override

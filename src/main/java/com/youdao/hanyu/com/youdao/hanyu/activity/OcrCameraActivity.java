@@ -3,10 +3,9 @@ package com.youdao.hanyu.com.youdao.hanyu.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import com.youdao.hanyu.R;
+import com.youdao.hanyu.activity.OcrCameraActv;
 import com.youdao.hanyu.com.youdao.hanyu.activity.base.BaseActivity;
 
 import java.io.File;
@@ -33,15 +32,7 @@ public class OcrCameraActivity extends BaseActivity {
     protected void initControls(Bundle savedInstanceState) {
         photoFile = new File(getCacheDir(), "ocr_capture.jpg");
         if (savedInstanceState != null) return;
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        } else {
-            intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        }
-        startActivityForResult(intent, REQUEST_PICTURE);
+        startActivityForResult(OcrCameraActv.pictureIntent(this, photoFile), REQUEST_PICTURE);
     }
 
     @Override
