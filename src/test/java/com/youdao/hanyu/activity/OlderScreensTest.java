@@ -1,5 +1,6 @@
 package com.youdao.hanyu.activity;
 
+import static com.youdao.hanyu.activity.ActvJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,30 +34,87 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older Actv screens nothing starts, each started with the extras it reads. */
+/** The older Actv screens that nothing starts, each started with the extras it reads. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderIndexAndSettingsScreensTest {
+public class OlderScreensTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		ReplacementServer.start();
 	}
 
 	@Before
-	public void started() {
+	public void guided() {
 		Prop.grade.setStr("x1");
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		assertTrue(ActvJobsTest.await(() -> Datar.isAvailable && com.zalleren.k12yuwen.data.Datar.isAvailable));
+		await(() -> Datar.isAvailable && com.zalleren.k12yuwen.data.Datar.isAvailable);
+		if (Datar.isNeedLoadInnerDictFromAsset) {
+			Datar.isNeedLoadInnerDictFromAsset = false;
+			Datar.initInnerDictInGuideActv();
+		}
 	}
 
-	/** The next test's App starts both again. */
+	/** The next test's App starts both data layers again. */
 	@After
 	public void restart() {
 		Datar.isAvailable = false;
 		com.zalleren.k12yuwen.data.Datar.isAvailable = false;
 	}
 
-	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	@Test
+	public void detailDictShowsTheWordsCards() {
+		DetailDictActv d = start(DetailDictActv.class, new Intent().putExtra(DetailDictActv.IntentWords, "山"));
+		ViewPager pager = (ViewPager) d.findViewById(R.id.detail_pager);
+		assertTrue(await(() -> pager.getChildCount() > 0 && ((ListView) pager.getChildAt(0)).getCount() > 2));
+		ListView list = (ListView) pager.getChildAt(0);
+		StringBuilder titles = new StringBuilder();
+		for (int i = 1; i < list.getCount() - 1; i++) {
+			ViewGroup title = (ViewGroup) list.getAdapter().getView(i, null, list).findViewById(R.id.detail_item_title);
+			titles.append(((TextView) title.getChildAt(0)).getText()).append(' ');
+		}
+		assertEquals("网络释义 考点 词组 百科 ", titles.toString());
+		d.findViewById(R.id.detail_favorite_ic).performClick();
+		assertTrue(Datar.favorite("山", 0));
+	}
+
+	@Test
+	public void wordDetailShowsTheWordsCards() {
+		WordDetailActv d = start(WordDetailActv.class, new Intent().putExtra("word", "山"));
+		assertTrue(await(() -> d.findViewById(R.id.citiao_layout) != null && d.findViewById(R.id.citiao_layout).getVisibility() == View.VISIBLE));
+		// the basic block's page, once loaded, is given the word's basic data
+		WebView basic = (WebView) d.findViewById(R.id.K_word_words_basic);
+		shadowOf(basic).getWebViewClient().onPageFinished(basic, null);
+		assertTrue(shadowOf(basic).getLastLoadedUrl().startsWith("javascript:wordBasic({"));
+	}
+
+	@Test
+	public void ciyuMoreShowsWordsBeginningAndEndingWithIt() {
+		WordCiyuMoreActv more = start(WordCiyuMoreActv.class, new Intent().putExtra("word", "月")
+				.putExtra("ciyu_list", "{\"beginWith\":[\"月亮\"],\"endsWith\":[\"明月\"]}"));
+		assertEquals(View.VISIBLE, more.findViewById(R.id.citiao_begin_layout).getVisibility());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.citiao_end_layout).getVisibility());
+	}
+
+	@Test
+	public void localBaikeShowsTheServersEntry() {
+		baike(start(WordBaikeDetailLocal.class, new Intent().putExtra("word", "山")));
+	}
+
+	@Test
+	public void baikeShowsTheServersEntry() {
+		baike(start(DetailBaike.class, new Intent().putExtra("word", "山")));
+	}
+
+	/** The entry the server sent is rendered once the page has loaded, and the loading row goes. */
+	static void baike(Activity a) {
+		WebView web = (WebView) a.findViewById(R.id.baike_web);
+		assertTrue(await(() -> shadowOf(web).getWebViewClient() != null));
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("山是地面上由土石构成的高耸部分"));
+		assertEquals(View.GONE, a.findViewById(R.id.status_layout).getVisibility());
 	}
 
 	/** Clicks a grid item and returns what the screen started. */
@@ -71,7 +132,7 @@ public class OlderIndexAndSettingsScreensTest {
 	@Test
 	public void strokeIndexListsTheWordsOfACount() {
 		HuashuActv counts = start(HuashuActv.class, new Intent());
-		assertTrue(ActvJobsTest.await(() -> counts.findViewById(R.id.gridview) != null));
+		assertTrue(await(() -> counts.findViewById(R.id.gridview) != null));
 		Intent tag = click(counts, (GridView) counts.findViewById(R.id.gridview), 4);
 		assertEquals("8", tag.getStringExtra("tag"));
 		HuashuIndex words = start(HuashuIndex.class, tag);
@@ -81,7 +142,7 @@ public class OlderIndexAndSettingsScreensTest {
 	/** Index screen of the mode, a key from its row, a word from the next screen's first row. */
 	private static String index(int mode, int row, int key) {
 		PinyinOrBushouActv first = start(PinyinOrBushouActv.class, new Intent().putExtra("mode", mode));
-		assertTrue(ActvJobsTest.await(() -> first.findViewById(R.id.indexlist) != null));
+		assertTrue(await(() -> first.findViewById(R.id.indexlist) != null));
 		Intent next = click(first, row((ListView) first.findViewById(R.id.indexlist), row), key);
 		PinyinOrBushouIndex second = start(PinyinOrBushouIndex.class, next);
 		return click(second, row((ListView) second.findViewById(R.id.indexlist), 0), 0).getStringExtra("word");
@@ -99,7 +160,7 @@ public class OlderIndexAndSettingsScreensTest {
 		TextView summary = (TextView) list.findViewById(R.id.idiom_summary);
 		assertTrue(summary.getText().toString().endsWith("大小:9M"));
 		list.findViewById(R.id.idiom_btn).performClick();
-		assertTrue(ActvJobsTest.await(() -> summary.getText().toString().startsWith("已启用")));
+		assertTrue(await(() -> summary.getText().toString().startsWith("已启用")));
 		assertTrue(OfflineDict.idiom.isAvailable);
 	}
 
@@ -126,7 +187,7 @@ public class OlderIndexAndSettingsScreensTest {
 	public void qzoneShareSharesTheLoadedTitle() {
 		SettingsQZoneShareActv share = start(SettingsQZoneShareActv.class, new Intent());
 		share.findViewById(R.id.settings_qzoneshare_btn).performClick();
-		assertTrue(ActvJobsTest.await(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("分享到QQ空间：语文达人（此处不可用）", ShadowToast.getTextOfLatestToast());
 	}
 }
