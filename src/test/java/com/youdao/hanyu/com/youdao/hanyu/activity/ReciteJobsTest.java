@@ -78,6 +78,9 @@ public class ReciteJobsTest {
         assertEquals(ReciteFullTextActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(POEM, full.getStringExtra(ReciteFullTextActivity.IntentReciteTxt));
         assertEquals("静夜思", full.getStringExtra(ReciteFullTextActivity.IntentReciteTitle));
+
+        full = tickAndRecite(openRecite("春晓"));
+        assertEquals("[\"春眠不觉晓，\\n处处闻啼鸟。\\n夜来风雨声，\\n花落知多少。\\n\"]", full.getStringExtra(ReciteFullTextActivity.IntentReciteTxt));
     }
 
     /** Job 2: asks for the microphone, records through the recogniser, marks the text heard, scores it; retry restarts. */
@@ -167,17 +170,21 @@ public class ReciteJobsTest {
     }
 
     private static ReciteActivity openRecite() throws Exception {
+        return openRecite("静夜思");
+    }
+
+    private static ReciteActivity openRecite(String key) throws Exception {
         // the start-up the splash runs once its permissions are granted
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(YuwenApplication.SensitivePermissions);
         YuwenApplication.app.init();
         waitFor(() -> YuwenApplication.isAvailable);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReciteActivity.class);
-        intent.putExtra("key", "静夜思");
+        intent.putExtra("key", key);
         intent.putExtra("datatype", "classical3_0");
         final ReciteActivity recite = Robolectric.buildActivity(ReciteActivity.class, intent).setup().get();
         final ListView list = (ListView) recite.findViewById(R.id.recite_paragraph_list);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("静夜思", ((TextView) recite.findViewById(R.id.recite_title)).getText().toString());
+        assertEquals(key, ((TextView) recite.findViewById(R.id.recite_title)).getText().toString());
         return recite;
     }
 

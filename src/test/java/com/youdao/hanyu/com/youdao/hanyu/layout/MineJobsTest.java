@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.youdao.hanyu.LocalStorage;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.YuwenApplication;
+import com.youdao.hanyu.com.youdao.hanyu.activity.ClassicalActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.DatalineWordsActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.FavoriteDetailActivity;
 import com.youdao.hanyu.com.youdao.hanyu.activity.FeedbackActivity;
@@ -129,6 +130,12 @@ public class MineJobsTest {
         DatalineWordsActivity list = Robolectric.buildActivity(DatalineWordsActivity.class, words).setup().get();
         list.findViewById(R.id.toolbar_favorite).performClick();
         assertTrue(DBClient.favorite("changshi_1", 3));
+        // a text too, as the ancient tab opens it
+        Intent poem = new Intent(main, ClassicalActivity.class).putExtra("title", "春晓").putExtra("dataType", "classical3_0");
+        ClassicalActivity text = Robolectric.buildActivity(ClassicalActivity.class, poem).setup().get();
+        waitFor(() -> "春晓".equals(((TextView) text.findViewById(R.id.detail_wordsbox)).getText().toString()));
+        text.findViewById(R.id.toolbar_favorite).performClick();
+        assertTrue(DBClient.favorite("春晓", 2));
 
         FavoriteDetailActivity fav = open(main, R.id.main_mine_favorite, FavoriteDetailActivity.class);
         List<ListView> found = new ArrayList<>();
@@ -137,7 +144,7 @@ public class MineJobsTest {
             lists(fav.getWindow().getDecorView(), found);
             int n = 0;
             for (ListView l : found) n += l.getAdapter() == null ? 0 : l.getAdapter().getCount();
-            return n == 1;
+            return n == 2;
         });
     }
 
