@@ -267,6 +267,14 @@ public final class ReplacementServer {
                 return null;
             case "baike":
                 return baikeOf(q);
+            case "classical": {
+                // the older screens' shape (as cache/classical_<key>.json), built from the text's classical3_0 data
+                Map<String, Object> d = Json.obj(data.cache("classical3_0").get(q));
+                if (d == null) return null;
+                List<Object> lines = new ArrayList<>();
+                for (Object p : Json.arr(d.get("pretty"))) lines.add(Json.obj(p).get("text"));
+                return Json.map("title", d.get("title"), "author", d.get("author"), "dynasty", d.get("dynasty"), "text", lines);
+            }
             case "classicalHint":
             case "classicalHint3_0": {
                 List<Object> list = new ArrayList<>();

@@ -228,6 +228,12 @@ public class ActvJobsTest {
 		Class<? extends Activity> to = "classical".equals(type) ? ClassicalActv.class : "words".equals(type) ? ClassicalDatalineWordsActv.class : WebActv.class;
 		click(m, item, to);
 		click(m, row.findViewById(R.id.classical_dataline_more), ClassicalDatalineDetailActv.class);
+		// a text shipped in the newer data only: the server builds the older screen's answer from it
+		View other = ((ViewGroup) row.findViewById(R.id.classical_dataline_item_container)).getChildAt(1);
+		assertEquals("守株待兔", other.getTag(R.id.tag_key));
+		android.webkit.WebView page = (android.webkit.WebView) click(m, other, ClassicalActv.class).findViewById(R.id.classical_webview);
+		shadowOf(page).getWebViewClient().onPageFinished(page, null);
+		assertTrue(await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("宋人有耕者")));
 	}
 
 	@Test
