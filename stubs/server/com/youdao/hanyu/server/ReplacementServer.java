@@ -293,16 +293,17 @@ public final class ReplacementServer {
         }
     }
 
-    /** Full-text search over the shipped classical texts: the hit highlighted, and the number of its sentence. */
+    /** Search over the shipped texts, one row a title: a hit in the text highlighted with the number of its sentence, else a hit in the title. */
     private Map<String, Object> jsonsearch(String q) {
         List<Object> results = new ArrayList<>();
+        Set<String> seen = new java.util.HashSet<>();
         for (Map<String, Object> t : data.texts) {
-            String orig = Json.str(t.get("orig"));
+            String orig = Json.str(t.get("orig")), title = Json.str(t.get("title"));
             int at = q.isEmpty() ? -1 : orig.indexOf(q);
-            if (at < 0 || !"classical".equals(t.get("type"))) continue;
-            long paragraph = orig.substring(0, at).chars().filter(c -> c == '。').count();
-            results.add(Json.map("title", t.get("title"), "paragraph", paragraph,
-                    "orig", orig.substring(0, at) + "<span class=\"hl\">" + q + "</span>" + orig.substring(at + q.length())));
+            if ((at < 0 && (q.isEmpty() || !title.contains(q))) || !seen.add(title)) continue;
+            long paragraph = at < 0 ? 0 : orig.substring(0, at).chars().filter(c -> c == '。').count();
+            results.add(Json.map("title", title, "paragraph", paragraph,
+                    "orig", at < 0 ? orig : orig.substring(0, at) + "<span class=\"hl\">" + q + "</span>" + orig.substring(at + q.length())));
         }
         return Json.map("q", q, "results", results);
     }

@@ -168,5 +168,13 @@ public class DictScreensTest {
 		Intent article = next(search);
 		assertEquals(ClassicalArticleActv.class.getName(), article.getComponent().getClassName());
 		assertEquals("静夜思", article.getStringExtra("title"));
+
+		// a title is found too
+		ClassicalSearchActv byTitle = start(ClassicalSearchActv.class, new Intent().putExtra("word", "春晓"));
+		final ListView titles = (ListView) byTitle.findViewById(R.id.classical_search_results);
+		waitFor(() -> titles.getAdapter() != null);
+		assertEquals(1, titles.getAdapter().getCount());
+		titles.performItemClick(null, 0, 0);
+		assertEquals("春晓", next(byTitle).getStringExtra("title"));
 	}
 }
