@@ -509,8 +509,9 @@ public final class ReplacementServer {
         List<Object> all = new ArrayList<>();
         for (int k = 0; k < data.texts.size(); k++) {
             Map<String, Object> t = data.texts.get(k);
-            if (type != null && !type.equals(t.get("type"))) continue;
-            all.add(Json.map("id", (long) (k + 1), "type", t.get("type"), "title", t.get("title"), "img", "http://static.example/img/article.png",
+            String category = category(Json.str(t.get("type")));
+            if (type != null && !type.equals(category)) continue;
+            all.add(Json.map("id", (long) (k + 1), "type", category, "title", t.get("title"), "img", "http://static.example/img/article.png",
                     "url", "http://dict.youdao.com/k12yuwen/article/page.v?id=" + (k + 1), "favoritesCount", (long) favoriteCount(Json.str(t.get("key")))));
         }
         List<Object> out = new ArrayList<>();
@@ -519,6 +520,17 @@ public final class ReplacementServer {
             out.add(all.get(k));
         }
         return out;
+    }
+
+    /** The name of the ancient tab's row (param classical_dataline_2) that holds texts of this type. */
+    private String category(String type) {
+        for (Object r : Json.arr(data.cache("param").get("classical_dataline_2"))) {
+            Map<String, Object> row = Json.obj(r);
+            if (type.equals(row.get("type"))) return Json.str(row.get("title"));
+            for (Object g : Json.arr(row.getOrDefault("list", new ArrayList<>())))
+                for (Object e : Json.arr(Json.obj(g).get("list"))) if (type.equals(Json.obj(e).get("type"))) return Json.str(row.get("title"));
+        }
+        return type;
     }
 
     private int favoriteCount(String key) {

@@ -196,6 +196,8 @@ public class ClassicalJobsTest {
         ArticleDetailActivity articles = Robolectric.buildActivity(ArticleDetailActivity.class, next(main)).setup().get();
         ListView list = find(articles, R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("经典诗文", ((android.widget.TextView) row.findViewById(R.id.artitle_type)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent page = next(articles);
         assertEquals(com.youdao.hanyu.activity.WebActv.class.getName(), page.getComponent().getClassName());
