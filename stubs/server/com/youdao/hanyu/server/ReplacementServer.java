@@ -267,6 +267,14 @@ public final class ReplacementServer {
                 return null;
             case "baike":
                 return baikeOf(q);
+            case "classical": {
+                // the older screens' shape (as cache/classical_<key>.json), built from the text's classical3_0 data
+                Map<String, Object> d = Json.obj(data.cache("classical3_0").get(q));
+                if (d == null) return null;
+                List<Object> lines = new ArrayList<>();
+                for (Object p : Json.arr(d.get("pretty"))) lines.add(Json.obj(p).get("text"));
+                return Json.map("title", d.get("title"), "author", d.get("author"), "dynasty", d.get("dynasty"), "text", lines);
+            }
             case "classicalHint":
             case "classicalHint3_0": {
                 List<Object> list = new ArrayList<>();
@@ -285,16 +293,17 @@ public final class ReplacementServer {
         }
     }
 
-    /** Full-text search over the shipped classical texts: the hit highlighted, and the number of its sentence. */
+    /** Search over the shipped texts, one row a title: a hit in the text highlighted with the number of its sentence, else a hit in the title. */
     private Map<String, Object> jsonsearch(String q) {
         List<Object> results = new ArrayList<>();
+        Set<String> seen = new java.util.HashSet<>();
         for (Map<String, Object> t : data.texts) {
-            String orig = Json.str(t.get("orig"));
+            String orig = Json.str(t.get("orig")), title = Json.str(t.get("title"));
             int at = q.isEmpty() ? -1 : orig.indexOf(q);
-            if (at < 0 || !"classical".equals(t.get("type"))) continue;
-            long paragraph = orig.substring(0, at).chars().filter(c -> c == '。').count();
-            results.add(Json.map("title", t.get("title"), "paragraph", paragraph,
-                    "orig", orig.substring(0, at) + "<span class=\"hl\">" + q + "</span>" + orig.substring(at + q.length())));
+            if ((at < 0 && (q.isEmpty() || !title.contains(q))) || !seen.add(title)) continue;
+            long paragraph = at < 0 ? 0 : orig.substring(0, at).chars().filter(c -> c == '。').count();
+            results.add(Json.map("title", title, "paragraph", paragraph,
+                    "orig", at < 0 ? orig : orig.substring(0, at) + "<span class=\"hl\">" + q + "</span>" + orig.substring(at + q.length())));
         }
         return Json.map("q", q, "results", results);
     }
@@ -500,8 +509,9 @@ public final class ReplacementServer {
         List<Object> all = new ArrayList<>();
         for (int k = 0; k < data.texts.size(); k++) {
             Map<String, Object> t = data.texts.get(k);
-            if (type != null && !type.equals(t.get("type"))) continue;
-            all.add(Json.map("id", (long) (k + 1), "type", t.get("type"), "title", t.get("title"), "img", "http://static.example/img/article.png",
+            String category = category(Json.str(t.get("type")));
+            if (type != null && !type.equals(category)) continue;
+            all.add(Json.map("id", (long) (k + 1), "type", category, "title", t.get("title"), "img", "http://static.example/img/article.png",
                     "url", "http://dict.youdao.com/k12yuwen/article/page.v?id=" + (k + 1), "favoritesCount", (long) favoriteCount(Json.str(t.get("key")))));
         }
         List<Object> out = new ArrayList<>();
@@ -510,6 +520,17 @@ public final class ReplacementServer {
             out.add(all.get(k));
         }
         return out;
+    }
+
+    /** The name of the ancient tab's row (param classical_dataline_2) that holds texts of this type. */
+    private String category(String type) {
+        for (Object r : Json.arr(data.cache("param").get("classical_dataline_2"))) {
+            Map<String, Object> row = Json.obj(r);
+            if (type.equals(row.get("type"))) return Json.str(row.get("title"));
+            for (Object g : Json.arr(row.getOrDefault("list", new ArrayList<>())))
+                for (Object e : Json.arr(Json.obj(g).get("list"))) if (type.equals(Json.obj(e).get("type"))) return Json.str(row.get("title"));
+        }
+        return type;
     }
 
     private int favoriteCount(String key) {
