@@ -332,11 +332,12 @@ public final class ReplacementServer {
         boolean actv = "classical".equals(types);
         for (Map<String, Object> t : data.texts) {
             boolean classical = "classical".equals(t.get("type"));
-            if (actv ? !classical : classical) continue;
+            // the older screens ask for type classical, which the server answers for every classical3_0 text
+            if (actv ? !"classical3_0".equals(t.get("type")) : classical) continue;
             if ("textbook".equals(t.get("type")) && !edition.isEmpty() && !edition.equals(t.get("edition"))) continue;
             Map<String, Object> m = matchEntry(q, Json.str(t.get("title")), Json.str(t.get("key")));
             if (m == null) continue;
-            m.put("type", t.get("type"));
+            m.put("type", actv ? "classical" : t.get("type"));
             m.put("title", t.get("title"));
             m.put("author", t.get("author"));
             m.put("dynasty", t.get("dynasty"));

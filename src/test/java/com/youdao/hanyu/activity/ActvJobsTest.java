@@ -30,6 +30,7 @@ import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.adapter.ReciteSentenceViewPagerAdapter;
 import com.youdao.hanyu.data.Datar;
+import com.youdao.hanyu.data.model.Suggest;
 import com.youdao.hanyu.data.OfflineDict;
 import com.youdao.hanyu.service.OfflineDictService;
 import com.youdao.hanyu.statistics.Stats;
@@ -145,6 +146,26 @@ public class ActvJobsTest {
 		assertTrue(await(() -> phones.getChildCount() > 0));
 		d.findViewById(R.id.detail_favorite).performClick();
 		assertTrue(Datar.favorite(next.getStringExtra("word"), 0));
+	}
+
+	@Test
+	public void ancientSuggestOpensEveryShippedText() {
+		InputActv input = click(main(1), R.id.main_classical_search_bar, InputActv.class);
+		((TextView) input.actionBarView.findViewById(R.id.actionbar_input_edit)).setText("春晓");
+		ListView list = (ListView) input.findViewById(R.id.input_suggest);
+		int[] at = {-1};
+		assertTrue(await(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Suggest s = (Suggest) list.getAdapter().getItem(i);
+				if (s.getType() == 10 && "春晓".equals(s.getWords())) at[0] = i;
+			}
+			return at[0] >= 0;
+		}));
+		shadowOf(list).performItemClick(at[0]);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		Intent next = shadowOf(input).getNextStartedActivity();
+		assertEquals(ClassicalActv.class.getName(), next.getComponent().getClassName());
+		assertEquals("春晓", next.getStringExtra("title"));
 	}
 
 	/** The first view below v whose tag is a word (a list row's click target). */
