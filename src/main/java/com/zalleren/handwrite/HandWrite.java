@@ -41,7 +41,7 @@ public class HandWrite extends Fragment implements WriteCanvas.OnWriteListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        View view = inflater.inflate(R.layout.handwrite_panel, container, false);
+        View view = inflater.inflate(R.layout.handwrite_lib_panel, container, false);
         candidateContainer = (ViewGroup) view.findViewById(R.id.handwrite_candidate_container);
         // Every direct child of the candidate container is cast to TextView, so the layout must
         // hold only TextViews there; their order is the order in which result characters are

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.server.ReplacementServer;
+import com.zalleren.handwrite.ExampleActv;
 import com.zalleren.k12yuwen.data.OfflineDict;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +100,21 @@ public class OlderScreensTest {
 				.putExtra("ciyu_list", "{\"beginWith\":[\"月亮\"],\"endsWith\":[\"明月\"]}"));
 		assertEquals(View.VISIBLE, more.findViewById(R.id.citiao_begin_layout).getVisibility());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.citiao_end_layout).getVisibility());
+	}
+
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF) // the handwriting server's TLS runs in this JVM on the JDK's provider
+	public void handwritingExampleOffersTheServersCandidates() {
+		ExampleActv example = start(ExampleActv.class, new Intent());
+		View canvas = example.findViewById(R.id.handwrite_writecanvas);
+		long t = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+		TextView first = (TextView) ((ViewGroup) example.findViewById(R.id.handwrite_candidate_container)).getChildAt(0);
+		assertTrue(await(() -> first.getText().length() > 0));
+		first.performClick();
+		assertEquals("", first.getText().toString());
 	}
 
 	@Test
