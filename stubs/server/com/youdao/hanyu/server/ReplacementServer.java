@@ -618,19 +618,19 @@ public final class ReplacementServer {
         return result;
     }
 
-    /** Streaming recitations: session id to {reference, "1" once the islast chunk is in}. */
+    /** Streaming recitations: session id to {reference, "1" once the islast chunk is in, "1" once audio has come}. */
     private final Map<String, String[]> assessSessions = new ConcurrentHashMap<>();
 
     /**
      * Streaming recitation: idx 0 opens a session (id, cookie); numbered chunks and the islast chunk answer 1000;
      * idx -1 answers 2000 with the final result once the islast chunk is in, 2003 before. What was heard is the
-     * reference itself.
+     * reference itself once the session has had audio, else nothing.
      */
     private void streamAssess(HttpExchange ex, Map<String, String> q) throws IOException {
         String idx = q.getOrDefault("idx", ""), id = q.getOrDefault("sessionid", "");
         if ("0".equals(idx)) {
             id = "s" + Long.toHexString(System.nanoTime());
-            assessSessions.put(id, new String[]{q.getOrDefault("ref", ""), null});
+            assessSessions.put(id, new String[]{q.getOrDefault("ref", ""), null, null});
             ex.getResponseHeaders().add("Set-Cookie", "assess=" + id);
         }
         String[] s = assessSessions.get(id);
@@ -639,7 +639,8 @@ public final class ReplacementServer {
             return;
         }
         if ("1".equals(q.get("islast"))) s[1] = "1";
-        String result = Json.write(heard(s[0]));
+        if (!q.getOrDefault("upload_audio", "").isEmpty()) s[2] = "1";
+        String result = Json.write(s[2] != null ? heard(s[0]) : new ArrayList<>());
         if ("-1".equals(idx) && s[1] != null) assessSessions.remove(id);
         if ("-1".equals(idx)) json(ex, Json.map("ret_code", s[1] != null ? 2000L : 2003L, "result", result));
         else json(ex, Json.map("ret_code", 1000L, "sessionid", id, "result", result));

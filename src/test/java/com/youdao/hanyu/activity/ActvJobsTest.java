@@ -255,7 +255,7 @@ public class ActvJobsTest {
 	}
 
 	/** The recorder gives a loud tone at the pace of a real one. */
-	static void loudRecorder() {
+	public static void loudRecorder() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {

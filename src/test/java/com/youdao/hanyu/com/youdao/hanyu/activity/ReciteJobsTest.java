@@ -19,10 +19,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.speechrecognition.SpeechAssessTest;
 import com.netease.speechrecognition.SpeechRecognitionClient;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.YuwenApplication;
+import com.youdao.hanyu.activity.ActvJobsTest;
 import com.youdao.hanyu.com.youdao.hanyu.adapter.ReciteSentenceViewPagerAdapter;
 import com.youdao.hanyu.com.youdao.hanyu.player.recite.ReciteFullTextClient;
 import com.youdao.hanyu.com.youdao.hanyu.player.recite.ReciteMarkingTest;
@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -87,12 +88,8 @@ public class ReciteJobsTest {
         ReciteFullTextActivity screen = Robolectric.buildActivity(ReciteFullTextActivity.class, full).setup().windowFocusChanged(true).get();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
-        SpeechAssessTest.pacedSilence();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        screen.onRequestPermissionsResult(ReciteFullTextActivity.PERMISSIONCODE, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
-        Dialog notWifi = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) notWifi).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ActvJobsTest.loudRecorder();
+        allowRecording(screen);
         assertEquals("启动成功，开始工作", ShadowToast.getTextOfLatestToast());
 
         final TextView score = (TextView) screen.findViewById(R.id.recite_score_on_img);
@@ -113,6 +110,40 @@ public class ReciteJobsTest {
         Intent again = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReciteFullTextActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(POEM, again.getStringExtra(ReciteFullTextActivity.IntentReciteTxt));
+    }
+
+    /** A recording in which no voice is heard ends with the recogniser's "no voice" error, and nothing is scored. */
+    @Test
+    public void silentRecitationIsNotScored() throws Exception {
+        ReciteFullTextActivity screen = Robolectric.buildActivity(ReciteFullTextActivity.class, tickAndRecite(openRecite())).setup().windowFocusChanged(true).get();
+        // the microphone gives three seconds of silence at the pace of a real one, then ends
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int left = 48000;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, left);
+                left -= n;
+                try {
+                    Thread.sleep(n / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return n;
+            }
+        });
+        allowRecording(screen);
+        waitFor(() -> "No Voice Detected!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.over_recite_view).getVisibility());
+    }
+
+    /** The microphone allowed, and the recitation started on a mobile network. */
+    private static void allowRecording(ReciteFullTextActivity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(ReciteFullTextActivity.PERMISSIONCODE, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        Dialog notWifi = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) notWifi).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Each hint asked for and each missed word costs the score: right words in percent, less the hints. */
@@ -211,7 +242,7 @@ public class ReciteJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
