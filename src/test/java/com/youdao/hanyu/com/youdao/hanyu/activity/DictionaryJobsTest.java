@@ -266,6 +266,17 @@ public class DictionaryJobsTest {
         for (int k = 0; word == null && k < lv3.getAdapter().getCount(); k++) word = lv3.getAdapter().getView(k, null, lv3).findViewWithTag("人");
         word.performClick();
         assertEquals("人", next(index, com.youdao.hanyu.activity.DetailActv.class).getStringExtra("word"));
+
+        main.findViewById(R.id.main_dict_btn_menu).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.main_dict_btn_radical).performClick();
+        com.youdao.hanyu.activity.IndexActv radical = start(com.youdao.hanyu.activity.IndexActv.class, next(main, com.youdao.hanyu.activity.IndexActv.class));
+        ListView rows = (ListView) radical.findViewById(R.id.index_lv1);
+        click(until(() -> text(rows, "3画")));
+        click(until(() -> text(rows, "夕")));
+        ListView chars = (ListView) radical.findViewById(R.id.index_lv3_list);
+        until(() -> (View) chars.findViewWithTag("夜")).performClick();
+        assertEquals("夜", next(radical, com.youdao.hanyu.activity.DetailActv.class).getStringExtra("word"));
     }
 
     @Test
