@@ -78,6 +78,10 @@ public class OlderScreensTest {
 		assertEquals("网络释义 考点 词组 百科 ", titles.toString());
 		d.findViewById(R.id.detail_favorite_ic).performClick();
 		assertTrue(Datar.favorite("山", 0));
+
+		DetailDictActv w = start(DetailDictActv.class, new Intent().putExtra(DetailDictActv.IntentWords, "明月"));
+		ViewPager wPager = (ViewPager) w.findViewById(R.id.detail_pager);
+		assertTrue(await(() -> wPager.getChildCount() > 0 && ((ListView) wPager.getChildAt(0)).getCount() > 2));
 	}
 
 	@Test
