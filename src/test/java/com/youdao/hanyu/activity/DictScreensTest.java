@@ -77,6 +77,8 @@ public class DictScreensTest {
 		Intent guideIntent = next(splash);
 		assertEquals(DictGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 		final DictGuideActivity guide = start(DictGuideActivity.class, guideIntent);
+		assertEquals(3, ((android.support.v4.view.ViewPager) guide.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.indicator).getVisibility());
 		guide.findViewById(R.id.guide_enter).performClick();
 		waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
 		Intent mainIntent = next(guide);
