@@ -230,12 +230,18 @@ public class MineJobsTest {
         waitFor(feedback::isFinishing);
         assertEquals("感谢您的高贵意见", toast());
 
+        List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.zhy.http.okhttp.OkHttpUtils.initClient(com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().newBuilder()
+                .addInterceptor(c -> { sent.add(c.request().url().toString()); return c.proceed(c.request()); }).build());
         SatisfyActivity satisfy = open(main, R.id.main_mine_satisfy, SatisfyActivity.class);
         ListView scores = (ListView) satisfy.findViewById(R.id.list);
-        scores.performItemClick(scores.getAdapter().getView(0, null, scores), 0, 0);
+        int last = scores.getAdapter().getCount() - 1;
+        assertTrue(scores.getAdapter().getItem(last).toString().endsWith("非常不满意"));
+        scores.performItemClick(scores.getAdapter().getView(last, null, scores), last, last);
         satisfy.findViewById(R.id.toolbar_send).performClick();
         waitFor(satisfy::isFinishing);
         assertEquals("你的调查已提交，谢谢！", toast());
+        assertTrue(sent.toString(), sent.stream().anyMatch(u -> u.contains("/nps/") && u.endsWith("&nps=0")));
     }
 
     @Test
