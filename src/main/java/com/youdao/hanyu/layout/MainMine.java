@@ -274,10 +274,12 @@ public class MainMine extends FrameLayout implements MainActv.MainTabCnt {
             feedback.setOnClickListener(feedbackClick);
             qzoneShare.setOnClickListener(qzoneShareClick);
             checkupdate.setOnClickListener(checkupdateClick);
+            checkupdate.setVisibility(View.VISIBLE);
             about.setOnClickListener(aboutClick);
 
 
             aboutVer.setText("v" + App.getApp().getApplicationVersion());
+            aboutVer.setVisibility(View.VISIBLE);
 
 
             // init() posted this work, so the first data load happens here. onResume() only acts

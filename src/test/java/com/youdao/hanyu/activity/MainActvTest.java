@@ -80,6 +80,8 @@ public class MainActvTest {
         waitFor(() -> main.findViewById(R.id.main_mine_about_ver) != null);
         assertEquals("v" + main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName,
                 ((TextView) main.findViewById(R.id.main_mine_about_ver)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_mine_about_ver).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_mine_checkupdate).getVisibility());
 
         main.finish(); // what back calls (Robolectric's onBackPressed would skip the screen's own finish)
         assertFalse(main.isFinishing());

@@ -247,6 +247,8 @@ public class MineJobsTest {
     @Test
     public void aboutAndShareOpen() {
         MainActivity main = mine();
+        assertEquals(View.GONE, main.findViewById(R.id.main_mine_about_ver).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_mine_checkupdate).getVisibility());
         main.findViewById(R.id.main_mine_about).performClick();
         assertEquals("com.youdao.hanyu.activity.AboutActv", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.main_mine_qzoneshare).performClick();
