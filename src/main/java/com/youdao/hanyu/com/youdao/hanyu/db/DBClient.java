@@ -858,13 +858,12 @@ public class DBClient {
                             String response = (String) objs[1];
                             if (objs[0] == BaseYuwenClient.STATE.SUCCESS && response != null && YuwenClient.checkServerStatusCode(response)) {
                                 userUnsyncTableDao.delete(item);
-                                // "done" is sent once the queue table becomes empty, and any
-                                // failure reports "error", so the callback can be called several
-                                // times in one push.
+                                // "done" is sent once the queue table becomes empty; only a failed
+                                // add reports "error".
                                 if (userUnsyncTableDao.loadAll().size() == 0) {
                                     callBack.handle("done");
-                                    return;
                                 }
+                                return;
                             }
                             callBack.handle("error");
                         }

@@ -169,6 +169,26 @@ public class MineJobsTest {
     }
 
     @Test
+    public void logInUploadsTheWaitingFavourites() {
+        MainActivity main = mine();
+        DBClient.favoriteSet("明月", "", "明月", "", true, 0, 0);
+        DBClient.favoriteSet("月亮", "", "月亮", "", true, 0, 0);
+        LoginActivity login = open(main, R.id.mine_login_or_info_layout, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_text_name)).setText("waiting@example.com");
+        ((EditText) login.findViewById(R.id.edit_text_pass)).setText("secret");
+        login.findViewById(R.id.lv_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(login::isFinishing);
+        assertFalse(ShadowToast.showedToast("部分数据上传失败"));
+        assertTrue(DBClient.favorite("明月", 0) && DBClient.favorite("月亮", 0));
+        YuwenApplication.userInfo = null;
+    }
+
+    @Test
     public void qqAndWeixinAreNotAvailableAndRegisterOpensItsPage() {
         MainActivity main = mine();
         LoginActivity login = open(main, R.id.mine_login_or_info_layout, LoginActivity.class);
