@@ -97,9 +97,7 @@ public class TK12yuwen {
 		String[] ps = phones.split("[ ,]");
 		StringBuilder pronun = new StringBuilder();
 		for(String phone : ps){
-			// getString throws for an unknown phone, so the whole call fails instead of reaching
-			// the "?" fallback.
-			String storePronun = phonePronunMap.getString(phone);
+			String storePronun = phonePronunMap.optString(phone, null);
 			if(storePronun == null) storePronun = "?";
 			pronun.append(storePronun);
 		}

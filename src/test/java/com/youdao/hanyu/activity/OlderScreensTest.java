@@ -21,6 +21,8 @@ import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.server.ReplacementServer;
+import com.youdao.hanyu.util.PronusUtil;
+import com.youdao.hanyu.widget.KWebView;
 import com.zalleren.k12yuwen.data.OfflineDict;
 
 import org.junit.After;
@@ -31,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The older Actv screens that nothing starts, each started with the extras it reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,14 @@ public class OlderScreensTest {
 		WebView basic = (WebView) d.findViewById(R.id.K_word_words_basic);
 		shadowOf(basic).getWebViewClient().onPageFinished(basic, null);
 		assertTrue(shadowOf(basic).getLastLoadedUrl().startsWith("javascript:wordBasic({"));
+
+		WordDetailActv w = start(WordDetailActv.class, new Intent().putExtra("word", "月光"));
+		assertTrue(await(() -> w.findViewById(R.id.K_word_words_basic) != null));
+		WebView wBasic = (WebView) w.findViewById(R.id.K_word_words_basic);
+		DataSource voice = DataSource.toDataSource(KWebView.KdictVoice + "yue4guang1");
+		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(wBasic).getWebViewClient().shouldOverrideUrlLoading(wBasic, KWebView.KurlVoice + "?q=yu%C3%A8+gu%C4%81ng");
+		assertEquals(voice, shadowOf(PronusUtil.mediaPlayer).getDataSource());
 	}
 
 	@Test
