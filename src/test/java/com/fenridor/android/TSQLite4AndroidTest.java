@@ -76,4 +76,11 @@ public class TSQLite4AndroidTest {
         TSQLite4Android.delete(Row.class).in(db).execute();
         assertFalse(TSQLite4Android.exist(Row.class).in(db).execute());
     }
+
+    @Test
+    public void xmlSelectsElementsByXPath() {
+        com.fenridor.office.TXml xml = new com.fenridor.office.TXml("<resources><dimen name=\"a\">10dp</dimen><string name=\"s\">x</string><dimen name=\"b\">4sp</dimen></resources>");
+        assertEquals(2, xml.elements("//dimen").size());
+        assertEquals("4sp", xml.element("//dimen[@name='b']").getText());
+    }
 }
