@@ -186,6 +186,8 @@ public class MineJobsTest {
         assertFalse(ShadowToast.showedToast("部分数据上传失败"));
         assertTrue(DBClient.favorite("明月", 0) && DBClient.favorite("月亮", 0));
         YuwenApplication.userInfo = null;
+        DBClient.favoriteSet("明月", "", "明月", "", false, 0, 0);
+        DBClient.favoriteSet("月亮", "", "月亮", "", false, 0, 0);
     }
 
     @Test
