@@ -23,6 +23,8 @@ import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.server.ReplacementServer;
+import com.youdao.hanyu.util.PronusUtil;
+import com.youdao.hanyu.widget.KWebView;
 import com.zalleren.handwrite.ExampleActv;
 import com.zalleren.k12yuwen.data.OfflineDict;
 
@@ -35,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The older Actv screens that nothing starts, each started with the extras it reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,10 @@ public class OlderScreensTest {
 		assertEquals("网络释义 考点 词组 百科 ", titles.toString());
 		d.findViewById(R.id.detail_favorite_ic).performClick();
 		assertTrue(Datar.favorite("山", 0));
+
+		DetailDictActv w = start(DetailDictActv.class, new Intent().putExtra(DetailDictActv.IntentWords, "明月"));
+		ViewPager wPager = (ViewPager) w.findViewById(R.id.detail_pager);
+		assertTrue(await(() -> wPager.getChildCount() > 0 && ((ListView) wPager.getChildAt(0)).getCount() > 2));
 	}
 
 	@Test
@@ -92,6 +100,14 @@ public class OlderScreensTest {
 		WebView basic = (WebView) d.findViewById(R.id.K_word_words_basic);
 		shadowOf(basic).getWebViewClient().onPageFinished(basic, null);
 		assertTrue(shadowOf(basic).getLastLoadedUrl().startsWith("javascript:wordBasic({"));
+
+		WordDetailActv w = start(WordDetailActv.class, new Intent().putExtra("word", "月光"));
+		assertTrue(await(() -> w.findViewById(R.id.K_word_words_basic) != null));
+		WebView wBasic = (WebView) w.findViewById(R.id.K_word_words_basic);
+		DataSource voice = DataSource.toDataSource(KWebView.KdictVoice + "yue4guang1");
+		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(wBasic).getWebViewClient().shouldOverrideUrlLoading(wBasic, KWebView.KurlVoice + "?q=yu%C3%A8+gu%C4%81ng");
+		assertEquals(voice, shadowOf(PronusUtil.mediaPlayer).getDataSource());
 	}
 
 	@Test

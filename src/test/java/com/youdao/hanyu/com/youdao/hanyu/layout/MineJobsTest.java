@@ -176,6 +176,28 @@ public class MineJobsTest {
     }
 
     @Test
+    public void logInUploadsTheWaitingFavourites() {
+        MainActivity main = mine();
+        DBClient.favoriteSet("明月", "", "明月", "", true, 0, 0);
+        DBClient.favoriteSet("月亮", "", "月亮", "", true, 0, 0);
+        LoginActivity login = open(main, R.id.mine_login_or_info_layout, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_text_name)).setText("waiting@example.com");
+        ((EditText) login.findViewById(R.id.edit_text_pass)).setText("secret");
+        login.findViewById(R.id.lv_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(login::isFinishing);
+        assertFalse(ShadowToast.showedToast("部分数据上传失败"));
+        assertTrue(DBClient.favorite("明月", 0) && DBClient.favorite("月亮", 0));
+        YuwenApplication.userInfo = null;
+        DBClient.favoriteSet("明月", "", "明月", "", false, 0, 0);
+        DBClient.favoriteSet("月亮", "", "月亮", "", false, 0, 0);
+    }
+
+    @Test
     public void qqAndWeixinAreNotAvailableAndRegisterOpensItsPage() {
         MainActivity main = mine();
         LoginActivity login = open(main, R.id.mine_login_or_info_layout, LoginActivity.class);
@@ -237,17 +259,25 @@ public class MineJobsTest {
         waitFor(feedback::isFinishing);
         assertEquals("感谢您的高贵意见", toast());
 
+        List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.zhy.http.okhttp.OkHttpUtils.initClient(com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().newBuilder()
+                .addInterceptor(c -> { sent.add(c.request().url().toString()); return c.proceed(c.request()); }).build());
         SatisfyActivity satisfy = open(main, R.id.main_mine_satisfy, SatisfyActivity.class);
         ListView scores = (ListView) satisfy.findViewById(R.id.list);
-        scores.performItemClick(scores.getAdapter().getView(0, null, scores), 0, 0);
+        int last = scores.getAdapter().getCount() - 1;
+        assertTrue(scores.getAdapter().getItem(last).toString().endsWith("非常不满意"));
+        scores.performItemClick(scores.getAdapter().getView(last, null, scores), last, last);
         satisfy.findViewById(R.id.toolbar_send).performClick();
         waitFor(satisfy::isFinishing);
         assertEquals("你的调查已提交，谢谢！", toast());
+        assertTrue(sent.toString(), sent.stream().anyMatch(u -> u.contains("/nps/") && u.endsWith("&nps=0")));
     }
 
     @Test
     public void aboutAndShareOpen() {
         MainActivity main = mine();
+        assertEquals(View.GONE, main.findViewById(R.id.main_mine_about_ver).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_mine_checkupdate).getVisibility());
         main.findViewById(R.id.main_mine_about).performClick();
         assertEquals("com.youdao.hanyu.activity.AboutActv", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.main_mine_qzoneshare).performClick();
