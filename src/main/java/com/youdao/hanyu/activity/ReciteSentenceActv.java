@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -153,9 +154,16 @@ public class ReciteSentenceActv extends ActionBarActv implements ActivityCompat.
                 }
                 adapter = new ReciteSentenceViewPagerAdapter(mContext, contentTitle, sentencePairList);
                 viewPager.setAdapter(adapter);
-                // ViewPager does not call onPageSelected for the initial page, so page 0 is wired
-                // up by hand. This throws if the list is empty.
-                pageChangeListener.onPageSelected(0);
+                // ViewPager does not call onPageSelected for the initial page, and builds its pages
+                // on its next layout, so page 0 is wired up by hand once that layout is done. This
+                // throws if the list is empty.
+                viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        pageChangeListener.onPageSelected(0);
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
