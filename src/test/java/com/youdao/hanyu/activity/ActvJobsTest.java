@@ -34,9 +34,6 @@ import com.youdao.hanyu.data.OfflineDict;
 import com.youdao.hanyu.service.OfflineDictService;
 import com.youdao.hanyu.statistics.Stats;
 import com.youdao.hanyu.server.ReplacementServer;
-import com.zhy.http.okhttp.OkHttpUtils;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** The jobs MainActv offers, each from the screen the user starts on. */
@@ -246,61 +243,62 @@ public class ActvJobsTest {
 		// not on Wi-Fi: the user agrees to go on
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		View over = test.findViewById(R.id.over_recite_view);
-		assertTrue("the whole text heard right", await(() -> over.getVisibility() == View.VISIBLE));
-		assertEquals("100 分", ((TextView) test.findViewById(R.id.recite_score_on_img)).getText().toString());
+		TextView score = (TextView) test.findViewById(R.id.recite_score_on_img);
+		assertTrue("the whole text heard", await(() -> over.getVisibility() == View.VISIBLE && score.length() > 0));
+		assertEquals("100 分", score.getText().toString());
 		test.finish();
 		r.onBackPressed();
 		r.findViewById(R.id.recite_btn_sentence).performClick();
 		assertEquals(ReciteSentenceActv.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The recorder gives a loud tone at the pace of a real one. */
-	static void loudRecorder() {
+	/** The recorder gives a loud tone at the pace of a real one (in wall time); counts the reads it has answered. */
+	static AtomicInteger loudRecorder() {
+		AtomicInteger reads = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 20 < 10 ? 3000 : -3000);
-				SystemClock.sleep(size / 16);
+				try {
+					Thread.sleep(size / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				reads.incrementAndGet();
 				return size;
 			}
 		});
+		return reads;
 	}
 
 	@Test
 	public void sentenceIsScoredSpokenAndTyped() {
-		loudRecorder();
+		AtomicInteger reads = loudRecorder();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		Prop.isSentenceVoiceMode.setInt(ReciteSentenceActv.VOICE_MODE);
-		// the sentences come once the screen has laid out, as on a phone
-		OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-		CountDownLatch laidOut = new CountDownLatch(1);
-		OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
-			try {
-				laidOut.await(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				throw new java.io.InterruptedIOException();
-			}
-			return chain.proceed(chain.request());
-		}).build());
 		ReciteSentenceActv s = Robolectric.buildActivity(ReciteSentenceActv.class, new Intent().putExtra(ReciteSentenceActv.INTENT_FLAG, "静夜思")).setup().get();
-		ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-		laidOut.countDown();
-		OkHttpUtils.initClient(client);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) s.findViewById(R.id.view_pager);
-		assertTrue(await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0));
-		ReciteSentenceViewPagerAdapter.ViewHolder page = ((ReciteSentenceViewPagerAdapter) pager.getAdapter()).getReciteViewHolder(0);
+		// page 0 is wired once its punctuation shows
+		assertTrue(await(() -> pager.getAdapter() != null && page0(pager) != null && page0(pager).fistSenPuncTextView.length() > 0));
+		ReciteSentenceViewPagerAdapter.ViewHolder page = page0(pager);
 		View voice = s.findViewById(R.id.voice_img_btn);
 		long t = SystemClock.uptimeMillis();
 		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		SystemClock.sleep(500);
-		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 5, 5, 0));
-		assertTrue(await(() -> page.reciteTextIn.length() > 0));
+		// held until the microphone has given sound
+		assertTrue(await(() -> reads.get() > 0));
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		await(() -> page.correctImageView.getDrawable() != null && shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId() == R.drawable.icon_sentence_right
+				&& page.correctTextView.length() > 0 && page.correctTextView.getText().toString().equals(page.reciteTextIn.getText().toString()));
 		assertEquals(R.drawable.icon_sentence_right, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
 		String answer = page.correctTextView.getText().toString();
 		assertEquals(answer, page.reciteTextIn.getText().toString());
 		page.reciteTextIn.setText("不" + answer.substring(1));
 		page.reciteTextIn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(R.drawable.icon_sentence_wrong, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
+	}
+
+	static ReciteSentenceViewPagerAdapter.ViewHolder page0(android.support.v4.view.ViewPager pager) {
+		return ((ReciteSentenceViewPagerAdapter) pager.getAdapter()).getReciteViewHolder(0);
 	}
 
 	@Test

@@ -96,12 +96,14 @@ public class ReciteJobsTest {
         assertEquals("启动成功，开始工作", ShadowToast.getTextOfLatestToast());
 
         final TextView score = (TextView) screen.findViewById(R.id.recite_score_on_img);
-        waitFor(() -> "100 分".equals(score.getText().toString()));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.over_recite_view).getVisibility());
-        assertEquals("[100, 0, 0]", grid(screen));
+        final View over = screen.findViewById(R.id.over_recite_view);
         android.view.ViewGroup content = (android.view.ViewGroup) screen.findViewById(R.id.content_layout);
-        String marked = ((TextView) content.getChildAt(content.getChildCount() - 2)).getText().toString();
-        assertEquals("床前明月光，\n疑是地上霜。\n举头望明月，\n低头思故乡。\n（完）", marked);
+        final TextView marked = (TextView) content.getChildAt(content.getChildCount() - 2);
+        // the score, the finished panel and the marked text come in three posts
+        waitFor(() -> score.length() > 0 && over.getVisibility() == View.VISIBLE && marked.getText().toString().endsWith("（完）"));
+        assertEquals("100 分", score.getText().toString());
+        assertEquals("[100, 0, 0]", grid(screen));
+        assertEquals("床前明月光，\n疑是地上霜。\n举头望明月，\n低头思故乡。\n（完）", marked.getText().toString());
 
         screen.findViewById(R.id.recite_share_btn).performClick();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
@@ -145,15 +147,17 @@ public class ReciteJobsTest {
         ReciteSentenceActivity drill = Robolectric.buildActivity(ReciteSentenceActivity.class, next[0]).setup().get();
         ViewPager pager = (ViewPager) drill.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        final ReciteSentenceViewPagerAdapter.ViewHolder page = ((ReciteSentenceViewPagerAdapter) pager.getAdapter()).getReciteViewHolder(0);
+        final ReciteSentenceViewPagerAdapter adapter = (ReciteSentenceViewPagerAdapter) pager.getAdapter();
+        // page 0 is wired (its punctuation shown) a second after the screen starts
+        waitFor(() -> adapter.getReciteViewHolder(0) != null && adapter.getReciteViewHolder(0).fistSenPuncTextView.length() > 0);
+        final ReciteSentenceViewPagerAdapter.ViewHolder page = adapter.getReciteViewHolder(0);
 
         // voice: the host's microphone gives silence, which the assessment scores as nothing said
         drill.findViewById(R.id.recite_sentence_switch).performClick();
         View record = drill.findViewById(R.id.voice_img_btn);
         record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> page.correctImageView.getVisibility() == View.VISIBLE);
+        waitFor(() -> page.correctImageView.getVisibility() == View.VISIBLE && page.reciteTextIn.length() > 0);
         assertEquals("????", page.reciteTextIn.getText().toString());
         assertEquals(R.drawable.icon_sentence_wrong, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
 
