@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +54,7 @@ public class Start {
             for (int i = 0; i < 4; i++) {
                 TabHost tabs = main.findViewById(R.id.main_tabHost);
                 tabs.setCurrentTab(i);
-                idle(1500);
+                for (int k = 0; k < 300 && !shown(main, i); k++) idle(50);
                 View indicator = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(((ShadowTabHost) Shadow.extract(tabs)).getCurrentTabSpec())).getIndicatorAsView();
                 System.out.println("== " + ((TextView) indicator.findViewById(R.id.main_tab_lbl)).getText());
                 print(tabs.getCurrentView(), "  ");
@@ -74,6 +76,17 @@ public class Start {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether tab i shows its content: the daily idiom, the classical rows with the textbook's, the articles (the mine tab at once). */
+    private static boolean shown(Activity main, int i) {
+        if (i == 0) return ((TextView) main.findViewById(R.id.main_dict_daily_base_idiom)).length() > 0;
+        if (i == 1) return ReflectionHelpers.getField(main.findViewById(R.id.main_ancient), "textbookDataArr") != null && laidOut(main.findViewById(R.id.main_ancient).findViewById(R.id.list));
+        return i != 2 || laidOut(main.findViewById(R.id.find_listview));
+    }
+
+    private static boolean laidOut(View list) {
+        return list != null && ((ListView) list).getAdapter() != null && ((ListView) list).getChildCount() > 0 && !list.isLayoutRequested();
     }
 
     private static void idle(long ms) {

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -97,9 +97,12 @@ public class StartTest {
     @Test
     public void guideStoresGradeAndBookThenOpensMain() {
         Activity guide = fromSplash();
-        final File textbookCache = new File(DBManager.getCacheFolder(), "param_textbook_config.json");
         // the guide's class reads the textbook choices once, when it first loads
-        for (int k = 0; k < 40 && !textbookCache.exists(); k++) idle(50);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getStaticField(GuideActivity.class, "bookData") != null;
+            }
+        });
         android.support.v4.view.ViewPager pager = guide.findViewById(R.id.guide_pager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
@@ -145,14 +148,15 @@ public class StartTest {
         TabHost tabs = main.findViewById(R.id.main_tabHost);
         tabs.setCurrentTab(1);
         final ListView plan = main.findViewById(R.id.main_ancient).findViewById(R.id.list);
+        final List<String> rows = new ArrayList<>();
+        // the sections and the textbook's rows come from two loads
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return plan.getAdapter() != null && plan.getAdapter().getCount() > 0;
+                rows.clear();
+                texts(plan, rows);
+                return rows.indexOf("静夜思") >= 0 && rows.indexOf("静夜思") < rows.indexOf("经典诗文");
             }
         });
-        idle(100);
-        List<String> rows = new ArrayList<>();
-        texts(plan, rows);
         // the textbook row of the stored grade and book comes before the classical section
         assertTrue(rows.toString(), rows.indexOf("静夜思") > rows.indexOf("课本同步") && rows.indexOf("静夜思") < rows.indexOf("经典诗文"));
 
