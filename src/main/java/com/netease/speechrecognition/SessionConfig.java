@@ -91,12 +91,12 @@ class SessionConfig extends HttpRequestTask
                 return;
             }
 
-            if (HttpStatus.SC_OK == returnCode)
+            // a retry still in flight may be answered too: only the first answer is handled
+            if (HttpStatus.SC_OK == returnCode && succeeded.compareAndSet(false, true))
             {
                 if (handleResponse(response))
                 {
                     // 执行成功则取消定时器
-                    succeeded.set(true);
                     timer.cancel();
                     return;
                 }
