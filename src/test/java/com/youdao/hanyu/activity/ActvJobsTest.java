@@ -252,18 +252,14 @@ public class ActvJobsTest {
 		assertEquals(ReciteSentenceActv.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The recorder gives a loud tone at the pace of a real one (in wall time); counts the reads it has answered. */
+	/** The recorder gives a loud tone at the pace of a real one; counts the reads it has answered. */
 	static AtomicInteger loudRecorder() {
 		AtomicInteger reads = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 20 < 10 ? 3000 : -3000);
-				try {
-					Thread.sleep(size / 16);
-				} catch (InterruptedException e) {
-					return 0;
-				}
+				SystemClock.sleep(size / 16);
 				reads.incrementAndGet();
 				return size;
 			}
