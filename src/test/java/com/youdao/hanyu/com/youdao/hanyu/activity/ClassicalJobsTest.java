@@ -85,8 +85,17 @@ public class ClassicalJobsTest {
         return null;
     }
 
-    static void settle() {
-        for (int k = 0; k < 20; k++) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); } }
+    /** Waits until ch is laid out in the body at or below v. */
+    static void waitDrawn(View v, String ch) {
+        waitFor(() -> {
+            try {
+                Object body = first(v, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class);
+                android.graphics.Rect r = body == null ? null : charRect(body, ch);
+                return r != null && !r.isEmpty();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     @SuppressWarnings("unchecked")
@@ -119,7 +128,7 @@ public class ClassicalJobsTest {
         assertEquals(SuggestResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("春", result.getStringExtra("query"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        settle();
+        waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent text = next(input);
         assertEquals("春晓", text.getStringExtra("title"));
         assertEquals("classical3_0", text.getStringExtra("dataType"));
@@ -148,13 +157,11 @@ public class ClassicalJobsTest {
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
         ClassicalActivity text = Robolectric.buildActivity(ClassicalActivity.class, toText).setup().get();
         waitFor(() -> ((android.widget.TextView) text.findViewById(R.id.detail_wordsbox)).getText().toString().equals("春晓"));
-        settle();
-        assertNotNull(withText(text.getWindow().getDecorView(), "赏析"));
+        waitFor(() -> withText(text.getWindow().getDecorView(), "赏析") != null);
 
         // listening: the bar shows, the track plays, the button pauses and plays again
         text.findViewById(R.id.toolbar_listen).performClick();
-        settle();
-        assertEquals(View.VISIBLE, text.findViewById(R.id.listen_layout).getVisibility());
+        waitFor(() -> text.findViewById(R.id.listen_layout).getVisibility() == View.VISIBLE);
         com.ximalaya.ting.android.opensdk.player.XmPlayerManager player = com.ximalaya.ting.android.opensdk.player.XmPlayerManager.getInstance(text);
         waitFor(player::isPlaying);
         text.findViewById(R.id.listen_go).performClick();
@@ -220,7 +227,7 @@ public class ClassicalJobsTest {
         withTag(rows, R.id.tag_key, "春晓").performClick();
         ClassicalActivity text = Robolectric.buildActivity(ClassicalActivity.class, next(main)).setup().get();
         waitFor(() -> ((android.widget.TextView) text.findViewById(R.id.detail_wordsbox)).getText().toString().equals("春晓"));
-        settle();
+        waitDrawn(text.findViewById(R.id.detail_container), "晓");
         return text;
     }
 
@@ -279,18 +286,17 @@ public class ClassicalJobsTest {
         View card = text.findViewById(R.id.detail_container);
         assertNotNull(charRect(first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class), "甜"));
         fab.performClick();
-        settle();
+        waitFor(() -> decor.findViewById(R.id.renderOrigin) != null && decor.findViewById(R.id.renderOrigin).isShown());
         decor.findViewById(R.id.renderOrigin).performClick();
-        settle();
         // the original alone: no translation left
-        assertEquals(null, first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class));
-        assertNotNull(withText(card, "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。"));
+        waitFor(() -> first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class) == null
+                && withText(card, "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。") != null);
         fab.performClick();
-        settle();
+        waitFor(() -> decor.findViewById(R.id.renderLandscape) != null && decor.findViewById(R.id.renderLandscape).isShown());
         decor.findViewById(R.id.renderLandscape).performClick();
         Intent toLandscape = next(text);
         ClassicalLandscapeActivity landscape = Robolectric.buildActivity(ClassicalLandscapeActivity.class, toLandscape).setup().get();
-        settle();
+        waitDrawn(find(landscape, R.id.classical_landscape_body), "啼");
         tapChar(find(landscape, R.id.classical_landscape_body), "啼");
         assertTrue(withText(landscape.getWindow().getDecorView(), "鸟的啼叫声。").isShown());
         landscape.findViewById(R.id.classical_landscape_close).performClick();
@@ -327,8 +333,7 @@ public class ClassicalJobsTest {
         assertEquals("textbook", toLesson.getStringExtra("dataType"));
         ClassicalActivity lesson = Robolectric.buildActivity(ClassicalActivity.class, toLesson).setup().get();
         waitFor(() -> ((android.widget.TextView) lesson.findViewById(R.id.detail_wordsbox)).getText().toString().equals("静夜思"));
-        settle();
-        assertNotNull(withText(lesson.getWindow().getDecorView(), "唐 / 李白"));
+        waitFor(() -> withText(lesson.getWindow().getDecorView(), "唐 / 李白") != null);
     }
 
     @Test
@@ -344,9 +349,8 @@ public class ClassicalJobsTest {
         // the banner's config arrived with the start; the next main screen shows it, and not the survey opened once
         waitFor(() -> !LocalStorage.homeoprateUrl.getStr().isEmpty());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        waitFor(() -> again.findViewById(R.id.oprate_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.findViewById(R.id.main_dict_survey_container).getVisibility());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.oprate_layout).getVisibility());
         again.findViewById(R.id.oprate_img).performClick();
         Intent banner = next(again);
         assertEquals("诗词小课堂", banner.getStringExtra("title"));
@@ -356,6 +360,8 @@ public class ClassicalJobsTest {
     @Test
     public void commonKnowledgeOpensWordListWithIndexAndFavourite() {
         MainActivity main = main(2);
+        // the entry opens its screen once the tab has read its data
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(main.findViewById(R.id.main_find), "commonTestKnowledgeData") != null);
         main.findViewById(R.id.find_common_knowledge).performClick();
         DatalineKnowledgeActivity knowledge = Robolectric.buildActivity(DatalineKnowledgeActivity.class, next(main)).setup().get();
         ListView books = find(knowledge, R.id.list);
