@@ -100,6 +100,7 @@ class SessionConfig extends HttpRequestTask
                     timer.cancel();
                     return;
                 }
+                succeeded.set(false);
             }
         }
         catch (Exception e)
