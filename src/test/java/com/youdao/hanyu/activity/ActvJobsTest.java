@@ -203,17 +203,23 @@ public class ActvJobsTest {
 		assertEquals(word.getTag(), d.getIntent().getStringExtra("word"));
 	}
 
-	@Test
-	public void handwritingFillsTheInput() {
-		InputActv input = click(main(0), R.id.main_dict_btn_handwrite, InputActv.class);
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		View canvas = input.findViewById(R.id.handwrite_writecanvas);
+	/** A stroke drawn on the screen's handwriting canvas; the first candidate, once the server has answered. */
+	static TextView firstCandidate(Activity a) {
+		View canvas = a.findViewById(R.id.handwrite_writecanvas);
 		long t = SystemClock.uptimeMillis();
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
-		TextView first = (TextView) ((ViewGroup) input.findViewById(R.id.handwrite_candidate_container)).getChildAt(0);
+		TextView first = (TextView) ((ViewGroup) a.findViewById(R.id.handwrite_candidate_container)).getChildAt(0);
 		assertTrue(await(() -> first.getText().length() > 0));
+		return first;
+	}
+
+	@Test
+	public void handwritingFillsTheInput() {
+		InputActv input = click(main(0), R.id.main_dict_btn_handwrite, InputActv.class);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		TextView first = firstCandidate(input);
 		first.performClick();
 		TextView edit = (TextView) input.actionBarView.findViewById(R.id.actionbar_input_edit);
 		assertEquals(first.getText().toString(), edit.getText().toString());

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -122,13 +120,7 @@ public class OlderScreensTest {
 	@ConscryptMode(ConscryptMode.Mode.OFF) // the handwriting server's TLS runs in this JVM on the JDK's provider
 	public void handwritingExampleOffersTheServersCandidates() {
 		ExampleActv example = start(ExampleActv.class, new Intent());
-		View canvas = example.findViewById(R.id.handwrite_writecanvas);
-		long t = SystemClock.uptimeMillis();
-		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
-		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
-		TextView first = (TextView) ((ViewGroup) example.findViewById(R.id.handwrite_candidate_container)).getChildAt(0);
-		assertTrue(await(() -> first.getText().length() > 0));
+		TextView first = ActvJobsTest.firstCandidate(example);
 		first.performClick();
 		assertEquals("", first.getText().toString());
 	}
