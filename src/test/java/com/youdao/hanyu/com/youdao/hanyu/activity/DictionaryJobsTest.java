@@ -404,8 +404,8 @@ public class DictionaryJobsTest {
         InnerDictDB.innerWord.db.execSQL("update innerWord set modernPhones=? where word=?", new Object[]{"[\"yuē\"]", "月"});
         DetailActivity detail = start(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("word", "月"));
         View phones = detail.findViewById(R.id.detail_phone_container);
-        until(() -> text(phones, "yuè"));
-        assertNull(text(phones, "yuē"));
+        // the built-in row shows yuè as its ancient reading too: the wait ends only once the server's readings replaced yuē
+        until(() -> text(phones, "yuè") != null && text(phones, "yuē") == null);
     }
 
     @Test
