@@ -79,6 +79,9 @@ public class DictionaryJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         LocalStorage.grade.setStr("x1");
         LocalStorage.guideVer.setInt(9);
+        // the splash routes one second after it starts, by what the start-up thread found: that thread is done first
+        com.youdao.hanyu.YuwenApplication.app.init();
+        until(() -> com.youdao.hanyu.YuwenApplication.isAvailable);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = until(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
