@@ -21,6 +21,7 @@ import com.youdao.hanyu.util.DataUtil;
 import com.youdao.hanyu.view.DictQueryInputView;
 import com.youdao.hanyu.view.WordResultCardView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,17 @@ public class DictScreensTest {
 	@AfterClass
 	public static void stopServer() {
 		ReplacementServer.stop();
+	}
+
+	/**
+	 * Each test's start (DictApplication) builds DataUtil's index data, and the databases it reads, anew on a thread
+	 * of its own, and sets the static flag last. Cleared once that build is done, the flag a test waits for is its
+	 * own start's, not one left set by an earlier test while this test's build still runs.
+	 */
+	@After
+	public void indexDataBuilt() throws Exception {
+		waitFor(() -> DataUtil.huashuFinish);
+		DataUtil.huashuFinish = false;
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
