@@ -183,11 +183,16 @@ public class StartTest {
     private Activity fromSplash() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return YuwenApplication.isAvailable;
+        // at 1 s of the main clock the splash picks its next screen from what the start-up thread has found so far
+        // (whether the dictionaries need copying): the clock stands until that thread is done
+        for (int k = 0; k < 200 && !YuwenApplication.isAvailable; k++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
-        });
+        }
+        assertTrue(YuwenApplication.isAvailable);
         return follow(splash);
     }
 

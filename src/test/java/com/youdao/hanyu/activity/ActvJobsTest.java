@@ -193,7 +193,8 @@ public class ActvJobsTest {
 		MainActv m = main(0);
 		IndexActv index = click(m, (View) ReflectionHelpers.getField(m.findViewById(R.id.main_dict), "btnStroke"), IndexActv.class);
 		ListView lv1 = (ListView) index.findViewById(R.id.index_lv1);
-		assertTrue(await(() -> lv1.getAdapter().getCount() > 0));
+		// the list has no adapter until the index answer comes
+		assertTrue(await(() -> lv1.getAdapter() != null && lv1.getAdapter().getCount() > 0));
 		View row = lv1.getAdapter().getView(0, null, lv1);
 		assertTrue(((ViewGroup) row.findViewById(R.id.index_lv1_item_title)).getChildAt(0).performClick());
 		ListView lv3 = (ListView) index.findViewById(R.id.index_lv3_list);
@@ -264,7 +265,8 @@ public class ActvJobsTest {
 	public void recitationChecksParagraphsAndSentences() {
 		ReciteActv r = Robolectric.buildActivity(ReciteActv.class, new Intent().putExtra("key", "静夜思").putExtra("from", "home")).setup().get();
 		ListView paragraphs = (ListView) r.findViewById(R.id.recite_paragraph_list);
-		assertTrue(await(() -> paragraphs.getAdapter() != null && paragraphs.getAdapter().getCount() > 1));
+		// the check-all row is the list's header: in the screen only once the list has laid out the answer
+		assertTrue(await(() -> paragraphs.getAdapter() != null && paragraphs.getAdapter().getCount() > 1 && r.findViewById(R.id.check_all_layout) != null));
 		r.findViewById(R.id.recite_choose_paragraph).performClick();
 		r.findViewById(R.id.check_all_layout).performClick();
 		loudRecorder();
@@ -376,16 +378,20 @@ public class ActvJobsTest {
 		click(about, R.id.about_testactv, TestActv.class);
 		ShadowToast.reset();
 		m.findViewById(R.id.main_mine_checkupdate).performClick();
-		assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+		// other toasts can come meanwhile (the launch's own update check answers late when it fails)
+		assertTrue(await(() -> m.getString(R.string.dict_update_sucess_tip).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(m.getString(R.string.dict_update_sucess_tip), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void usageLogsReachTheServer() throws Exception {
-		java.util.List<?> logs = ReflectionHelpers.getField(ReplacementServer.start(), "logs");
+		java.util.List<java.util.Map<String, String>> logs = ReflectionHelpers.getField(ReplacementServer.start(), "logs");
+		// the server keeps the batches of the tests before (some sent late from the stats thread): this test's batch is the one with its mark
+		String mark = "usage-" + System.nanoTime();
+		Stats.log("action", mark);
 		main(2);
 		Stats.force();
-		assertTrue(await(() -> logs.toString().contains("batchLog")));
+		assertTrue(await(() -> logs.stream().anyMatch(l -> String.valueOf(l.get("batchLog")).contains(mark))));
 	}
 
 	@Test

@@ -108,7 +108,8 @@ public class ActvRelatedAndShareTest {
 
 		ReciteActv r = Robolectric.buildActivity(ReciteActv.class, new Intent().putExtra("key", "静夜思").putExtra("from", "home")).setup().get();
 		ListView paragraphs = (ListView) r.findViewById(R.id.recite_paragraph_list);
-		assertTrue(await(() -> paragraphs.getAdapter() != null && paragraphs.getAdapter().getCount() > 1));
+		// the check-all row is the list's header: in the screen only once the list has laid out the answer
+		assertTrue(await(() -> paragraphs.getAdapter() != null && paragraphs.getAdapter().getCount() > 1 && r.findViewById(R.id.check_all_layout) != null));
 		r.findViewById(R.id.recite_choose_paragraph).performClick();
 		r.findViewById(R.id.check_all_layout).performClick();
 		ActvJobsTest.loudRecorder();

@@ -90,11 +90,14 @@ public class DatarTest {
         until(cb -> Datar.historyQuery(false, cb), l -> l.size() == 1);
         Thread.sleep(5);
         assertEquals(Suggest.wordS, ((Suggest) answer(cb -> Datar.historyAdd("明月", false, cb))[1]).getType());
+        // the answer comes before the row is stored (on a thread of its own, which takes its time then):
+        // each row is stored before the next add, so the rows' times follow the adds
+        until(cb -> Datar.historyQuery(false, cb), l -> l.size() == 2);
         Thread.sleep(5);
         assertEquals(Suggest.def, ((Suggest) answer(cb -> Datar.historyAdd("无此词", false, cb))[1]).getType());
+        until(cb -> Datar.historyQuery(false, cb), l -> l.size() == 3);
         Thread.sleep(5);
         assertEquals(Suggest.ancientWords, ((Suggest) answer(cb -> Datar.historyAdd("明月", true, cb))[1]).getType());
-        until(cb -> Datar.historyQuery(false, cb), l -> l.size() == 3);
         Thread.sleep(5);
         Datar.historyAdd("月", false, new CallBack() {
             @Override
