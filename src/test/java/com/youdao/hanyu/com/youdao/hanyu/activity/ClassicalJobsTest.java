@@ -286,13 +286,14 @@ public class ClassicalJobsTest {
         View card = text.findViewById(R.id.detail_container);
         assertNotNull(charRect(first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class), "甜"));
         fab.performClick();
-        waitFor(() -> decor.findViewById(R.id.renderOrigin) != null && decor.findViewById(R.id.renderOrigin).isShown());
+        waitFor(() -> menu(text, true) && decor.findViewById(R.id.renderOrigin).isShown());
         decor.findViewById(R.id.renderOrigin).performClick();
-        // the original alone: no translation left
+        // the original alone: no translation left; and the menu closed again
         waitFor(() -> first(card, com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout.class) == null
-                && withText(card, "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。") != null);
+                && withText(card, "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。") != null
+                && menu(text, false));
         fab.performClick();
-        waitFor(() -> decor.findViewById(R.id.renderLandscape) != null && decor.findViewById(R.id.renderLandscape).isShown());
+        waitFor(() -> menu(text, true) && decor.findViewById(R.id.renderLandscape).isShown());
         decor.findViewById(R.id.renderLandscape).performClick();
         Intent toLandscape = next(text);
         ClassicalLandscapeActivity landscape = Robolectric.buildActivity(ClassicalLandscapeActivity.class, toLandscape).setup().get();
@@ -301,6 +302,17 @@ public class ClassicalJobsTest {
         assertTrue(withText(landscape.getWindow().getDecorView(), "鸟的啼叫声。").isShown());
         landscape.findViewById(R.id.classical_landscape_close).performClick();
         assertTrue(landscape.isFinishing());
+    }
+
+    /**
+     * Whether the floating menu is open (or closed) and its buttons have stopped moving: while they move, the menu
+     * ignores a tap that would open or close it, and the buttons of a closing menu are still shown.
+     */
+    static boolean menu(ClassicalActivity text, boolean open) {
+        Object button = org.robolectric.util.ReflectionHelpers.getField(text, "cLassicalFloatingActionButton");
+        com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu menu = org.robolectric.util.ReflectionHelpers.getField(button, "floatingActionMenu");
+        com.oguzdev.circularfloatingactionmenu.library.animation.MenuAnimationHandler moving = org.robolectric.util.ReflectionHelpers.getField(menu, "animationHandler");
+        return menu.isOpen() == open && !moving.isAnimating();
     }
 
     @Test

@@ -114,6 +114,8 @@ public class DBManagerTest {
 
     private static boolean appStartUpRunning() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // the start-up thread is an App$ Thread: alive from its start on, before a frame of it shows
+            if (thread.getClass().getName().startsWith("com.youdao.hanyu.App$")) return true;
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (frame.getClassName().startsWith("com.youdao.hanyu.App$")) return true;
             }

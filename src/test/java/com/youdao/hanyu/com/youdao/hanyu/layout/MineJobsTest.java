@@ -321,7 +321,11 @@ public class MineJobsTest {
         mine();
         OfflineDictDB.wordNet.isAvailable = true;
         LocalStorage.setInt("offlineDict_wordNet_ver", 0);
-        TextView badge = (TextView) mine().findViewById(R.id.offlinedict_tips);
+        // the outdated mark comes with the offline list, read in the background; until then it holds what an earlier test left
+        MainActivity outdated = mine();
+        waitFor(() -> OfflineDictDB.wordNet.isOutDate);
+        ((MainMine) outdated.findViewById(R.id.main_mine)).onResume();
+        TextView badge = (TextView) outdated.findViewById(R.id.offlinedict_tips);
         assertEquals("1", badge.getText().toString());
         LocalStorage.setInt("offlineDict_wordNet_ver", 1);
         MainActivity main = mine();

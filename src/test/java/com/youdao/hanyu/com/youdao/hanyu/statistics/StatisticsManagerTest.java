@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerTest {
@@ -36,7 +37,10 @@ public class StatisticsManagerTest {
         MineJobsTest.waitFor(() -> logs.sdb.count() == 0);
 
         logs.push("{\"n\":17}");
-        MineJobsTest.waitFor(() -> logs.sdb.count() == 1);
+        // the item is stored before its upload is timed; a mark queued behind the push runs once both are done
+        AtomicBoolean timed = new AtomicBoolean();
+        logs.handler.post(() -> timed.set(true));
+        MineJobsTest.waitFor(() -> timed.get() && logs.sdb.count() == 1);
         ShadowLooper.idleMainLooper(StatisticsManager.UPLOAD_INTERVAL, TimeUnit.MILLISECONDS);
         MineJobsTest.waitFor(() -> logs.sdb.count() == 0);
     }
