@@ -182,6 +182,12 @@ public class StartTest {
     /** Grants the permissions, starts the launcher and returns the screen it opens. */
     private Activity fromSplash() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        // the splash's App.init reads the older data layer's flag, this test's own once App's start-up thread has ended
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning();
+            }
+        });
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // at 1 s of the main clock the splash picks its next screen from what the start-up thread has found so far
         // (whether the dictionaries need copying): the clock stands until that thread is done

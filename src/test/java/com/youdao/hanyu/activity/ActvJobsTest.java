@@ -75,7 +75,8 @@ public class ActvJobsTest {
 		Prop.grade.setStr("x1");
 		Prop.guideVer.setInt(GuideActv.guideVer);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		await(() -> Datar.isAvailable);
+		// the flag a test before left set is no answer: this test's own is there once App's start-up thread has ended
+		await(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning() && Datar.isAvailable);
 		if (Datar.isNeedLoadInnerDictFromAsset) {
 			Datar.isNeedLoadInnerDictFromAsset = false;
 			Datar.initInnerDictInGuideActv();

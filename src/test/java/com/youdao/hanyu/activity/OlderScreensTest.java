@@ -52,7 +52,8 @@ public class OlderScreensTest {
 	public void guided() {
 		Prop.grade.setStr("x1");
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		await(() -> Datar.isAvailable && com.zalleren.k12yuwen.data.Datar.isAvailable);
+		// the flag a test before left set is no answer: this test's own is there once App's start-up thread has ended
+		await(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning() && Datar.isAvailable && com.zalleren.k12yuwen.data.Datar.isAvailable);
 		if (Datar.isNeedLoadInnerDictFromAsset) {
 			Datar.isNeedLoadInnerDictFromAsset = false;
 			Datar.initInnerDictInGuideActv();

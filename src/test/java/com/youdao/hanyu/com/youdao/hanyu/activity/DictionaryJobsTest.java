@@ -68,7 +68,15 @@ public class DictionaryJobsTest {
         com.youdao.hanyu.YuwenApplication.isAvailable = false;
         com.youdao.hanyu.YuwenApplication.isIniting = false;
         DBManager.isAvailable = false;
-        com.youdao.hanyu.data.Datar.isAvailable = false;
+    }
+
+    /**
+     * App.init waits for the older data layer's flag: it is this test's own once App's start-up thread, begun before
+     * the test, has ended (a flag cleared here after that thread set it would hold App.init for ever).
+     */
+    @org.junit.Before
+    public void olderDataStarted() {
+        until(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning());
     }
 
     /** The main screen as the splash opens it once the guide has stored a grade. */

@@ -112,7 +112,7 @@ public class DBManagerTest {
         assertEquals("{\"w\":\"hǎo\"}", OfflineDictDB.hh.decrypteHandler.decrypt(vals.get(0).getVal()));
     }
 
-    private static boolean appStartUpRunning() {
+    public static boolean appStartUpRunning() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             // the start-up thread is an App$ Thread: alive from its start on, before a frame of it shows
             if (thread.getClass().getName().startsWith("com.youdao.hanyu.App$")) return true;

@@ -78,6 +78,8 @@ public class MineJobsTest {
         LocalStorage.grade.setStr("x1");
         LocalStorage.book.setStr("rj");
         LocalStorage.guideVer.setInt(9);
+        // App.init reads the older data layer's flag, this test's own once App's start-up thread has ended
+        waitFor(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning());
         YuwenApplication.app.init();
         waitFor(() -> YuwenApplication.isAvailable);
         if (DBManager.isNeedLoadInnerDictFromAsset) {
