@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +29,7 @@ import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.adapter.ReciteSentenceViewPagerAdapter;
 import com.youdao.hanyu.data.Datar;
+import com.youdao.hanyu.data.DatarTest;
 import com.youdao.hanyu.data.model.Suggest;
 import com.youdao.hanyu.data.OfflineDict;
 import com.youdao.hanyu.service.OfflineDictService;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,12 +70,10 @@ public class ActvJobsTest {
 
 	/** What GuideActv leaves behind: a grade, the guide's version and the inner dictionaries. */
 	@Before
-	public void guided() {
+	public void guided() throws InterruptedException {
 		Prop.grade.setStr("x1");
 		Prop.guideVer.setInt(GuideActv.guideVer);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		// the flag a test before left set is no answer: this test's own is there once App's start-up thread has ended
-		await(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning() && Datar.isAvailable);
+		DatarTest.awaitStartUp();
 		if (Datar.isNeedLoadInnerDictFromAsset) {
 			Datar.isNeedLoadInnerDictFromAsset = false;
 			Datar.initInnerDictInGuideActv();

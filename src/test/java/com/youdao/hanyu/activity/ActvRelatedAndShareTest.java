@@ -52,7 +52,7 @@ public class ActvRelatedAndShareTest {
 
 	/** What GuideActv leaves behind, as for the other Actv jobs. */
 	@Before
-	public void guided() {
+	public void guided() throws InterruptedException {
 		new ActvJobsTest().guided();
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.data.Datar;
+import com.youdao.hanyu.data.DatarTest;
 import com.youdao.hanyu.server.ReplacementServer;
 import com.youdao.hanyu.util.PronusUtil;
 import com.youdao.hanyu.widget.KWebView;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,11 +48,10 @@ public class OlderScreensTest {
 	}
 
 	@Before
-	public void guided() {
+	public void guided() throws InterruptedException {
 		Prop.grade.setStr("x1");
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		// the flag a test before left set is no answer: this test's own is there once App's start-up thread has ended
-		await(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning() && Datar.isAvailable && com.zalleren.k12yuwen.data.Datar.isAvailable);
+		// both data layers start on App's start-up thread
+		DatarTest.awaitStartUp();
 		if (Datar.isNeedLoadInnerDictFromAsset) {
 			Datar.isNeedLoadInnerDictFromAsset = false;
 			Datar.initInnerDictInGuideActv();

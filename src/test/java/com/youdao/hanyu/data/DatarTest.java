@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest;
 import com.youdao.hanyu.com.youdao.hanyu.db.model.Favorite;
 import com.youdao.hanyu.data.model.Suggest;
 import com.youdao.hanyu.util.CallBack;
@@ -17,10 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,14 +30,11 @@ import java.util.function.Predicate;
 public class DatarTest {
 
     /**
-     * Waits for this test's App to have run Datar.init (Datar's statics outlive a test), and gives the
-     * host storage room for the dictionaries.
+     * Waits for this test's App to have run its start-up, Datar.init with it (Datar's statics outlive a test: the
+     * flag is this test's own once App's start-up thread has ended), and gives the host storage room for the dictionaries.
      */
     public static void awaitStartUp() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        File dbDir = app.getDatabasePath("db").getParentFile();
-        OfflineDict last = OfflineDict.values()[OfflineDict.values().length - 1];
-        for (int i = 0; i < 250 && !(Datar.isAvailable && last.dbFile != null && dbDir.equals(last.dbFile.getParentFile())); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && (DBManagerTest.appStartUpRunning() || !Datar.isAvailable); i++) Thread.sleep(20);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
