@@ -1,6 +1,7 @@
 package com.youdao.hanyu.com.youdao.hanyu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -304,8 +305,10 @@ public class DictionaryJobsTest {
         LocalStorage.operationdailyIdiomId.setInt(-1);
         LocalStorage.dailyIdiomId.setInt(99);
         main.findViewById(R.id.main_dict_daily_refresh).performClick();
-        String toast = until(() -> { String t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast(); return t != null && t.startsWith("更新每日一词") ? t : null; });
-        assertEquals("更新每日一词数据成功", toast);
+        // another screen's toast can come after it (the find tab's, with a view of its own): every toast shown counts
+        until(() -> org.robolectric.shadows.ShadowToast.showedToast("更新每日一词数据成功") || org.robolectric.shadows.ShadowToast.showedToast("更新每日一词数据失败"));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("更新每日一词数据成功"));
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("更新每日一词数据失败"));
         assertEquals(0, LocalStorage.dailyIdiomId.getInt());
     }
 
