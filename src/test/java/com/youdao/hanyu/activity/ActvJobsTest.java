@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.netease.speechrecognition.SpeechRecognitionClient;
 import com.youdao.hanyu.Prop;
 import com.youdao.hanyu.R;
 import com.youdao.hanyu.adapter.ReciteSentenceViewPagerAdapter;
@@ -55,6 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Queue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -80,10 +83,11 @@ public class ActvJobsTest {
 		}
 	}
 
-	/** The next test's App starts Datar again. */
+	/** The next test's App starts Datar again; the recogniser a recitation used is released. */
 	@After
 	public void restart() {
 		Datar.isAvailable = false;
+		SpeechRecognitionClient.getInstance(RuntimeEnvironment.getApplication()).releaseInstance();
 	}
 
 	static boolean await(BooleanSupplier done) {
@@ -279,10 +283,27 @@ public class ActvJobsTest {
 		TextView score = (TextView) test.findViewById(R.id.recite_score_on_img);
 		assertTrue("the whole text heard", await(() -> over.getVisibility() == View.VISIBLE && score.length() > 0));
 		assertEquals("100 分", score.getText().toString());
+		drawAllHeard(test);
 		test.finish();
 		r.onBackPressed();
 		r.findViewById(R.id.recite_btn_sentence).performClick();
 		assertEquals(ReciteSentenceActv.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Waits until all a recitation heard is drawn: the recogniser's last answer came, the screen's queue and renders drained. */
+	public static void drawAllHeard(Activity screen) {
+		Object client = SpeechRecognitionClient.getInstance(screen);
+		Object heard = ReflectionHelpers.getField(screen, "mMessageQueue");
+		ThreadPoolExecutor renders = ReflectionHelpers.getField(screen, "mExecutorService");
+		BooleanSupplier drawn = () -> {
+			synchronized (heard) {
+				return (int) ReflectionHelpers.getField(client, "srStatus") == 4096 && ((Queue<?>) ReflectionHelpers.getField(heard, "mQueue")).isEmpty()
+						&& renders.getCompletedTaskCount() == renders.getTaskCount();
+			}
+		};
+		// twice: an answer posted, or taken from the queue, just before the first look shows in the second
+		assertTrue("all heard drawn", await(drawn) && await(drawn));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The recorder gives a loud tone, paced on the test clock; counts the reads it has answered. */

@@ -22,7 +22,6 @@ import com.youdao.hanyu.R;
 import com.youdao.hanyu.com.youdao.hanyu.render.BodyLayout;
 import com.youdao.hanyu.com.youdao.hanyu.render.Div;
 import com.youdao.hanyu.com.youdao.hanyu.render.Span;
-import com.youdao.hanyu.data.Datar;
 import com.youdao.hanyu.layout.DetailItem;
 import com.youdao.hanyu.server.ReplacementServer;
 
@@ -58,7 +57,7 @@ public class ActvRelatedAndShareTest {
 
 	@After
 	public void restart() {
-		Datar.isAvailable = false;
+		new ActvJobsTest().restart();
 	}
 
 	@Test
@@ -126,6 +125,7 @@ public class ActvRelatedAndShareTest {
 		String shared = ShadowToast.getTextOfLatestToast();
 		assertTrue(shared, shared.matches("分享到QQ好友：我用了\\d+秒背完了《静夜思》，得分100，你敢来挑战我吗？ "
 				+ "http://\\S+/k12yuwen/html/recite.html\\?title=静夜思&score=100&wrongWord=0&tipsCount=0&time=\\d+（此处不可用）"));
+		ActvJobsTest.drawAllHeard(test);
 	}
 
 	/** Picks a platform in the share SDK's dialog. */

@@ -106,7 +106,7 @@ public class OlderClassicalScreensTest {
 	}
 
 	@Test
-	public void recitationIsHeardAndFinished() {
+	public void recitationIsHeardAndFinished() throws Exception {
 		// a loud tone at twice a real recorder's pace (in wall time: the screen replays what was heard at its own pace)
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -132,6 +132,13 @@ public class OlderClassicalScreensTest {
 		assertTrue("heard and shown as it comes", await(() -> content.getText().toString().startsWith("床前")));
 		View finish = go.findViewById(R.id.recite_finish_view);
 		assertTrue(await(() -> finish.getVisibility() == View.VISIBLE));
+		// nothing of it runs on after the test: the helper's recording and queries and the replay end, what they posted is drawn
+		Thread record = ReflectionHelpers.getField(ReflectionHelpers.getField(go, "helper"), "recordThread");
+		for (Thread t : new Thread[] {record, ReflectionHelpers.getField(record, "queryThread"), ReflectionHelpers.getField(go, "CountTask")}) {
+			t.join(10000);
+			assertTrue(t + " ended", !t.isAlive());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(poem, content.getText().toString());
 	}
 }

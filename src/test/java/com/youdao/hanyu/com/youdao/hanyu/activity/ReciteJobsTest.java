@@ -103,6 +103,7 @@ public class ReciteJobsTest {
         waitFor(() -> score.length() > 0 && over.getVisibility() == View.VISIBLE && marked.getText().toString().endsWith("（完）"));
         assertEquals("100 分", score.getText().toString());
         assertEquals("[100, 0, 0]", grid(screen));
+        ActvJobsTest.drawAllHeard(screen);
         assertEquals("床前明月光，\n疑是地上霜。\n举头望明月，\n低头思故乡。\n（完）", marked.getText().toString());
 
         screen.findViewById(R.id.recite_share_btn).performClick();
@@ -165,6 +166,7 @@ public class ReciteJobsTest {
         waitFor(() -> score.getText().toString().endsWith("分"));
         assertEquals("88 分", score.getText().toString());
         assertEquals("[88, 2, 2]", grid(screen));
+        ActvJobsTest.drawAllHeard(screen);
     }
 
     /** Job 3: the sentence pairs page by page; a recording is scored by the assessment API, a typed answer checked. */
