@@ -72,10 +72,7 @@ public class ClassicalJobsTest {
         LocalStorage.guideVer.setInt(9);
         YuwenApplication.isAvailable = false;
         YuwenApplication.isIniting = false;
-        // App.init reads the older data layer's flag, this test's own once App's start-up thread has ended
-        waitFor(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning());
-        app.init();
-        waitFor(() -> YuwenApplication.isAvailable);
+        com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.initApp();
     }
 
     static View withTag(View v, int tag, Object val) {

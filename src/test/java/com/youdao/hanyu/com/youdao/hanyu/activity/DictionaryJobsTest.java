@@ -89,8 +89,7 @@ public class DictionaryJobsTest {
         LocalStorage.grade.setStr("x1");
         LocalStorage.guideVer.setInt(9);
         // the splash routes one second after it starts, by what the start-up thread found: that thread is done first
-        com.youdao.hanyu.YuwenApplication.app.init();
-        until(() -> com.youdao.hanyu.YuwenApplication.isAvailable);
+        com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.initApp();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = until(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -213,10 +213,7 @@ public class ReciteJobsTest {
     private static ReciteActivity openRecite(String key) throws Exception {
         // the start-up the splash runs once its permissions are granted
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(YuwenApplication.SensitivePermissions);
-        // App.init reads the older data layer's flag, this test's own once App's start-up thread has ended
-        waitFor(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning());
-        YuwenApplication.app.init();
-        waitFor(() -> YuwenApplication.isAvailable);
+        com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.initApp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReciteActivity.class);
         intent.putExtra("key", key);
         intent.putExtra("datatype", "classical3_0");

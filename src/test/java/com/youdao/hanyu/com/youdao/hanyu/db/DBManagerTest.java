@@ -13,11 +13,13 @@ import android.os.Looper;
 
 import com.fenridor.android.TSQLite4Android;
 import com.youdao.hanyu.LocalStorage;
+import com.youdao.hanyu.YuwenApplication;
 import com.youdao.hanyu.com.youdao.hanyu.callback.YuwenCallBack;
 import com.youdao.hanyu.com.youdao.hanyu.db.model.DailyIdiom;
 import com.youdao.hanyu.com.youdao.hanyu.db.model.Favorite;
 import com.youdao.hanyu.com.youdao.hanyu.db.model.InnerWord;
 import com.youdao.hanyu.com.youdao.hanyu.db.model.KeyVal;
+import com.youdao.hanyu.com.youdao.hanyu.layout.MineJobsTest;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -110,6 +112,16 @@ public class DBManagerTest {
         List<KeyVal> vals = TSQLite4Android.select("select key,val from data where key=?", "好")
                 .in(OfflineDictDB.hh.db).execute(KeyVal.class, "key,val");
         assertEquals("{\"w\":\"hǎo\"}", OfflineDictDB.hh.decrypteHandler.decrypt(vals.get(0).getVal()));
+    }
+
+    /**
+     * App.init as the splash runs it, once App's own start-up thread has ended (App.init reads the older data layer's
+     * flag, this test's own only then), and until it is done.
+     */
+    public static void initApp() {
+        MineJobsTest.waitFor(() -> !appStartUpRunning());
+        YuwenApplication.app.init();
+        MineJobsTest.waitFor(() -> YuwenApplication.isAvailable);
     }
 
     public static boolean appStartUpRunning() {

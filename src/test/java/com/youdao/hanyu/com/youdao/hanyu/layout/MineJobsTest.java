@@ -78,10 +78,7 @@ public class MineJobsTest {
         LocalStorage.grade.setStr("x1");
         LocalStorage.book.setStr("rj");
         LocalStorage.guideVer.setInt(9);
-        // App.init reads the older data layer's flag, this test's own once App's start-up thread has ended
-        waitFor(() -> !com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.appStartUpRunning());
-        YuwenApplication.app.init();
-        waitFor(() -> YuwenApplication.isAvailable);
+        com.youdao.hanyu.com.youdao.hanyu.db.DBManagerTest.initApp();
         if (DBManager.isNeedLoadInnerDictFromAsset) {
             ShadowStatFs.registerStats(app.getDatabasePath("x").getParent(), 1000, 1000, 1000);
             DBManager.initInnerDict();
