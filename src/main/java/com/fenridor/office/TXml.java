@@ -1,9 +1,10 @@
 package com.fenridor.office;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -74,7 +75,7 @@ public class TXml implements Comparator<Element> {
 	}
 
 	public void parse(String xml){
-		ByteArrayInputStream inXml = new ByteArrayInputStream(xml.getBytes());
+		StringReader inXml = new StringReader(xml);
 		try{
 			SAXReader reader = createReader();
 			doc = reader.read(inXml);
@@ -131,7 +132,7 @@ public class TXml implements Comparator<Element> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new String(os.toByteArray());
+		return new String(os.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
@@ -146,7 +147,7 @@ public class TXml implements Comparator<Element> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new String(os.toByteArray());
+		return new String(os.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	public List<Element> elements(String xpath){
