@@ -30,9 +30,13 @@ class EncodeTask
         int remaining = totalLength % this.encoder.frameSize;
         int usedLength = totalLength - remaining;
 
-        // When the input is shorter than one frame nothing is encoded and the leftover is not
-        // extended, so these samples are dropped.
+        // When the input is shorter than one frame nothing is encoded and the samples are
+        // appended to the leftover for the next call.
         if (usedLength <= 0) {
+            short[] extended = new short[totalLength];
+            System.arraycopy(this.encoder.leftover, 0, extended, 0, this.encoder.leftover.length);
+            System.arraycopy(this.samples, 0, extended, this.encoder.leftover.length, this.samples.length);
+            this.encoder.leftover = extended;
             return;
         }
 
