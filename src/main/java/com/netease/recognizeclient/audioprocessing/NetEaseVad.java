@@ -18,6 +18,7 @@ public class NetEaseVad
     private BlockingQueue audioQueue;
     private ExecutorService executor;
     private int totalSamples;
+    private int droppedSamples;
     private int frameCounter;
     private boolean speechDetected;
     private VadListener listener;
@@ -86,6 +87,8 @@ public class NetEaseVad
 
                 if (speechStartSample >= 0)
                 {
+                    // The offset counts from the first sample the detector saw, the queue from the first one kept.
+                    speechStartSample = Math.max(0, speechStartSample - this.droppedSamples);
                     this.speechDetected = true;
                     if (this.listener != null)
                     {
@@ -119,6 +122,16 @@ public class NetEaseVad
 
                     if (this.listener != null)
                         this.listener.onSpeechEnd(speechChunk);
+                }
+                else
+                {
+                    // Keep roughly the last three seconds while waiting for speech to start.
+                    while ((this.audioQueue.size() > 1) && (this.totalSamples - ((short[])this.audioQueue.peek()).length >= this.bufferSize))
+                    {
+                        int dropped = ((short[])this.audioQueue.poll()).length;
+                        this.totalSamples -= dropped;
+                        this.droppedSamples += dropped;
+                    }
                 }
             }
         }
