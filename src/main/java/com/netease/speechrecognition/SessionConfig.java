@@ -94,13 +94,24 @@ class SessionConfig extends HttpRequestTask
             // a retry still in flight may be answered too: only the first answer is handled
             if (HttpStatus.SC_OK == returnCode && succeeded.compareAndSet(false, true))
             {
-                if (handleResponse(response))
+                boolean handled = false;
+                try
+                {
+                    handled = handleResponse(response);
+                }
+                finally
+                {
+                    if (!handled)
+                    {
+                        succeeded.set(false);
+                    }
+                }
+                if (handled)
                 {
                     // 执行成功则取消定时器
                     timer.cancel();
                     return;
                 }
-                succeeded.set(false);
             }
         }
         catch (Exception e)
