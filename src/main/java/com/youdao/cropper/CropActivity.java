@@ -61,11 +61,15 @@ public class CropActivity extends Activity {
         imageView = (CropImageView) findViewById(R.id.CropImageView);
         imageView.setFixedAspectRatio(isScale);
         try {
-            // If the URI cannot be opened, mBitmap stays null and a null bitmap is handed to the
-            // view.
+            // If the URI cannot be opened, mBitmap stays null and the screen closes as cancelled.
             mBitmap = ImageViewUtil.getBitmapFromUri(this, mUri, 1024, 1024);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (mBitmap == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
         }
         imageView.setImageBitmap(mBitmap);
         // The ratio is applied only when scale is on; setAspect turns scale on, so aspect values
