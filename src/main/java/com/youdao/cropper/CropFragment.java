@@ -97,8 +97,8 @@ public class CropFragment extends Fragment {
     }
 
     public Uri getOutputUri(){
-        // Saves the crop into the media store; a null crop or a failed insert gives a null string
-        // to Uri.parse.
-        return Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), getCropperImage(), null, null));
+        // Saves the crop into the media store; a null crop or a failed insert returns null.
+        String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), getCropperImage(), null, null);
+        return path == null ? null : Uri.parse(path);
     }
 }
