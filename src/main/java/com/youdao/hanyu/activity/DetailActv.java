@@ -238,6 +238,14 @@ public class DetailActv extends ActionBarActv {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        for (DetailItem item : items) {
+            NetStateReceiver.removeListener(item);
+        }
+        super.onDestroy();
+    }
+
     public void addView(String word) {
         // Pages after the current one are dropped before the new one is added, like browser
         // history; if page 3 of 5 is showing, pages 4 and 5 are removed and the new word becomes
