@@ -1174,7 +1174,8 @@ public class DetailDictActv extends ActionBarActv {
 						.append("，可以看到更多内容");
 				norecTxt.setText(norec.build());
 				norecTxt.setMovementMethod(LinkMovementMethod.getInstance());
-				layout.addView(norecView);
+				if (norecView.getParent() == null)
+					layout.addView(norecView);
 
 				if (!hasBasic)
 					header.setVisibility(View.GONE);
