@@ -201,9 +201,11 @@ public class IndexActv extends ActionBarActv {
 			// 先检查生成的指示项的个数是否和现在显示的相等，不等于的话在container中添加分割线和textView
 			if (lv3IndicatorContainer.getChildCount() / 2 + 1 != lv3IndicatorKeys
 					.size()) {
-				// Inflates keys-1 items onto the existing children, which assumes each inflated
-				// item adds a divider and a TextView and that the layout starts with exactly one
-				// TextView.
+				// Keeps only the first child and inflates keys-1 items after it, which assumes each
+				// inflated item adds a divider and a TextView and that the layout starts with
+				// exactly one TextView.
+				lv3IndicatorContainer.removeViews(1,
+						lv3IndicatorContainer.getChildCount() - 1);
 				for (int i = 0; i < lv3IndicatorKeys.size() - 1; i++) {
 					inflater.inflate(R.layout.index_lv3_indicator_item,
 							lv3IndicatorContainer);
