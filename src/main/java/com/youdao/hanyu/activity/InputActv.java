@@ -62,6 +62,7 @@ public class InputActv extends ActionBarActv {
 	private View icSoftinput;//键盘图标
 	private ViewGroup handWriteContainer;//手写面板容器
 	private HandWrite handWrite;//手写
+	private final Runnable openHandwrite = () -> handwriteToggle(true);
 
 	/**
 	 * 软输入状态，true表示输入状态，false表示非输入状态
@@ -116,7 +117,7 @@ public class InputActv extends ActionBarActv {
 		if(getIntent().getBooleanExtra(Intent_input_open_handwrite,false)){
 			// The handwriting panel is opened only after a delay, once the layout and fragment
 			// container exist; opening it here also sets inputType to 1 so onResume restores it.
-			App.handler.postDelayed(() -> handwriteToggle(true), 500);
+			App.handler.postDelayed(openHandwrite, 500);
 		} else {
 			// 打开键盘
 			App.handler.postDelayed(() -> {
@@ -148,6 +149,10 @@ public class InputActv extends ActionBarActv {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (handWrite == null && getIntent().getBooleanExtra(Intent_input_open_handwrite, false)) {
+			App.handler.removeCallbacks(openHandwrite);
+			App.handler.postDelayed(openHandwrite, 500);
+		}
 		// inputType remembers the last input mode across pause and resume: 1 reopens a hidden
 		// handwriting panel, 2 reshows the keyboard, 0 does nothing.
 		if (inputType == 1 && handWrite != null && handWrite.isHidden()) {
@@ -170,6 +175,12 @@ public class InputActv extends ActionBarActv {
 			// the user typed.
 			input.setQuery(""); // 清除input内容
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		App.handler.removeCallbacks(openHandwrite);
+		super.onPause();
 	}
 
 	@Override
