@@ -91,11 +91,13 @@ public class OcrCropperActv extends ActionBarActv {
 		aspectY = extras.getInt(ASPECT_Y);
 		imageView.setFixedAspectRatio(isScale);
 		try {
-			// The image is loaded bounded by 1024x1024. If the file is missing, mBitmap stays null
-			// and the null is passed on to the view.
+			// The image is loaded bounded by 1024x1024. If the file is missing, the screen closes
+			// before it is registered in the stack.
 			mBitmap = ImageViewUtil.getBitmapFromUri(this, mUri, 1024,1024);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			super.finish();
+			return;
 		}
 		imageView.setImageBitmap(mBitmap);
 		if (isScale)
