@@ -218,6 +218,9 @@ public class OcrRstActv extends ActionBarActv{
 			@Override
 			public void onSuccess(String s) {
 				Log.d("OCR", s);
+				if (OcrRstActv.this.isFinishing()) {
+					return;
+				}
 				try {
 					JSONObject rst=new JSONObject(s);
 					// The server signals success by "err" equal to 0. Any other value, or a parse
@@ -256,6 +259,9 @@ public class OcrRstActv extends ActionBarActv{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.e("OCR", errorNo+strMsg);
+				if (OcrRstActv.this.isFinishing()) {
+					return;
+				}
 				progress.hide();
 				alert.show();
 			}
