@@ -220,7 +220,6 @@ public class OfflineDictActv extends BaseActv {
 		
 		private static void cleanItems() {
 			items.clear();
-			downloadHandlers.clear();
 		}
 		
 		private static boolean isDownloading(OfflineDict offlineDict) {
