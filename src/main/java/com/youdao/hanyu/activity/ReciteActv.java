@@ -114,7 +114,7 @@ public class ReciteActv extends ActionBarActv {
 		reciteIamgeView.setOnClickListener(reciteGoListener);
 
 		// The adapter and header exist only after this callback succeeds. Until then, the click
-		// listeners that touch adapter or headerCheckAllLayout would hit null.
+		// listeners that touch adapter or headerCheckAllLayout do nothing.
 		Datar.cacheGet(key, classical2_0DataCallback, "classical2_0");
 	}
 
@@ -400,6 +400,9 @@ public class ReciteActv extends ActionBarActv {
 		public void onClick(View v) {
 			// The recite test starts only if at least one paragraph is checked. It receives the
 			// JSON text array and uses the intent key as its title.
+			if (adapter == null) {
+				return;
+			}
 			if (adapter.hasChecked()) {
 				Stats.log("action", "classical_voice_chooseclick", "q", key,
 						"type", adapter.getCheckedNumbers());
@@ -421,6 +424,9 @@ public class ReciteActv extends ActionBarActv {
 		@Override
 		public void onClick(View v) {
 			Stats.log("action", "classical_voice_click", "q", key);
+			if (adapter == null) {
+				return;
+			}
 			// The mode is set just before this check, so the branch below always runs.
 			mMode = CHOOSE_PARAGRAPH_MODE;
 			adapter.notifyDataSetChanged();
