@@ -401,9 +401,11 @@ public class ReciteGoActivity extends ActionBarActv implements ActivityCompat.On
                 // This marks the new batch as pending until CountTask has replayed every character
                 // of it.
                 isTextReady = false;
-                sentence_data = sentence;
-                contentLength = sentence_data.length;
-                timeCounter = 0;
+                synchronized (ReciteGoActivity.this) {
+                    sentence_data = sentence;
+                    contentLength = sentence_data.length;
+                    timeCounter = 0;
+                }
                 if (contentLength > 0) {
                     // This spreads one batch over about a second. For example, 4 characters give
                     // 1000 / 4 = 250 ms per character. Integer division gives 0 ms once there are
@@ -496,15 +498,14 @@ public class ReciteGoActivity extends ActionBarActv implements ActivityCompat.On
 
 
     /**
-     * Each message's what field is an index into sentence_data. Element [0] is the character code
-     * and element [1] selects the colour: 1 gives black, anything else gives red.
+     * Each message carries one element of sentence_data. arg1 is the character code and arg2
+     * selects the colour: 1 gives black, anything else gives red.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int idx = msg.what;
-            sb.append(String.valueOf((char) sentence_data[idx][0]),
-                    new ForegroundColorSpan(getResources().getColor(sentence_data[idx][1] == 1 ? R.color.black : R.color.red)));
+            sb.append(String.valueOf((char) msg.arg1),
+                    new ForegroundColorSpan(getResources().getColor(msg.arg2 == 1 ? R.color.black : R.color.red)));
             // The "..." suffix is appended only for display, so it is not kept in sb.
             content.setText(sb.buildWithAppendString("...", new ForegroundColorSpan(getResources().getColor(R.color.red))));
         }
@@ -527,14 +528,19 @@ public class ReciteGoActivity extends ActionBarActv implements ActivityCompat.On
                         if (reciteFlag != RECITE_TIPS_FLAG && reciteFlag != RECITE_DELETE_FLAG){
                             Thread.sleep(threadSleepTime);
                         }
-                        Message msg = new Message();
-                        msg.what = timeCounter;
-                        handler.sendMessage(msg);
-                        timeCounter++;
-                        // Once the last character of the batch has been posted, isTextReady marks
-                        // the batch as fully replayed.
-                        if(timeCounter == contentLength){
-                            isTextReady = true;
+                        synchronized (ReciteGoActivity.this) {
+                            if (timeCounter < contentLength) {
+                                Message msg = new Message();
+                                msg.arg1 = sentence_data[timeCounter][0];
+                                msg.arg2 = sentence_data[timeCounter][1];
+                                handler.sendMessage(msg);
+                                timeCounter++;
+                                // Once the last character of the batch has been posted, isTextReady marks
+                                // the batch as fully replayed.
+                                if(timeCounter == contentLength){
+                                    isTextReady = true;
+                                }
+                            }
                         }
                     }
                 }
@@ -546,6 +552,7 @@ public class ReciteGoActivity extends ActionBarActv implements ActivityCompat.On
 
     @Override
     public void finish() {
+        isReciteFinish = true;
         // helper is still null if the user leaves before recognition starts.
         if (helper != null) {
             helper.release();
