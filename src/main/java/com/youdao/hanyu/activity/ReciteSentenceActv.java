@@ -106,10 +106,12 @@ public class ReciteSentenceActv extends ActionBarActv implements ActivityCompat.
                 int err = result.optInt("err");
                 if (err != 0) {
                     //错误处理
+                    return;
                 }
                 JSONArray array = result.getJSONArray("val");
                 if (array.length() == 0) {
                     //没有数据的情况下
+                    return;
                 }
                 mAnswerTipsList = new ArrayList<String>();
                 mCorrectAnswerList = new ArrayList<String>();
@@ -126,9 +128,9 @@ public class ReciteSentenceActv extends ActionBarActv implements ActivityCompat.
                     String first_sentence = obj.getJSONArray("sentencelist").getString(0);
                     String second_sentence = obj.getJSONArray("sentencelist").getString(1);
                     // The trailing character of each sentence is taken as its punctuation and
-                    // removed from the text. A pair where either sentence is empty adds no
-                    // punctuation entry, so mPunctuationList is then shorter than the answer
-                    // lists, and onPageSelected indexes them all by the same position.
+                    // removed from the text. A pair where either sentence is empty adds an empty
+                    // punctuation entry, so mPunctuationList stays as long as the answer lists,
+                    // which onPageSelected indexes all by the same position.
                     if (first_sentence != null && first_sentence.length() != 0 && second_sentence != null && second_sentence.length() != 0) {
                         ArrayList<String> punctuationPair = new ArrayList<>();
                         // For "床前明月光，" the punctuation is "，" and the sentence kept is "床前明月光".
@@ -136,6 +138,11 @@ public class ReciteSentenceActv extends ActionBarActv implements ActivityCompat.
                         punctuationPair.add(second_sentence.substring(second_sentence.length() - 1, second_sentence.length()));
                         first_sentence = first_sentence.substring(0, first_sentence.length() - 1);
                         second_sentence = second_sentence.substring(0, second_sentence.length() - 1);
+                        mPunctuationList.add(punctuationPair);
+                    } else {
+                        ArrayList<String> punctuationPair = new ArrayList<>();
+                        punctuationPair.add("");
+                        punctuationPair.add("");
                         mPunctuationList.add(punctuationPair);
                     }
                     // An "extract" of 0, or a missing "extract", shows the first sentence as the
@@ -155,8 +162,8 @@ public class ReciteSentenceActv extends ActionBarActv implements ActivityCompat.
                 adapter = new ReciteSentenceViewPagerAdapter(mContext, contentTitle, sentencePairList);
                 viewPager.setAdapter(adapter);
                 // ViewPager does not call onPageSelected for the initial page, and builds its pages
-                // on its next layout, so page 0 is wired up by hand once that layout is done. This
-                // throws if the list is empty.
+                // on its next layout, so page 0 is wired up by hand once that layout is done. The
+                // list is never empty here.
                 viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
