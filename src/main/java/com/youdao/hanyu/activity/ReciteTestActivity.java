@@ -114,8 +114,8 @@ public class ReciteTestActivity extends ActionBarActv implements
     private AbstractReciteDataParseStragety mReciteDataParser;
     private ArrayList<TextView> contentList;
     private ReciteMessageQueue mMessageQueue = new ReciteMessageQueue();
-    private ExecutorService mExecutorService = Executors.newFixedThreadPool(Runtime
-            .getRuntime().availableProcessors());
+    private ExecutorService mExecutorService = Executors.newFixedThreadPool(1);
+    private Thread mMessageThread;
     private Timer timer = new Timer();
 
     private View.OnClickListener retryListener = new View.OnClickListener() {
@@ -263,14 +263,16 @@ public class ReciteTestActivity extends ActionBarActv implements
 
         @Override
         public void run() {
-            // Runs forever on its own thread, polling the queue every 50 ms. Each result is parsed
-            // and rendered on the executor pool, and only the view updates are posted back to the
-            // main thread through handler.
+            // Runs on its own thread until interrupted at destroy, polling the queue every 50 ms.
+            // Each result is parsed and rendered in arrival order on the single executor thread,
+            // and only the view updates are posted back to the main thread through handler.
             while (true) {
                 try {
                     Thread.sleep(50L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    mExecutorService.shutdownNow();
+                    return;
                 }
                 final String result = mMessageQueue.getMessage();
                 if (result != null) {
@@ -476,7 +478,8 @@ public class ReciteTestActivity extends ActionBarActv implements
         builder.setTitle("网络连接提示");
 
         // The queue-polling thread starts here, before any recognition result can arrive.
-        new Thread(messageRunnable).start();
+        mMessageThread = new Thread(messageRunnable);
+        mMessageThread.start();
     }
 
     /**
@@ -580,6 +583,14 @@ public class ReciteTestActivity extends ActionBarActv implements
             timerTask.cancel();
         }
         super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMessageThread != null) {
+            mMessageThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
