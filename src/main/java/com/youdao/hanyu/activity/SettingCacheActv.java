@@ -125,8 +125,8 @@ public class SettingCacheActv extends ActionBarActv {
 			// The tapped entry is remembered so the shared delete button knows which one to
 			// remove.
 			curChoose=(ClassicalCache)v.getTag();
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 		}
 	};
 	private View.OnClickListener delClick=new View.OnClickListener() {
