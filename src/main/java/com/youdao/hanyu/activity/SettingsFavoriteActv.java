@@ -132,8 +132,8 @@ public class SettingsFavoriteActv extends ActionBarActv {
       // The pressed favorite is recorded for delClick; the dialog is shared, so the latest long
       // press decides what gets removed.
       curChoose = (Favorite) v.getTag();
-      // False leaves the long press unconsumed.
-      return false;
+      // True consumes the long press so the row click does not also fire.
+      return true;
     }
   };
   private View.OnClickListener delClick = new View.OnClickListener() {
