@@ -284,7 +284,7 @@ public class WordDetailActivity extends DictBaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mViews.get(position));
+			container.removeView((View)object);
 			
 		}
 
