@@ -257,9 +257,9 @@ public class WordDetailActv extends BaseActv {
 	private class MyPagerAdapter extends PagerAdapter {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Removes by position from mViews, so a page must still be in mViews when the pager
-			// destroys it.
-			container.removeView(mViews.get(position));
+			// Removes the page object the pager hands back, so it works even after addView has
+			// dropped the page from mViews.
+			container.removeView((View) object);
 		}
 
 		@Override
