@@ -293,9 +293,11 @@ public class AuthorDetailActivity extends BaseActivity implements View.OnClickLi
     private YuwenCallBack baikeCallback = new YuwenCallBack() {
         @Override
         public void run() {
-            // Unlike searchCallback there is no null check here; a failed request makes data null
-            // and the next line throws.
+            // A failed request makes data null; the encyclopedia card is then skipped.
             JSONObject data = (JSONObject) getobjs()[1];
+            if (data == null) {
+                return;
+            }
             JSONObject baike = data.optJSONObject("baike");
             CardBaikeSummaryRender cardBaikeSummaryRender = new CardBaikeSummaryRender(selectTextHelper);
             cardBaikeSummaryRender.setBaikeListener(baikeMoreListener);
@@ -383,7 +385,7 @@ public class AuthorDetailActivity extends BaseActivity implements View.OnClickLi
         public void endOverScroll() {
             // Over-scrolling on the works tab acts like tapping the footer; while a load runs the
             // footer is not clickable, so performClick does nothing and no second request starts.
-            if((CurrentTab == TabIdWorks) && loadMoreView != null){
+            if((CurrentTab == TabIdWorks) && loadMoreView != null && loadMoreView.isClickable()){
                loadMoreView.performClick();
             }
         }
@@ -428,9 +430,9 @@ public class AuthorDetailActivity extends BaseActivity implements View.OnClickLi
             List<AuthorArticleDetail> authorArticleDetails =  new ArrayList<AuthorArticleDetail>();
             if(data != null){
                 JSONArray arrayList = data.optJSONArray("lists");
-                // If the response has no "lists" array, optJSONArray returns null and this line
-                // throws.
-                int length = arrayList.length();
+                // If the response has no "lists" array, optJSONArray returns null and the list
+                // stays empty.
+                int length = arrayList == null ? 0 : arrayList.length();
                 for(int i = 0;i<length;i++){
                     JSONObject oneArticleDetail = arrayList.optJSONObject(i);
                     AuthorArticleDetail authorArticleDetail =  new AuthorArticleDetail();
