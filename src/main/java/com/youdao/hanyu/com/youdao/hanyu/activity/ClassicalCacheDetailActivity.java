@@ -119,8 +119,8 @@ public class ClassicalCacheDetailActivity extends BaseActivity implements View.O
             // The dialog is reused, so the item to delete is updated on every long click
             delBtn.setTag(favorite);
             delDialog.show();
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Returning true consumes the long click so the normal click does not fire.
+            return true;
         }
     };
     private View.OnClickListener delClick = new View.OnClickListener() {
