@@ -163,6 +163,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private List<DetailCardView> ancientCards;
     private boolean selectorChangeRec = false;
     private String[] searchOnlineTypes;
+    private List<View> removedContentViews;
 
     @Override
     protected int getLayoutId()
@@ -246,6 +247,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         cardWordsEntryAncient.setOnExpandCollapseListener(cardClassicalExpand);
         cardDiscrim.setOnExpandCollapseListener(cardClassicalExpand);
         NetStateReceiver.registerListener(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        NetStateReceiver.removeListener(this);
+        super.onDestroy();
     }
 
     private PopupMenu.OnMenuItemClickListener menuChoose = new PopupMenu.OnMenuItemClickListener()
@@ -940,10 +948,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if (validAllCardNum == 0 && !hasBasic)
             {
                 // With no network and nothing found, the whole content area is replaced by the
-                // offline no-record view. The null check means this happens only once.
-                if (!SystemUtils.isNetAvaiable() && noRecLocalView == null)
+                // offline no-record view, again whenever that view is not in the content area.
+                if (!SystemUtils.isNetAvaiable() && (noRecLocalView == null || noRecLocalView.getParent() == null))
                 {
                     waiting.remove();
+                    removedContentViews = new ArrayList<View>();
+                    for (int i = 0; i < contentView.getChildCount(); i++)
+                    {
+                        removedContentViews.add(contentView.getChildAt(i));
+                    }
                     contentView.removeAllViews();
                     noRecLocalView = LayoutInflater.from(mContext).inflate(R.layout.detail_item_local_norec,
                             contentView, false);
@@ -953,6 +966,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     localNorecTxt.setText(norec.build());
                     localNorecTxt.setMovementMethod(LinkMovementMethod.getInstance());
                     contentView.addView(noRecLocalView);
+                    noRecLocalView.setVisibility(View.VISIBLE);
+                }
+                else if (!SystemUtils.isNetAvaiable())
+                {
                     noRecLocalView.setVisibility(View.VISIBLE);
                 }
                 else if (!isOnlining && isOnlineOver)
@@ -1417,11 +1434,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
             else
             {
-                waiting.reWait();
                 if (noRecLocalView != null)
                 {
                     contentView.removeView(noRecLocalView);
                 }
+                if (removedContentViews != null)
+                {
+                    for (View child : removedContentViews)
+                    {
+                        contentView.addView(child);
+                    }
+                    removedContentViews = null;
+                }
+                waiting.reWait();
             }
             YuwenClient.searchOnLine(words, searchOnlineCallback, searchOnlineTypes);
             isOnlining = true;
