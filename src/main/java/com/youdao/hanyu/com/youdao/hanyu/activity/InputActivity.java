@@ -100,6 +100,7 @@ public class InputActivity extends BaseActivity implements OnClickListener {
 	 @ViewId(R.id.input_handwrite)
 	 ViewGroup handWriteContainer;
 	 private HandWrite handWrite;
+	 private final Runnable openHandwrite = () -> handwriteToggle(true);
 	 /**
 	  * 0 is the default mode, 1 is handwriting and 2 is the soft keyboard. The value is read in
 	  * onResume.
@@ -452,12 +453,7 @@ public class InputActivity extends BaseActivity implements OnClickListener {
 		if(triggerHandWite) {
 			// Both branches wait 500 ms so the layout and window are ready. Showing the keyboard
 			// or adding the fragment earlier may have no effect.
-			YuwenApplication.handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					handwriteToggle(true);
-				}
-			}, 500);
+			YuwenApplication.handler.postDelayed(openHandwrite, 500);
 		}else {
 			YuwenApplication.handler.postDelayed(new Runnable() {
 				@Override
@@ -519,6 +515,16 @@ public class InputActivity extends BaseActivity implements OnClickListener {
 		}
 		words = intent.getStringExtra(SEARCH_WORDS);
 		searchType = intent.getIntExtra(SEARCH_TYPE, Words_type);
+		suggestAdapter.setAncientModel(searchType == Classical_type);
+		inputView.setHint(searchType == Words_type?"输入你想查的字、词、成语":"搜索古文标题、作者或原文");
+		btnOcr.setVisibility(searchType == Classical_type ? View.GONE : View.VISIBLE);
+		toolbarMenu.setVisibility(searchType == Classical_type ? View.INVISIBLE : View.VISIBLE);
+		if(words != null && words.length() != 0) {
+			inputView.setText(words);
+			inputView.setSelection(inputView.getText().toString().length());
+		}else {
+			queryChange.onQueryChanged(inputView.getQuery());
+		}
 	}
 
 	@Override
@@ -526,6 +532,10 @@ public class InputActivity extends BaseActivity implements OnClickListener {
 		super.onResume();
 		if(searchType == Classical_type)YuwenServerLog.logForPage(PageLog.ClassicalInputPage, null);
 		else YuwenServerLog.logForPage(PageLog.DictInputPage, null);
+		if (handWrite == null && triggerHandWite) {
+			YuwenApplication.handler.removeCallbacks(openHandwrite);
+			YuwenApplication.handler.postDelayed(openHandwrite, 500);
+		}
 		// On resume, the last input mode is restored: the hidden handwriting panel is shown again,
 		// or the keyboard is reopened after a delay.
 		if(inputType == 1 && handWrite != null && handWrite.isHidden()) {
@@ -539,6 +549,12 @@ public class InputActivity extends BaseActivity implements OnClickListener {
 				}
 			}, 500);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		YuwenApplication.handler.removeCallbacks(openHandwrite);
+		super.onPause();
 	}
 	
 	@Override
