@@ -385,6 +385,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         if(((String)objs[0]).equals("error")){
                                             Log.e("k12", "sync_table item error");
                                             Toast.makeText(mContext, "部分数据上传失败", 0).show();
+                                            kProgressHUD.dismiss();
+                                            finish();
                                         }else{
                                             Log.e("k12", "sync_table item success");
                                             DBClient.reloadUserFavoriteData(new YuwenCallBack() {
