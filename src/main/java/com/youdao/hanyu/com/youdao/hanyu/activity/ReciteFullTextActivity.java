@@ -68,6 +68,7 @@ public class ReciteFullTextActivity extends BaseActivity implements View.OnClick
     private boolean isTimerGo = true;
     private boolean isReciteFinish = false;
     private boolean isFirstIn = true;
+    private volatile boolean isMessageLoopRunning = true;
     private int tipPressTimes = 0;
     private int hasReciteParagraphsNum = 0;
     private int lastParagraphHeight = 0;
@@ -80,7 +81,7 @@ public class ReciteFullTextActivity extends BaseActivity implements View.OnClick
 
     private ReciteMessageQueue mMessageQueue = new ReciteMessageQueue();
     private ReciteFullTextClient reciteFullTextClient;
-    private ExecutorService mExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+    private ExecutorService mExecutorService = Executors.newFixedThreadPool(1);
     private AlertDialog.Builder builder;
 
     private Handler handler = new Handler();
@@ -322,11 +323,11 @@ public class ReciteFullTextActivity extends BaseActivity implements View.OnClick
     private Runnable messageRunnable = new Runnable() {
         @Override
         public void run() {
-            // Polls the message queue every 50 ms for the life of the process; the loop has no
-            // exit condition, so it keeps running after the activity finishes. Each result is
-            // rendered on the thread pool and the views are only touched through handler.post on
-            // the main thread.
-            while (true) {
+            // Polls the message queue every 50 ms until onDestroy clears isMessageLoopRunning,
+            // then shuts down the thread pool. Each result is rendered in arrival order on the
+            // pool's one thread and the views are only touched through handler.post on the main
+            // thread.
+            while (isMessageLoopRunning) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -405,6 +406,7 @@ public class ReciteFullTextActivity extends BaseActivity implements View.OnClick
                 }
 
             }
+            mExecutorService.shutdown();
         }
     };
 
@@ -642,5 +644,12 @@ public class ReciteFullTextActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         reciteFullTextClient.stopClient();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isMessageLoopRunning = false;
+        timer.cancel();
+        super.onDestroy();
     }
 }
