@@ -353,8 +353,8 @@ public class ReciteSentenceActivity extends BaseActivity implements View.OnClick
                 String first_sentence = obj.getJSONArray("sentencelist").getString(0);
                 String second_sentence = obj.getJSONArray("sentencelist").getString(1);
                 // The last character of each sentence is taken as its ending punctuation and is
-                // cut from the text to recite. An empty sentence skips this step, which leaves
-                // mPunctuationList one entry short of the other lists.
+                // cut from the text to recite. An empty sentence skips this step and gets empty
+                // punctuation, so mPunctuationList stays as long as the other lists.
                 if (!(first_sentence == null || first_sentence.length() == 0 || second_sentence == null || second_sentence.length() == 0)) {
                     //生成句末标点符号
                     ArrayList<String> punctuationPair = new ArrayList<>();
@@ -363,6 +363,11 @@ public class ReciteSentenceActivity extends BaseActivity implements View.OnClick
 
                     first_sentence = first_sentence.substring(0, first_sentence.length() - 1);
                     second_sentence = second_sentence.substring(0, second_sentence.length() - 1);
+                    mPunctuationList.add(punctuationPair);
+                } else {
+                    ArrayList<String> punctuationPair = new ArrayList<>();
+                    punctuationPair.add("");
+                    punctuationPair.add("");
                     mPunctuationList.add(punctuationPair);
                 }
 
