@@ -424,10 +424,11 @@ public class SettingOfflineDictActivity extends BaseActivity implements View.OnC
                                     FileUtils.copyFile(oldFile, newFile);
                                     FileUtils.forceDelete(oldFile);
                                 } catch (IOException e) {
-                                    // If the copy fails, dbFile still points to the new path and
-                                    // the reopen below may not find the data; the error is only
-                                    // printed.
+                                    // If the copy fails, the database stays at its old path and
+                                    // is reopened there below.
                                     e.printStackTrace();
+                                    newFile.delete();
+                                    newFile = oldFile;
                                 }
 
                                 offlineDict.dbFile = newFile;
@@ -438,6 +439,7 @@ public class SettingOfflineDictActivity extends BaseActivity implements View.OnC
                                     offlineDict.isOutDate = false;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    offlineDict.isAvailable = false;
                                 }
 
                             } else {
