@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
         if (RequestCodePermissions == requestCode) {
             // Only the first result is checked directly; hasAllSensitivePermission then checks the
             // rest of the set.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && YuwenApplication.hasAllSensitivePermission()) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && YuwenApplication.hasAllSensitivePermission()) {
                 afterHasPermission();
             } else {
                 // When permission is denied the process is killed, not just finished, so the app
