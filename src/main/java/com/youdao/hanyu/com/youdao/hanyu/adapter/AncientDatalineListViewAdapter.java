@@ -184,7 +184,7 @@ public class AncientDatalineListViewAdapter extends SimpleBaseAdapter<AncientDat
                 sb.append(cnt.substring(i * 5, i * 5 + 5));
                 sb.append('\n');
             }
-            if (size_n * 5 < len) {
+            if (size_n >= 0 && size_n * 5 < len) {
                 sb.append(cnt.substring(size_n * 5));
             }
             this.cnt.setText(sb.toString());
