@@ -199,6 +199,7 @@ public class InputSuggestAdapter extends SimpleBaseAdapter<Suggest> {
 		suggest_view_res_id = isClassical ? R.layout.input_suggest_classical_item
 				: R.layout.input_suggest_item;
 		data.clear();
+		notifyDataSetChanged();
 	}
 
 	private YuwenCallBack suggestInnerCalllback = new YuwenCallBack() {
