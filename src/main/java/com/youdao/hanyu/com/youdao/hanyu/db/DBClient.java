@@ -996,12 +996,14 @@ public class DBClient {
                                                     Object[] objs = getobjs();
 
                                                     JSONObject json = (JSONObject) objs[1];
-                                                    Log.e("zj test","Author Type: data:"+json.toString());
-                                                    JSONObject data = json.optJSONObject("author");
-                                                    String s1 = data.optString("name");
-                                                    String s2 = data.optString("dynasty");
-                                                    UserFavorite userFavorite = new UserFavorite(null, s1, item.getKey(), "", 5, "");
-                                                    userFavoriteDao.insert(userFavorite);
+                                                    JSONObject data = json == null ? null : json.optJSONObject("author");
+                                                    if (data != null) {
+                                                        Log.e("zj test","Author Type: data:"+json.toString());
+                                                        String s1 = data.optString("name");
+                                                        String s2 = data.optString("dynasty");
+                                                        UserFavorite userFavorite = new UserFavorite(null, s1, item.getKey(), "", 5, "");
+                                                        userFavoriteDao.insert(userFavorite);
+                                                    }
                                                     count[0]++;
                                                     if (count[0] >= list.size()) {
                                                         callBack.handle(list.size());
@@ -1017,7 +1019,7 @@ public class DBClient {
                                                     if (objs[0] == BaseYuwenClient.STATE.SUCCESS) {
                                                         String response = (String) objs[1];
                                                         JSONObject obj = JsonUtils.jsonObj(response);
-                                                        if (obj != null) {
+                                                        if (obj != null && obj.optJSONObject("val") != null) {
                                                             Log.e("zj test","Aritle Type: data:"+obj.toString());
                                                             String title = obj.optJSONObject("val").optString("title");
                                                             UserFavorite userFavorite = new UserFavorite(null, title, item.getKey(), "", 4, "");
@@ -1038,8 +1040,9 @@ public class DBClient {
                                                     String s1 = (String) objs[0];
                                                     JSONObject json = (JSONObject) objs[1];
                                                     boolean isFind = false;
-                                                    JSONArray data_list = json.optJSONObject("param").optJSONArray("list");
-                                                    for (int i = 0; i < data_list.length(); i++) {
+                                                    JSONObject param = json == null ? null : json.optJSONObject("param");
+                                                    JSONArray data_list = param == null ? null : param.optJSONArray("list");
+                                                    for (int i = 0; data_list != null && i < data_list.length(); i++) {
                                                         JSONObject obj = data_list.optJSONObject(i);
                                                         JSONArray obj_list = obj.optJSONArray("list");
                                                         for (int k = 0; k < obj_list.length(); k++) {
