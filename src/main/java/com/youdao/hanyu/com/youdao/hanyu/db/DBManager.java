@@ -178,6 +178,8 @@ public class DBManager {
             tmpDbFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            offlineDict.dbFile.delete();
+            throw new RuntimeException(e);
         }
         offlineDict.db = SQLiteDatabase.openDatabase(offlineDict.dbFile.getAbsolutePath(), null,
                 SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
