@@ -119,6 +119,9 @@ public class ArticleFragment extends AbstractSimpleFragment{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position counts list rows, so a click on the footer row may fall outside the
             // adapter's range.
+            if (position >= mSimpleAdapter.getCount()) {
+                return;
+            }
             String contentUrl = ((FindTabAdapter.ArtitleModel)mSimpleAdapter.getItem(position)).contentUrl;
             String title = ((FindTabAdapter.ArtitleModel)mSimpleAdapter.getItem(position)).title;
             String articleId = "" + ((FindTabAdapter.ArtitleModel)mSimpleAdapter.getItem(position)).id;
@@ -141,7 +144,8 @@ public class ArticleFragment extends AbstractSimpleFragment{
                 case SCROLL_STATE_IDLE:
                     // Once scrolling stops with the last row visible, the footer's click action is
                     // triggered to load more.
-                    if (view.getLastVisiblePosition() == view.getCount() - 1 && loadMoreView!= null) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && loadMoreView!= null
+                            && loadMoreView.isClickable()) {
                         loadMoreView.performClick();
                     }
                     break;
@@ -160,6 +164,9 @@ public class ArticleFragment extends AbstractSimpleFragment{
         public void onClick(View v) {
             // The id of the last loaded article is the cursor for the next page of 5 older
             // articles.
+            if (mSimpleAdapter.getCount() == 0) {
+                return;
+            }
             int id = ((FindTabAdapter.ArtitleModel)mSimpleAdapter.getItem(mSimpleAdapter.getCount() - 1)).id;
             //加载新数据
             loadMoreTextView.setText("正在加载...");
