@@ -260,14 +260,14 @@ public class FavoriteFragment extends AbstractSimpleFragment {
                             // to the tail append, so no trailing newline is added. For
                             // "ABCDEFGHIJ" (10): size 2, mod 0, size_n 1, giving "ABCDE\n" then
                             // "FGHIJ". For 7 characters: size_n 1, giving "ABCDE\n" plus "FG".
-                            int size_n = size_mod == 0 ? size - 1 : size;
+                            int size_n = size_mod == 0 && size > 0 ? size - 1 : size;
 
                             for (int k = 0; k < size_n; k++) {
                                 sb.append(titles[i].substring(k * 5, k * 5 + 5)).append('\n');
                             }
                             // Appends the last chunk of at most five characters with no newline
-                            // after it. An empty title leaves size_n at -1, so the loop is skipped
-                            // and this appends the whole empty string.
+                            // after it. An empty title leaves size_n at 0, so the loop is skipped
+                            // and nothing is appended.
                             if (size_n * 5 < len) {
                                 sb.append(titles[i].substring(size_n * 5));
                             }
@@ -444,7 +444,7 @@ public class FavoriteFragment extends AbstractSimpleFragment {
                                 String response = (String) objs[1];
                                 JSONObject obj = JsonUtils.jsonObj(response);
 
-                                if (obj != null) {
+                                if (obj != null && obj.optJSONObject("val") != null) {
                                     // The article's image, content URL and type come from the
                                     // "val" object of the detail response.
                                     JSONObject data = obj.optJSONObject("val");
