@@ -117,9 +117,9 @@ public class GradeChooseFragment extends AbstractSimpleFragment{
         public void onClick(View v) {
             TextView gradeName = (TextView) v.findViewById(R.id.grade_name);
             String gradeKey = (String) gradeName.getTag();
-            // The TextView-style holder is compared with a String here, not its stored text, so
-            // this branch runs on every click.
-            if (!LocalStorage.grade.equals(gradeKey)) {
+            // The stored grade text is compared with the tapped key, so this branch runs only
+            // when the grade changes.
+            if (!LocalStorage.grade.getStr().equals(gradeKey)) {
                 LocalStorage.grade.setStr(gradeKey);
                 // Changing the grade resets the textbook selection to an empty value.
                 LocalStorage.book.setStr("");
