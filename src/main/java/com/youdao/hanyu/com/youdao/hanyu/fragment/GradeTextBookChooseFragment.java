@@ -93,8 +93,8 @@ public class GradeTextBookChooseFragment extends AbstractSimpleFragment {
             if (grade != null && grade.length() != 0) {
                 ArrayList<String> bookList = new ArrayList<String>();
                 // bookData comes from the asynchronous cache read in onCreate. A grade tap before
-                // that read finishes reaches a null bookData.
-                for (int k = 0; k < bookData.length(); k++) {
+                // that read finishes finds a null bookData and lists no editions.
+                for (int k = 0; bookData != null && k < bookData.length(); k++) {
                     JSONObject book = bookData.optJSONObject(k);
                     String grades = book.optString("grade");
                     String bookName = book.optString("edition");
