@@ -107,7 +107,9 @@ public class MainAncient extends FrameLayout implements MainActivity.MainTabCnt 
         if (isInitialized) {
             if (!LocalStorage.grade.getStr().equals(grade)) {
                 grade = LocalStorage.grade.getStr();
-                refreshData();
+                if (listAdapter != null) {
+                    refreshData();
+                }
             }
         }
     }
@@ -256,11 +258,11 @@ public class MainAncient extends FrameLayout implements MainActivity.MainTabCnt 
                 listView.setAdapter(listAdapter);
 
 
-                if (SystemUtils.isNetAvaiable()) {
-                    YuwenClient.searchOnLine("classical_dataline_2", datalineCacheRefreshCallback, "param");
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (SystemUtils.isNetAvaiable()) {
+                YuwenClient.searchOnLine("classical_dataline_2", datalineCacheRefreshCallback, "param");
             }
         }
     };
