@@ -313,6 +313,10 @@ public class YuwenClient extends BaseYuwenClient {
                         public void onResponse(String response, int id) {
                             JSONObject data = JsonUtils.jsonObj(response
                             );
+                            if (data == null || data.optJSONArray("lists") == null) {
+                                callBack.handle(q, null);
+                                return;
+                            }
                             String query = data.optString("q");
                             JSONArray lists = data.optJSONArray("lists");
                             List<Suggest> suggests = new ArrayList<Suggest>();
@@ -538,7 +542,7 @@ public class YuwenClient extends BaseYuwenClient {
                 .url("https://reg.163.com/services/safeUserLoginForMob")).params(appendClientInfoParams(param)).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                callBack.handle("", null);
             }
 
             @Override
@@ -591,6 +595,10 @@ public class YuwenClient extends BaseYuwenClient {
                 Log.e("urs test","~~~~~login data:" + response);
 
                 JSONObject data = JsonUtils.jsonObj(response);
+                if (data == null) {
+                    callBack.handle(null, null, null);
+                    return;
+                }
                 int errorCode = data.optInt("err");
                 String msg = data.optString("msg");
                 if (errorCode == 0 && msg.equals("ok")) {
@@ -608,6 +616,8 @@ public class YuwenClient extends BaseYuwenClient {
                     } else {
                         callBack.handle(avatar, userid, nickname);
                     }
+                } else {
+                    callBack.handle(null, null, null);
                 }
             }
         });
@@ -770,8 +780,8 @@ public class YuwenClient extends BaseYuwenClient {
                                     userUnsyncTableDao.delete(item);
                                     if (userUnsyncTableDao.loadAll().size() == 0) {
                                         callBack.handle(STATE.SUCCESS);
-                                        return;
                                     }
+                                    return;
                                 }
                             }
                             callBack.handle(STATE.FAIL);
