@@ -2,6 +2,7 @@ package com.youdao.hanyu.com.youdao.hanyu.player;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.fenridor.basic.TStream;
@@ -81,6 +82,7 @@ public class PlayerClient {
 						//生成播放链接
 						String url = UrlDictVoice + URLEncoder.encode(pronun.toString(), "utf8");
 						
+						synchronized (mediaPlayer) {
 						mediaPlayer.setOnCompletionListener(listener);
 						mediaPlayer.setOnErrorListener(listener);
 						// Listeners are attached first and reset runs before setDataSource,
@@ -90,15 +92,19 @@ public class PlayerClient {
 						mediaPlayer.setDataSource(url);
 						mediaPlayer.prepare();
 						mediaPlayer.start();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						try {
-							// The toast needs a Looper on this background thread; loop() then
-							// blocks the thread until its looper quits.
-							Looper.prepare();
-							ToastUtils.showToastLong("发音数据获取失败，请检查网络连接");
+							// The toast needs a Looper, so it is shown on the main thread and
+							// this background thread can end.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtils.showToastLong("发音数据获取失败，请检查网络连接");
+								}
+							});
 							listener.onPlayFinish();
-							Looper.loop();
 						} catch (Exception e1) {
 							//静默失败
 						}
