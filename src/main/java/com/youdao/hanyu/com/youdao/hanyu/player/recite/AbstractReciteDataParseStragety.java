@@ -209,7 +209,7 @@ public abstract class AbstractReciteDataParseStragety {
                 //减少index，为一句话中的位置
                 index = index-getPreParagraphWordLength(i);
                 //如果当前字不是汉字，则跳至下一个汉字
-                while(true){
+                while(index<checkParagraphsTxt[i].length()){
                     if(TChar.checkType(checkParagraphsTxt[i].charAt(index))==TChar.CHINESE){
                         break;
                     }
