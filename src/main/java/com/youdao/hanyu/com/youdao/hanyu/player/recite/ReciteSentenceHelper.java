@@ -96,6 +96,7 @@ public class ReciteSentenceHelper {
             if (recorder != null)
                 recorder.release();
             recorder = null;
+            isReciting = false;
             throw new IllegalArgumentException("Failed to initialize Audio recorder.  State = " + iRet);
         }
         recordThread = new RecordThread();
@@ -230,6 +231,10 @@ public class ReciteSentenceHelper {
             } finally {
                 // This runs on every exit path after the WAV was built, including the early
                 // non-200 return and swallowed exceptions, so start() can be called again.
+                try {
+                    httpclient.close();
+                } catch (IOException e) {
+                }
                 isReciting = false;
                 Log.d("k12", "RecordThread end");
             }
