@@ -89,7 +89,7 @@ public class WordsRenderStragety extends AbstractReciteDataParseStragety {
             String nextText = tmp.word;
             // wordIndex minus getPreParagraphWordLength is the character position inside the
             // current paragraph. This branch handles a word that ends before that paragraph's end.
-            if (nextText != null && nextText.length() + wordIndex - getPreParagraphWordLength(preParagraphCacheListSize) < checkParagraphsTxt[preParagraphCacheListSize].length()) {
+            if (nextText != null && nextText.length() + wordIndex - getPreParagraphWordLength(preParagraphCacheListSize) <= checkParagraphsTxt[preParagraphCacheListSize].length()) {
                 wordIndex += nextText.length();
                 //把紧随其后的非中文字符（标点、空格等）一并拼接到当前词
                 while (wordIndex - getPreParagraphWordLength(preParagraphCacheListSize) < checkParagraphsTxt[preParagraphCacheListSize].length() && TChar.checkType(checkParagraphsTxt[preParagraphCacheListSize].charAt(wordIndex - getPreParagraphWordLength(preParagraphCacheListSize))) != TChar.CHINESE) {
@@ -99,13 +99,13 @@ public class WordsRenderStragety extends AbstractReciteDataParseStragety {
                 // Scores below 0.2, the same threshold as ValidScore, use the main content color.
                 // All others are red.
                 tmpCacheRes.append(nextText, tmp.score < 0.2 ? new ForegroundColorSpan(mContext.getResources().getColor(R.color.app_content_main_color)) : new ForegroundColorSpan(mContext.getResources().getColor(R.color.red)));
-            } else if (nextText.length() + wordIndex - getPreParagraphWordLength(preParagraphCacheListSize) > checkParagraphsTxt[preParagraphCacheListSize].length()) {//当前词超出当前行 的情况
+            } else if (nextText != null && nextText.length() + wordIndex - getPreParagraphWordLength(preParagraphCacheListSize) > checkParagraphsTxt[preParagraphCacheListSize].length()) {//当前词超出当前行 的情况
                 //截取当前段落剩余的部分
                 String paragraphTail = checkParagraphsTxt[preParagraphCacheListSize].substring(wordIndex - getPreParagraphWordLength(preParagraphCacheListSize));
                 wordIndex += paragraphTail.length();
                 //拼接其后的非中文字符
                 while (wordIndex - getPreParagraphWordLength(preParagraphCacheListSize) < checkParagraphsTxt[preParagraphCacheListSize].length() && TChar.checkType(checkParagraphsTxt[preParagraphCacheListSize].charAt(wordIndex - getPreParagraphWordLength(preParagraphCacheListSize))) != TChar.CHINESE) {
-                    paragraphTail = paragraphTail + checkParagraphsTxt[preParagraphCacheListSize].charAt(wordIndex);
+                    paragraphTail = paragraphTail + checkParagraphsTxt[preParagraphCacheListSize].charAt(wordIndex - getPreParagraphWordLength(preParagraphCacheListSize));
                     wordIndex++;
                 }
                 tmpCacheRes.append(paragraphTail, tmp.score < 0.2 ? new ForegroundColorSpan(mContext.getResources().getColor(R.color.app_content_main_color)) : new ForegroundColorSpan(mContext.getResources().getColor(R.color.red)));
