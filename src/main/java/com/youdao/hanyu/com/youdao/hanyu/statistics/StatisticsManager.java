@@ -23,6 +23,7 @@ public class StatisticsManager {
 
     StatisticsDB sdb;
     private boolean closed;
+    private volatile boolean uploading;
 
     final Handler handler = new StatisticsHandler();
 
@@ -105,7 +106,7 @@ public class StatisticsManager {
      * 上传统计日志
      */
     private void doUpload() {
-        if (!closed && sdb != null && sdb.count() != 0) {
+        if (!closed && !uploading && sdb != null && sdb.count() != 0) {
             // maxId is taken first so only rows up to it are sent and deleted; rows added while
             // the upload is in flight stay for the next batch.
             final long maxId = sdb.maxId();
@@ -138,8 +139,10 @@ public class StatisticsManager {
                     if (state == BaseYuwenClient.STATE.SUCCESS) {
                         sdb.deleteBeforeId(maxId);
                     }
+                    uploading = false;
                 }
             };
+            uploading = true;
             YuwenClient.uploadCTLog(YuwenServerUrl.LOG_RUL.getUrl(), sBuffer.toString(), callback);
         }
     }
