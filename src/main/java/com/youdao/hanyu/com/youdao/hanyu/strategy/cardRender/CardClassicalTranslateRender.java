@@ -189,7 +189,7 @@ public class CardClassicalTranslateRender implements ICardRender{
         if(data != null){
             JSONArray text = data.optJSONArray("text");
             StringBuilder sb = new StringBuilder();
-            // Assumes "text" and every "c" array are present; a missing one throws here. A
+            // Assumes "text" is present; a missing one throws here. A
             // non-String entry is cast to JSONObject.
             for(int i=0;i<text.length();i++){
                 JSONArray paragraph = text.optJSONArray(i);
@@ -198,7 +198,7 @@ public class CardClassicalTranslateRender implements ICardRender{
                         JSONObject cm = paragraph.optJSONObject(j);
                         if(cm != null){
                             JSONArray c = cm.optJSONArray("c");
-                            for(int k=0;k<c.length();k++){
+                            for(int k=0;c != null && k<c.length();k++){
                                 Object cObj = c.opt(k);
                                 if(cObj instanceof String){
                                     sb.append((String) cObj);
@@ -333,8 +333,8 @@ public class CardClassicalTranslateRender implements ICardRender{
     /**
      * Turns one classical segment into chars, each advancing the shared position counter. A
      * JSONObject entry carries text "t" and a comma-separated list of explanation ids "e". Ids
-     * with no entry in explanation are skipped, and if no id matches, the map stays empty but is
-     * still non-null.
+     * with no entry in explanation are skipped, and if no id matches, null is passed instead of
+     * the empty map, so the chars get no underline.
      */
     private void cJsonArr(Div cDiv, JSONArray c, List<MatchableChar> matchableChars, Map<String, JSONObject> explanJsons, Map<String, List<MatchableChar>> explanChars, OnClassical2_0Listener onClassical2_0Listener, Pos cCharPos, Set<Integer> keywordPos){
         if(c != null){
@@ -363,7 +363,7 @@ public class CardClassicalTranslateRender implements ICardRender{
                             }
                         }
                         for(int tI=0;tI<t.length();tI++){
-                            MatchableChar cChar = new MatchableChar(t.charAt(tI), keywordPos.contains(cCharPos.inc()),true, matchableChars, relatedExplanationChars, onClassical2_0Listener);
+                            MatchableChar cChar = new MatchableChar(t.charAt(tI), keywordPos.contains(cCharPos.inc()),true, matchableChars, relatedExplanationChars.isEmpty() ? null : relatedExplanationChars, onClassical2_0Listener);
                             cDiv.append(cChar);
                         }
                     }
