@@ -59,7 +59,7 @@ public class DetailPhoneBox extends ViewGroup{
         }
         // Columns are a third of the width left after the margin. For width 1000 that is 316, so
         // child starts fall at 50, 366 and 682.
-        int childMaxWidth = (int) (width*0.95/3);
+        int childMaxWidth = Math.max(1, (int) (width*0.95/3));
         int maxHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
