@@ -63,6 +63,7 @@ public class HandWrite extends Fragment implements HandWriteCanvas.OnWriteListen
 
         // The last child of the container is skipped; every earlier child must be a TextView, and
         // the cast fails otherwise.
+        candidateDefs.clear();
         for (int i = 0; i < candidateDefContainer.getChildCount() - 1; i++) {
             TextView candidate = (TextView) candidateDefContainer.getChildAt(i);
             candidate.setOnClickListener(candidateClick);
@@ -139,7 +140,7 @@ public class HandWrite extends Fragment implements HandWriteCanvas.OnWriteListen
                 Object[] objs = getobjs();
                 if(objs[0] == BaseYuwenClient.STATE.SUCCESS) {
                     String response = (String)objs[1];
-                    if (queryOnlineTimestamp == timestamp) {
+                    if (queryOnlineTimestamp == timestamp && getActivity() != null) {
                         candidateChars = response;
                         showCandidateDefs();
                     }
@@ -175,6 +176,7 @@ public class HandWrite extends Fragment implements HandWriteCanvas.OnWriteListen
 
     public void clean() {
         candidateChars = "";
+        queryOnlineTimestamp = 0;
         handWriteCanvas.clean();
         for (TextView candidate : candidateDefs) {
             candidate.setVisibility(View.INVISIBLE);
