@@ -292,8 +292,8 @@ public class DictMultiWebView extends WebView {
                 DictMultiWebView.this.loadUrl("javascript:$('#result').html(T.get('" + dictId + "').render("+jsonString+", false))");
             }else if(mode==ENDICT){
                 DictMultiWebView.this.loadUrl("javascript:window.renderResult(\"" + dictId + "\"," + jsonString +","+isDetail + ")");
-            }else if(mode==Kdict){
-                // Uses json, not jsonString; in Kdict mode json must be non-null or this throws.
+            }else if(mode==Kdict && json!=null){
+                // Uses json, not jsonString; nothing is rendered until KsetData supplies json.
                 DictMultiWebView.this.loadUrl("javascript:"+KdictFun+"("+json.toString()+")");
             }
     		
