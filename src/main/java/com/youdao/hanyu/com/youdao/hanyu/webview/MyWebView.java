@@ -181,6 +181,8 @@ public class MyWebView extends WebView {
 				if (params.containsKey("q")&&onFavoriteClickListener!=null) {
 					onFavoriteClickListener.onFavoriteClick(params.get("q"),params.get("msg"),"true".equals(params.get("favorite")));
 				}
+			}else if (url.startsWith(UrlRelatedMore)||url.startsWith(UrlExerciseMore)) {
+				// handled by the page itself; nothing to open here
 			}else{
 				//使外部浏览解析url
 				Uri uri = Uri.parse(url);
