@@ -203,9 +203,10 @@ public class Datar {
                     FileUtils.forceDelete(oldFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    newFile.delete();
+                    newFile = oldFile;
                 }
-                // The dict is pointed at the new path even if the copy threw. The open below then
-                // creates or fails on that path.
+                // If the copy threw, the dict is opened at its old path.
                 offlineDict.dbFile = newFile;
                 try {
                     offlineDict.db = SQLiteDatabase.openDatabase(offlineDict.dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY|SQLiteDatabase.NO_LOCALIZED_COLLATORS|SQLiteDatabase.CREATE_IF_NECESSARY);
@@ -398,6 +399,8 @@ public class Datar {
             tmpDBFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            offlineDict.dbFile.delete();
+            throw new RuntimeException(e);
         }
         offlineDict.db = SQLiteDatabase.openDatabase(offlineDict.dbFile.getAbsolutePath(),null,SQLiteDatabase.OPEN_READONLY|SQLiteDatabase.NO_LOCALIZED_COLLATORS|SQLiteDatabase.CREATE_IF_NECESSARY);
         offlineDict.isAvailable = true;
