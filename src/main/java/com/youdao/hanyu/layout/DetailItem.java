@@ -1121,7 +1121,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 				// The "turn on the network" prompt is created only once. Without the network the
 				// timeout branch is not reached, and with it a finished failed search shows the
 				// retry.
-				if((!TK12yuwen.isNetAvaiable()) && (noRecLocalView == null)){
+				if(!TK12yuwen.isNetAvaiable()){
 					//提示打开网络
 					waiting.remove();
 					if(noRecLocalView == null){
@@ -1132,6 +1132,7 @@ public class DetailItem extends FrameLayout implements NetStateReceiver.OnNetAva
 						norecTxt.setMovementMethod(LinkMovementMethod.getInstance());
 						layout.addView(noRecLocalView);
 					}
+					if(noRecLocalView.getParent() == null) layout.addView(noRecLocalView);
 					noRecLocalView.setVisibility(View.VISIBLE);
 				}else if(!isOnlining && isOnlineOver){
 					SpannableBuilder timeoutTxt = SpannableBuilder.create().append("网络超时，请").append("重试", timeoutReloadClick);
