@@ -62,6 +62,7 @@ public class MainClassical extends FrameLayout implements MainActv.MainTabCnt {
 	private boolean isInitialized;
 	private int itemInterval;
 	private String grade;
+	private int loadGeneration;
 	/**
 	 * Datalines whose type is not listed here are skipped, and the click handler only knows these
 	 * three types.
@@ -134,13 +135,12 @@ public class MainClassical extends FrameLayout implements MainActv.MainTabCnt {
 			try {
 				JSONObject json = (JSONObject) getobjs()[1];
 				AllDatalineArr = json.optJSONArray("param");
-				// With no "param" array the method returns before the network refresh, so a
-				// missing local cache also skips the remote fetch.
-				if (AllDatalineArr == null) {
-					return;
+				// With no "param" array there is nothing to show yet; the network refresh below
+				// still runs.
+				if (AllDatalineArr != null) {
+					datalineViewRefresh();
 				}
 				
-				datalineViewRefresh();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -220,10 +220,13 @@ public class MainClassical extends FrameLayout implements MainActv.MainTabCnt {
 		}
 		// The 500 ms gap before the first dataline, and between later ones, keeps the inflation
 		// work spread out instead of blocking the UI at once.
+		final int generation = ++loadGeneration;
 		App.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				asyncLoad(0);
+				if (generation == loadGeneration) {
+					asyncLoad(0);
+				}
 			}
 		}, 500);
 	}
@@ -310,10 +313,13 @@ public class MainClassical extends FrameLayout implements MainActv.MainTabCnt {
 			waiting.remove();
 			datalineContainer.removeView(load);
 		} else {
+			final int generation = loadGeneration;
 			App.handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					asyncLoad(nextPosition);
+					if (generation == loadGeneration) {
+						asyncLoad(nextPosition);
+					}
 				}
 			}, 500);
 		}
