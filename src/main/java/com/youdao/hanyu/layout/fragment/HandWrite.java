@@ -70,6 +70,7 @@ public class HandWrite extends Fragment implements HandWriteCanvas.OnWriteListen
         FinalActivity.initInjectedView(this, view);
         // The last child of the candidate row is left out of candidateDefs; every other child is
         // cast to TextView, so the row must hold only TextViews before that last slot.
+        candidateDefs.clear();
         for(int i=0;i<candidateDefContainer.getChildCount()-1;i++){
             TextView candidate = (TextView) candidateDefContainer.getChildAt(i);
             candidate.setOnClickListener(candidateClick);
@@ -159,7 +160,7 @@ public class HandWrite extends Fragment implements HandWriteCanvas.OnWriteListen
                         Log.d("handwrite",response);
                         // A response from an older query that arrives late is ignored, so it
                         // cannot overwrite candidates for newer ink.
-                        if(queryOnlineTimestamp == timestamp){
+                        if(queryOnlineTimestamp == timestamp && getActivity() != null){
                             // Every character of the response body is treated as one candidate.
                             candidateChars = response;
                             showCandidateDefs();
@@ -193,6 +194,7 @@ public class HandWrite extends Fragment implements HandWriteCanvas.OnWriteListen
 
     public void clean(){
         candidateChars = "";
+        queryOnlineTimestamp = 0;
         handWriteCanvas.clean();
         for(TextView textView : candidateDefs){
             textView.setVisibility(View.INVISIBLE);
