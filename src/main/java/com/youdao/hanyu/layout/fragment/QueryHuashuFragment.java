@@ -42,8 +42,8 @@ public class QueryHuashuFragment {
             for (int i = 0;i < DataUtil.bihua.length; i++) {
                 indexList.add(String.valueOf(DataUtil.bihua[i]));
                 JSONArray arrayWord = DataUtil.wordBihua.getJSONArray(String.valueOf(DataUtil.bihua[i]));
-                // An empty or missing word list for any count stops the whole build: later counts
-                // are neither mapped nor shown, and no adapter or click listener is set.
+                // An empty word list for a count is mapped to an empty list, and the build goes
+                // on with the later counts.
                 if (arrayWord != null && arrayWord.length() >= 1) {
                     ArrayList<String> wordList = new ArrayList<String>(arrayWord.length());
                     for (int j = 0;j < arrayWord.length(); j++) {
@@ -57,7 +57,7 @@ public class QueryHuashuFragment {
                     }
                     DataUtil.huashuMap1.put(String.valueOf(DataUtil.bihua[i]), wordList);
                 } else {
-                    return;
+                    DataUtil.huashuMap1.put(String.valueOf(DataUtil.bihua[i]), new ArrayList<String>());
                 }
             }
             // Grid positions follow indexList order, which is the ascending order of bihua, so
