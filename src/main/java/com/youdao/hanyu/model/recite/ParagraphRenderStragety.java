@@ -41,6 +41,7 @@ public class ParagraphRenderStragety extends AbstractReciteDataParseStragety {
 		if (failWordList == null || failWordList.isEmpty()) {
 			return null;
 		}
+		int baseWordIndex = mChineseWordIndex;
 		if(mChineseWordIndex!=0){
 			failWordList = failWordList.subList(mChineseWordIndex, failWordList.size());
 		}
@@ -75,7 +76,7 @@ public class ParagraphRenderStragety extends AbstractReciteDataParseStragety {
 					+ indexWordInCheckTxt//本次循环之后识别文本的index
 					- getPreParagraphWordLength(cntParagraphNum)
 					+ getPreParagraphWordLength(preParagraphsNum_i) //有可能已经跨行了，需要减去一些字数
-					< checkParagraphsTxt[cntParagraphNum].length() //并且并没有跨段
+					<= checkParagraphsTxt[cntParagraphNum].length() //并且并没有跨段
 					) {// 如果不跨段
 				// 把紧随其后的非汉字并入failWord
 				indexWordInCheckTxt = indexWordInCheckTxt + failWord.length();
@@ -110,9 +111,9 @@ public class ParagraphRenderStragety extends AbstractReciteDataParseStragety {
 					- getPreParagraphWordLength(cntParagraphNum)
 					+ getPreParagraphWordLength(preParagraphsNum_i)
 					> checkParagraphsTxt[cntParagraphNum].length()) {// 跨段
-				// mChineseWordIndex grows by i here, so later calls skip the results already drawn
-				// in frozen paragraphs.
-				mChineseWordIndex += i;
+				// mChineseWordIndex becomes the start index of this call plus i here, so later calls
+				// skip the results already drawn in frozen paragraphs.
+				mChineseWordIndex = baseWordIndex + i;
 				// 本段剩余部分
 				String failWordPart1 = checkParagraphsTxt[cntParagraphNum]
 						.substring(indexWordInCheckTxt
@@ -211,7 +212,7 @@ public class ParagraphRenderStragety extends AbstractReciteDataParseStragety {
 
 		// The count is the skipped words plus the words after the cut, which equals the full
 		// result count.
-		if( checkIsFinish(mChineseWordIndex + failWordList.size()))
+		if( checkIsFinish(baseWordIndex + failWordList.size()))
 		{//完工！
 
 			// 最后一个连着完
