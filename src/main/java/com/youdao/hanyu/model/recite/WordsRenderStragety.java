@@ -94,7 +94,7 @@ public class WordsRenderStragety extends AbstractReciteDataParseStragety {
                 // The word still fits inside the current sentence. Any non-Chinese characters that
                 // follow it in the source text, such as punctuation, are attached to the word so
                 // they share its colour.
-                if (str != null && str.length() + wordIndex - getPreParagraphWordLength(paragraphIndex) < checkParagraphsTxt[paragraphIndex].length()) {
+                if (str != null && str.length() + wordIndex - getPreParagraphWordLength(paragraphIndex) <= checkParagraphsTxt[paragraphIndex].length()) {
                     wordIndex += str.length();
                     while (wordIndex - getPreParagraphWordLength(paragraphIndex) <checkParagraphsTxt[paragraphIndex].length()
                             && TChar.checkType(checkParagraphsTxt[paragraphIndex].charAt(wordIndex - getPreParagraphWordLength(paragraphIndex)))!=TChar.CHINESE){
@@ -105,12 +105,12 @@ public class WordsRenderStragety extends AbstractReciteDataParseStragety {
                     spannableBuilder.append(str,assessRes.score<0.2 ? new ForegroundColorSpan(mContext.getResources().getColor(R.color.black))
                                     : new ForegroundColorSpan(mContext.getResources().getColor(R.color.red))
                     );
-                }else if (str.length() + wordIndex - getPreParagraphWordLength(paragraphIndex) > checkParagraphsTxt[paragraphIndex].length()){
+                }else if (str != null && str.length() + wordIndex - getPreParagraphWordLength(paragraphIndex) > checkParagraphsTxt[paragraphIndex].length()){
                     String lastSubStr = checkParagraphsTxt[paragraphIndex].substring(wordIndex - getPreParagraphWordLength(paragraphIndex));
                     wordIndex += lastSubStr.length();
                     while (wordIndex - getPreParagraphWordLength(paragraphIndex) <checkParagraphsTxt[paragraphIndex].length()
                             && TChar.checkType(checkParagraphsTxt[paragraphIndex].charAt(wordIndex - getPreParagraphWordLength(paragraphIndex)))!=TChar.CHINESE){
-                        lastSubStr = lastSubStr+checkParagraphsTxt[paragraphIndex].charAt(wordIndex);
+                        lastSubStr = lastSubStr+checkParagraphsTxt[paragraphIndex].charAt(wordIndex - getPreParagraphWordLength(paragraphIndex));
                         wordIndex++;
                     }
                     spannableBuilder.append(lastSubStr,assessRes.score<0.2 ? new ForegroundColorSpan(mContext.getResources().getColor(R.color.black))
