@@ -156,7 +156,7 @@ public class RenderClassical2_0Lanscape implements Renderer.Render {
                             }
                         }
                         for (int tI = 0; tI < t.length(); tI++) {
-                            MatchableChar cChar = new MatchableChar(t.charAt(tI), false, true, matchableChars, relatedExplanationChars, onClassical2_0Listener);
+                            MatchableChar cChar = new MatchableChar(t.charAt(tI), false, true, matchableChars, relatedExplanationChars.isEmpty() ? null : relatedExplanationChars, onClassical2_0Listener);
                             cDiv.append(cChar);
                         }
 
