@@ -213,6 +213,7 @@ public class RenderParaphrase implements Renderer.Render {
 			tooltipParaPaint = Renderer.paint(R.dimen.render_paraphrase_para, R.color.render_paraphrase_tooltip_word);
 			tooltipPhonePaint = Renderer.paint(R.dimen.render_paraphrase_para, R.color.render_paraphrase_tooltip_tran);
 			tooltipExPaint = Renderer.paint(R.dimen.render_paraphrase_ex, R.color.render_paraphrase_tooltip_tran);
+			tooltipCopyRightPaint = Renderer.paint(R.dimen.render_paraphrase_copyright, R.color.render_paraphrase_tooltip_tran);
 
 			phoneMarginLeft = Renderer.dimenPx(R.dimen.render_paraphrase_phone_marginleft);
 			wordDivMarginTop = Renderer.dimenPx(R.dimen.render_paraphrase_word_div_margintop);
