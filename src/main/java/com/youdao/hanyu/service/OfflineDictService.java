@@ -197,8 +197,8 @@ public class OfflineDictService extends Service{
                                 break;
                             }
                         } catch (EOFException ex) {
-                            Log.d("k12", "Uncompress over.");
-                            break;
+                            Log.d("k12", "Uncompress truncated.");
+                            throw ex;
                         }
                     }
                     in.close();
