@@ -108,7 +108,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
         tryToUpdate(ct, isUserOption, false);
     }
 
-    public void tryToUpdate(Context ct, boolean isUserOption, boolean isBackend) {
+    public void tryToUpdate(Context ct, final boolean isUserOption, boolean isBackend) {
         this.aContext = ct;
 
         try {
@@ -140,7 +140,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                             JSONObject result = new JSONObject(re);
                             String newVersion = result.getString("version");
                             Log.d("lz_version_on_server", newVersion);
-                            checkSuccess(result, UPDATE_DOWNLOAD_URL, true, false);
+                            checkSuccess(result, UPDATE_DOWNLOAD_URL, isUserOption, false);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -222,10 +222,28 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
 
     public boolean isVerionIgnored(String version) {
         String ignoreVersion = perferences.getString(IGNORED_VERSION_KEY, App.getApp().getApplicationVersion());
-        // Compares the strings character by character, not as version numbers; for example "2.0"
-        // against "1.9" is positive. With nothing stored, the installed version is the default, so
+        // Compares dotted version numbers part by part; for example "1.10" against "1.9" is
+        // positive. With nothing stored, the installed version is the default, so
         // any version at or below it counts as ignored.
-        return version.compareTo(ignoreVersion) <= 0;
+        return compareVersions(version, ignoreVersion) <= 0;
+    }
+
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Integer.valueOf(Integer.parseInt(x)).compareTo(Integer.valueOf(Integer.parseInt(y)));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     public void updateIgnoreVersion(String version) {
@@ -291,7 +309,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                 if (!isUserOption) {
 
                     // 自动更新，过滤无效版本和忽略版本
-                    if (version.compareTo(App.getApp().getApplicationVersion()) > 0 && !isVerionIgnored(version)) {
+                    if (compareVersions(version, App.getApp().getApplicationVersion()) > 0 && !isVerionIgnored(version)) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(aContext)
                                 .setTitle(App.getApp().getString(R.string.dict_update_title))
                                 .setMessage(msg)
@@ -312,7 +330,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                     }
                 } else {
                     // 手动更新，不过滤版本
-                    if (version.compareTo(App.getApp().getApplicationVersion()) > 0) {
+                    if (compareVersions(version, App.getApp().getApplicationVersion()) > 0) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(aContext)
                                 .setTitle(App.getApp().getString(R.string.dict_update_title))
                                 .setMessage(msg)
@@ -347,7 +365,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                 if (!isUserOption) {
 
                     // 自动更新，过滤无效版本和忽略版本
-                    if (newVersion.compareTo(App.getApp().getApplicationVersion()) > 0 && !isVerionIgnored(version)) {
+                    if (compareVersions(newVersion, App.getApp().getApplicationVersion()) > 0 && !isVerionIgnored(version)) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(aContext)
                                 .setTitle(App.getApp().getString(R.string.dict_update_title))
                                 .setMessage(String.format(App.getApp().getString(R.string.dict_new_version_format), newVersion))
@@ -368,7 +386,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                     }
                 } else {
                     // 手动更新，不过滤版本
-                    if (newVersion.compareTo(App.getApp().getApplicationVersion()) > 0) {
+                    if (compareVersions(newVersion, App.getApp().getApplicationVersion()) > 0) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(aContext)
                                 .setTitle(App.getApp().getString(R.string.dict_update_title))
                                 .setMessage(String.format(App.getApp().getString(R.string.dict_new_version_format), newVersion))
@@ -459,7 +477,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
             if (taskStatus == DownloadManager.STATUS_SUCCESSFUL) {
                 String pkgUri = getLatestBackendDownloadPkgUri();
                 Log.d("lz_local_url", pkgUri);
-                File file = new File(pkgUri);
+                File file = new File(Uri.parse(pkgUri).getPath());
 
                 // Re-downloads when no URI was stored, the file is gone, or the archive's package
                 // name or signatures differ from the installed app; only a matching archive goes
