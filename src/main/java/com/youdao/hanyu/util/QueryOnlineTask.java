@@ -19,6 +19,8 @@ import com.youdao.hanyu.com.youdao.hanyu.utils.StringUtils;
 public class QueryOnlineTask extends AsyncTask<String, Void, String> {
 
 	private Handler handler = null;
+
+	private int failCode = NETWORK_FAIL;
 	
 	public static final int NETWORK_FAIL = 1;
 	public static final int REQUEST_SUCCESS = 2;
@@ -79,7 +81,7 @@ public class QueryOnlineTask extends AsyncTask<String, Void, String> {
 
 				re = StringUtils.convertStreamToString(entity.getContent());
 			} else {
-				sendMessage(NETWORK_FAIL);
+				failCode = NETWORK_FAIL;
 			}
 
 		} catch (Exception e) {
@@ -89,9 +91,9 @@ public class QueryOnlineTask extends AsyncTask<String, Void, String> {
 			
 			if (e instanceof SocketTimeoutException
 					|| e instanceof ConnectTimeoutException) {
-				sendMessage(NETWORK_TIMEOUT);
+				failCode = NETWORK_TIMEOUT;
 			}else{
-				sendMessage(NETWORK_FAIL);
+				failCode = NETWORK_FAIL;
 			}
 		} finally {
 			if (httpClient != null) {
@@ -108,7 +110,7 @@ public class QueryOnlineTask extends AsyncTask<String, Void, String> {
 		if (re != null) {
 			sendMessage(REQUEST_SUCCESS, re);
 		}else{
-			sendMessage(NETWORK_FAIL);
+			sendMessage(failCode);
 		}
 	}
 
