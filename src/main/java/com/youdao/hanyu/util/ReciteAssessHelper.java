@@ -98,6 +98,7 @@ public class ReciteAssessHelper {
 			if(recorder != null)
 				recorder.release();
 			recorder = null;
+			isReciting = false;
 			throw new IllegalArgumentException("Failed to initialize Audio recorder.  State = " + state);
 		}
 
@@ -138,7 +139,7 @@ public class ReciteAssessHelper {
 	
 	public int getDeleteNums()
 	{
-		int deletePos = text.reciteCNChars[text.recitedPos].posInAll;
+		int deletePos = text.recitedPos < text.reciteCNChars.length ? text.reciteCNChars[text.recitedPos].posInAll : text.reciteAllChars.length;
 		int tmp_Del=0;
 		int tmp_CN=0;
 		
@@ -599,6 +600,7 @@ public class ReciteAssessHelper {
 				post.setConfig(requestConfig);
 
                 CloseableHttpResponse response = httpClient.execute(post);
+				try {
 				boolean isErr = true;
 				if(response.getStatusLine().getStatusCode() == 200) {
 					String entity = EntityUtils.toString(response.getEntity(), "utf8");
@@ -634,6 +636,11 @@ public class ReciteAssessHelper {
 				if(isErr) {
 					Log.d("k12", "voice server error");
 					Stats.log("action", "classical_voice_submit", "duration", "-1000");
+					for(int i=0; i<scores.length; i++)
+						scores[i] = 1;
+				}
+				} finally {
+					response.close();
 				}
 			} catch(ConnectTimeoutException e) {
 
