@@ -102,6 +102,7 @@ public class ReciteSentenceHelper {
             if (null != recorder)
                 recorder.release();
             recorder = null;
+            isReciting = false;
             throw new IllegalArgumentException(
                     "Failed to initialize Audio recorder.  State = " + state);
         }
@@ -184,6 +185,7 @@ public class ReciteSentenceHelper {
             }
             ByteArrayOutputStream finOut = new ByteArrayOutputStream();
             ByteArrayInputStream in = new ByteArrayInputStream(baos.toByteArray());
+            CloseableHttpClient httpClient = null;
             try {
                 // The rate, channel count and bit depth passed here must match the recorder
                 // settings: 16000 Hz, mono, 16-bit.
@@ -197,7 +199,7 @@ public class ReciteSentenceHelper {
                 // in the query string.
                 ref = URLEncoder.encode(ref, "utf-8");
                 ref = URLEncoder.encode(ref, "utf-8");
-                CloseableHttpClient httpClient = HttpClients.createDefault();
+                httpClient = HttpClients.createDefault();
                 HttpPost httpPost = new HttpPost(Datar.Url.reciteAssess.getUrl()
                         + "?cuid=" + cuid
                         + "&token=YOUR_TOKEN&ref=" + ref);
@@ -246,6 +248,12 @@ public class ReciteSentenceHelper {
                 }
             } catch (Exception e) {
             } finally {
+                if (null != httpClient) {
+                    try {
+                        httpClient.close();
+                    } catch (IOException e) {
+                    }
+                }
                 isReciting = false;
                 Log.d("k12", "RecordThread end");
             }
