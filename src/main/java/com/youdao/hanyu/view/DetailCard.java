@@ -81,7 +81,7 @@ public class DetailCard {
 
         // Compares by reference, so a new object with equal contents still counts as changed and
         // is rebound.
-        isDataChanged = fun != newFun || data != newData;
+        isDataChanged = isDataChanged || fun != newFun || data != newData;
 
         fun = newFun;
         data = newData;
