@@ -88,7 +88,7 @@ public class DetailPhoneBox extends ViewGroup {
                     h = childH;
 
                 // advance to the next column that starts after this child
-                while (childR > l) {
+                while (w > 0 && childR > l) {
                     l = l + w;
                 }
             }
