@@ -245,8 +245,8 @@ public class DictMultiWebView extends WebView {
 	}
 
     /**
-     * Kdict data: fun names the JavaScript function called with json.toString(), so json must be
-     * non-null before the page finishes.
+     * Kdict data: fun names the JavaScript function called with json.toString(); while json is
+     * null, nothing is rendered.
      */
     public void KsetData(String words, String fun, Object json, boolean isDetail){
         this.words = words;
@@ -358,7 +358,7 @@ public class DictMultiWebView extends WebView {
 				DictMultiWebView.this.loadUrl("javascript:$('#result').html(T.get('" + dictId + "').render(" + jsonString + ", false))");
 			} else if (mode == ENDICT) {
 				DictMultiWebView.this.loadUrl("javascript:window.renderResult(\"" + dictId + "\"," + jsonString + "," + isDetail + ")");
-			}else if(mode == Kdict){
+			}else if(mode == Kdict && json != null){
                 DictMultiWebView.this.loadUrl("javascript:"+KdictFun+"("+json.toString()+")");
             }
 		}
@@ -417,9 +417,9 @@ public class DictMultiWebView extends WebView {
 					String rword = url.substring(index);
 					try {
 						String word = URLDecoder.decode(rword, "utf-8");
-						// An index above -1 means the view is inside DetailActv, which adds the
-						// word in place; otherwise a new DetailActv is opened.
-						if (DictMultiWebView.this.index > -1) {
+						// With an index above -1 and the view inside DetailActv, the word is added
+						// in place; otherwise a new DetailActv is opened.
+						if (DictMultiWebView.this.index > -1 && getContext() instanceof DetailActv) {
 							((DetailActv) getContext()).addView(word);
 							Stats.doEventStatistics("DetailPage", "Ciyu_click", word);
 						} else {
@@ -435,9 +435,9 @@ public class DictMultiWebView extends WebView {
 				}
 
 			} else if (url.endsWith(RELATEDWORDS_MORE1) || url.endsWith(RELATEDWORDS_MORE2)) {
-				// wordDetail must be set, through the five-argument setData, whenever index is not
-				// -1.
-				if (DictMultiWebView.this.index != -1) {
+				// The link opens only when index is not -1 and wordDetail has been set, through the
+				// five-argument setData.
+				if (DictMultiWebView.this.index != -1 && wordDetail != null) {
 					Intent intent = new Intent(getContext(), DetailRelatedMoreActv.class);
 					intent.putExtra("word", wordDetail.getWord());
 					intent.putExtra("ciyu_list", wordDetail.getCitiaoList().toString());
