@@ -45,9 +45,10 @@ public class QueryHuashuFragment {
                 indexList.add(String.valueOf(DataUtil.bihua[i]));
                 JSONArray arrayWord = DataUtil.wordBihua.getJSONArray(String.valueOf(DataUtil.bihua[i]));
                 if(arrayWord == null || arrayWord.length() < 1) {
-                    // An empty or null stroke group ends the whole build early, so later groups go
-                    // unfilled and no adapter or click listener is ever set.
-                    return;
+                    // An empty or null stroke group gets an empty word list, and the build goes on
+                    // with the later groups.
+                    DataUtil.huashuMap1.put(String.valueOf(DataUtil.bihua[i]), new ArrayList<String>());
+                    continue;
                 }
                 ArrayList<String> wordList =new ArrayList<String>(arrayWord.length());
                 for(int j = 0; j < arrayWord.length(); j++) {
