@@ -99,13 +99,13 @@ public class WordPhraseCardView extends WordResultCardView {
 	}
 	
 	/**
-	 * Unlike the other overload, this builds the pages at once, and the first expand builds them
-	 * again.
+	 * Unlike the other overload, this builds the pages at once rather than on the first expand.
 	 */
 	public void setData(final Activity activity, final WordDetail word, final String titleName , final String item ) {
 		this.activity =activity;
 		setTitle(titleName);
 		initPhraseListView(word.getRefPhraseList());
+		firstExpand = false;
 		setOnExpandedListener(new OnExpandedListener() {
 			@Override
 			public void onExpanded() {
