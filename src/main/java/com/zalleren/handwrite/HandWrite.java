@@ -75,6 +75,7 @@ public class HandWrite extends Fragment implements WriteCanvas.OnWriteListener{
         @Override
         public void onClick(View v) {
             writeCanvas.clean();
+            queryOnlineTimestamp = 0;
             for(TextView candidate : candidates){
                 candidate.setText("");
             }
@@ -90,6 +91,7 @@ public class HandWrite extends Fragment implements WriteCanvas.OnWriteListener{
             // sends input.
             if(!TextUtils.isEmpty(candidateTxt)){
                 writeCanvas.clean();
+                queryOnlineTimestamp = 0;
                 if(onHandwriteInput != null){
                     // Only the first character of the slot is submitted; showCandidates puts
                     // exactly one character in each slot.
