@@ -113,7 +113,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                     }
                     String newVersion = result.optString("version");
                     Log.d("lz_version_on_server", newVersion);
-                    checkSuccess(result, UPDATE_DOWNLOAD_URL, true, false);
+                    checkSuccess(result, UPDATE_DOWNLOAD_URL, isUserOption, false);
                 }
             });
 
@@ -122,7 +122,11 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
 
     public boolean isVerionIgnored(String version) {
         String ignoreVersion = perferences.getString(IGNORED_VERSION_KEY, YuwenApplication.app.getApplicationVersion());
-        return version.compareTo(ignoreVersion) <= 0;
+        return compareVersions(version, ignoreVersion) <= 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        return com.youdao.hanyu.updator.SoftwareUpdater.compareVersions(a, b);
     }
 
     public void updateIgnoreVersion(String version) {
@@ -181,7 +185,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                 }
                 if (!isUserOption) {// automatic check, offer to ignore this version
 
-                    if (version.compareTo(YuwenApplication.app.getApplicationVersion()) > 0 && !isVerionIgnored(version)) {
+                    if (compareVersions(version, YuwenApplication.app.getApplicationVersion()) > 0 && !isVerionIgnored(version)) {
 
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(aContext)
@@ -205,7 +209,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                     }
                 } else {// user-initiated check, no ignore option
 
-                    if (version.compareTo(YuwenApplication.app.getApplicationVersion()) > 0) {
+                    if (compareVersions(version, YuwenApplication.app.getApplicationVersion()) > 0) {
 
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(aContext).setTitle(YuwenApplication.app.getString(R.string.dict_update_title)).setMessage(msg).setPositiveButton(YuwenApplication.app.getString(R.string.dict_update_ok), new YNoteConfirmUpdateListener(source, version)).setNegativeButton(YuwenApplication.app.getString(R.string.dict_update_delay), new DialogInterface.OnClickListener() {
@@ -238,7 +242,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                     return;
                 }
                 if (!isUserOption) {// automatic check, offer to ignore this version
-                    if (version.compareTo(YuwenApplication.app.getApplicationVersion()) > 0 && !isVerionIgnored(version)) {
+                    if (compareVersions(version, YuwenApplication.app.getApplicationVersion()) > 0 && !isVerionIgnored(version)) {
 
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(aContext)
@@ -262,7 +266,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                     }
                 } else {// user-initiated check, no ignore option
 
-                    if (version.compareTo(YuwenApplication.app.getApplicationVersion()) > 0) {
+                    if (compareVersions(version, YuwenApplication.app.getApplicationVersion()) > 0) {
 
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(aContext).setTitle(YuwenApplication.app.getString(R.string.dict_update_title)).setMessage(String.format(YuwenApplication.app.getString(R.string.dict_new_version_format), version)).setPositiveButton(YuwenApplication.app.getString(R.string.dict_update_ok), new YNoteConfirmUpdateListener(source, version)).setNegativeButton(YuwenApplication.app.getString(R.string.dict_update_delay), new DialogInterface.OnClickListener() {
@@ -385,7 +389,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
             if (getLatestDownloadTaskStatus() == DownloadManager.STATUS_SUCCESSFUL) {
                 String pkgUri = getLatestBackendDownloadPkgUri();
                 Log.d("lz_local_url", pkgUri);
-                File file = new File(pkgUri);
+                File file = new File(Uri.parse(pkgUri).getPath());
                 if (TextUtils.isEmpty(pkgUri) || !file.exists()) {
                     if (!file.exists()) {
                         download();
