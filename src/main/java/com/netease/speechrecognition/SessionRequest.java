@@ -65,9 +65,9 @@ class SessionRequest extends HttpRequestTask {
                 // 2000 marks the final result: success is recorded and the session's active count
                 // is set to -1 before the state receives it.
                 case 2000:
+                    result = jsonObject.getString("result");
                     this.succeeded.set(true);
                     this.engine.activeCount.getAndSet(-1);
-                    result = jsonObject.getString("result");
                     //执行相应的状态
                     this.engine.dispatcher.state.handleResult(this.engine, result, true);
                     return true;
