@@ -756,7 +756,7 @@ public class RenderClassical2_0Portrait implements Renderer.Render {
                         for (int tI = 0; tI < t.length(); tI++) {
                             MatchableChar cChar = new MatchableChar(t.charAt(tI),
                                     keywordPos.contains(cCharPos.inc()), true,
-                                    matchableChars, relatedExplanationChars, onClassical20Listener);
+                                    matchableChars, relatedExplanationChars.isEmpty() ? null : relatedExplanationChars, onClassical20Listener);
                             cDiv.append(cChar);
                         }
                     }
