@@ -160,8 +160,8 @@ public class RenderClassical2_0Lanscape {
                         // id finds no explanation and is skipped. Ids not listed in "explanation"
                         // are dropped the same way.
                         String[] es = cE.optString("e").split(",");
-                        // If none of the ids resolve, this map stays empty rather than null. The
-                        // char still gets an underline and a tap shows an empty explanation list.
+                        // If none of the ids resolve, this map stays empty and null is passed
+                        // instead, so the char gets no underline and a tap does pair matching.
                         Map<JSONObject, List<MatchableChar>> relatedExplanationChars = new HashMap<>();
                         for(String e : es){
                             JSONObject explan = explanJsons.get(e);
@@ -171,7 +171,7 @@ public class RenderClassical2_0Lanscape {
                             }
                         }
                         for(int tI=0; tI<t.length(); tI++){
-                            MatchableChar cChar = new MatchableChar(t.charAt(tI), false, true, matchableChars, relatedExplanationChars, onClassical20Listener);
+                            MatchableChar cChar = new MatchableChar(t.charAt(tI), false, true, matchableChars, relatedExplanationChars.isEmpty() ? null : relatedExplanationChars, onClassical20Listener);
                             cDiv.append(cChar);
                         }
                     }
