@@ -202,8 +202,8 @@ public class OfflineDictService extends Service {
                             if (lengthTemp == -1)
                                 break;
                         } catch (EOFException e) {
-                            Log.d("k12", "Uncompress over.");
-                            break;
+                            Log.d("k12", "Uncompress truncated.");
+                            throw e;
                         }
                         out.write(b, 0, (int) lengthTemp);
                         lengthRst = lengthRst + lengthTemp;
