@@ -268,9 +268,9 @@ public class DataUtil {
                 }
                 huashuMap1.put(String.valueOf(bihua[i]), wordList);
             } else {
-                // Returning here skips huashuFinish and the handler message, so waiting screens
-                // are never told the stroke data is ready.
-                return;
+                // An empty group is mapped to an empty list and the build goes on, so
+                // huashuFinish and the handler message are still reached.
+                huashuMap1.put(String.valueOf(bihua[i]), new ArrayList<String>());
             }
         }
         
