@@ -77,10 +77,12 @@ public class OcrCropperActivity extends BaseActivity implements View.OnClickList
         imageView.getmCropOverlayView().setOnFirstTouchListener(cropperOverlayFirstTouch);
         try {
             // The image is decoded with a 1024 by 1024 bound to limit memory. If the file is not
-            // found, mBitmap stays null and is still passed to the view.
+            // found, the screen closes.
             mBitmap = ImageUtils.getBitmapFromUri(mContext, mUri, 1024, 1024);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         imageView.setImageBitmap(mBitmap);
         if (isScale) imageView.setAspectRatio(aspectX, aspectY);
