@@ -256,11 +256,11 @@ public class SettingsOfflineDictActv extends ActionBarActv {
      									FileUtils.forceDelete(oldFile);
      								} catch (IOException e) {
      									e.printStackTrace();
+     									newFile.delete();
+     									newFile=oldFile;
      								}
      							
-     								// dbFile is pointed at the new path even when the copy failed,
-     								// so the reopen below may fail and only its stack trace is
-     								// printed.
+     								// If the copy failed, the database is reopened at its old path.
      								offlineDict.dbFile=newFile;
      								try {
      									offlineDict.db = SQLiteDatabase.openDatabase(offlineDict.dbFile.getAbsolutePath() , null,
@@ -269,6 +269,7 @@ public class SettingsOfflineDictActv extends ActionBarActv {
      									offlineDict.isOutDate=false;
      								} catch (Exception e) {
      									e.printStackTrace();
+     									offlineDict.isAvailable=false;
      								}     										     						
      														
      							}else{
