@@ -94,6 +94,15 @@ public class StartTest {
         assertFalse(YuwenApplication.isIniting || YuwenApplication.isAvailable);
     }
 
+    /** A request that is cancelled gives no results: taken as denied. */
+    @Test
+    public void cancelledPermissionRequestFinishesSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertTrue(splash.isFinishing());
+    }
+
     @Test
     public void guideStoresGradeAndBookThenOpensMain() {
         Activity guide = fromSplash();

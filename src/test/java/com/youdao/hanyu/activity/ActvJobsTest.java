@@ -347,6 +347,16 @@ public class ActvJobsTest {
 		assertEquals(R.drawable.icon_sentence_wrong, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
 	}
 
+	/** A title the server has no sentences for (an error with an empty list) leaves the drill without pages. */
+	@Test
+	public void sentenceDrillOfAnUnknownTitleShowsNoPage() {
+		ReciteSentenceActv s = Robolectric.buildActivity(ReciteSentenceActv.class, new Intent().putExtra(ReciteSentenceActv.INTENT_FLAG, "无此篇")).setup().get();
+		View waiting = ReflectionHelpers.getField(ReflectionHelpers.getField(s, "waiting"), "view");
+		assertTrue(await(() -> waiting.getParent() == null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((android.support.v4.view.ViewPager) s.findViewById(R.id.view_pager)).getAdapter());
+	}
+
 	static ReciteSentenceViewPagerAdapter.ViewHolder page0(android.support.v4.view.ViewPager pager) {
 		return ((ReciteSentenceViewPagerAdapter) pager.getAdapter()).getReciteViewHolder(0);
 	}

@@ -219,6 +219,18 @@ public class MineJobsTest {
         assertFalse(LocalStorage.isQuickQueryInNotification.getBoolean());
         GradeTextbookConfigActivity grade = open(settings, R.id.setting_grade_choose, GradeTextbookConfigActivity.class);
         assertNotNull(grade.findViewById(R.id.viewpager));
+        // the grade already chosen, tapped again, keeps the textbook
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ListView> found = new ArrayList<>();
+        lists(grade.getWindow().getDecorView(), found);
+        View chosen = null;
+        for (ListView l : found)
+            for (int i = 0; i < l.getChildCount(); i++) {
+                View name = l.getChildAt(i).findViewById(R.id.grade_name);
+                if (name != null && "x1".equals(name.getTag())) chosen = l.getChildAt(i);
+            }
+        chosen.performClick();
+        assertEquals("rj", LocalStorage.book.getStr());
 
         main.findViewById(R.id.setting_night_switch).performClick();
         assertTrue(LocalStorage.isNightMode.getBoolean());

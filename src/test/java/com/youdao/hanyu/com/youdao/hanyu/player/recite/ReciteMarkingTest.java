@@ -45,6 +45,15 @@ public class ReciteMarkingTest {
         assertEquals("明月", text.getTipsString());
     }
 
+    /** A word ending a paragraph that has no closing punctuation is drawn there, and the next word opens the next paragraph. */
+    @Test
+    public void wordEndingABareParagraphIsDrawn() {
+        WordsRenderStragety text = new WordsRenderStragety(RuntimeEnvironment.getApplication(), "[\"床前明月光\",\"疑是地上霜\"]");
+        List<SpannableBuilder> marked = text.renderText(text.parseResult(heard("床前明月光疑")));
+        assertEquals("床前明月光", marked.get(0).build().toString());
+        assertEquals("疑", marked.get(1).build().toString());
+    }
+
     /** The whole text heard ends the recitation with {words, words right}; the rest are the missed words. */
     @Test
     public void wholeTextHeardEndsWithWordsAndRightWords() {
