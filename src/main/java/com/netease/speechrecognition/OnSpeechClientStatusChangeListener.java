@@ -5,9 +5,9 @@ package com.netease.speechrecognition;
  */
 public abstract interface OnSpeechClientStatusChangeListener
 {
-    public abstract void onClientStatusChange(int paramInt, String paramString);
+    public abstract void onClientStatusChange(int status, String message);
 
     public abstract void onClientStop();
 
-    public abstract void onError(int paramInt1, int paramInt2);
+    public abstract void onError(int errorType, int errorCode);
 }

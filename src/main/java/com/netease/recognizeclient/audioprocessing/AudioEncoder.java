@@ -5,9 +5,9 @@ package com.netease.recognizeclient.audioprocessing;
  */
 public abstract interface AudioEncoder
 {
-    public abstract void encode(short[] paramArrayOfShort);
+    public abstract void encode(short[] audioData);
 
-    public abstract byte[] flush(boolean paramBoolean);
+    public abstract byte[] flush(boolean reset);
 
     public abstract long getEncodedBytes();
 

@@ -22,11 +22,11 @@ public class NetEaseVad
     private int frameCounter;
     private boolean speechDetected;
     private VadListener listener;
-    private static long _create(int paramInt) { return EncoderLibrary.createVad(paramInt); }
+    private static long _create(int sampleRate) { return EncoderLibrary.createVad(sampleRate); }
 
-    private static int[] _processing(long paramLong, short[] paramArrayOfShort) { return EncoderLibrary.processVad(paramLong, paramArrayOfShort); }
+    private static int[] _processing(long handle, short[] frame) { return EncoderLibrary.processVad(handle, frame); }
 
-    private static long _release(long paramLong) { return EncoderLibrary.releaseVad(paramLong); }
+    private static long _release(long handle) { return EncoderLibrary.releaseVad(handle); }
 
     static 
     {

@@ -25,13 +25,13 @@ public class NeteaseEncoder
     private ExecutorService executor;
     BlockingQueue outputQueue;
 
-    private long _createEncoder(int paramInt) { return EncoderLibrary.createEncoder(paramInt); }
+    private long _createEncoder(int sampleRate) { return EncoderLibrary.createEncoder(sampleRate); }
 
-    private void _closeEncoder(long paramLong) { EncoderLibrary.closeEncoder(paramLong); }
+    private void _closeEncoder(long handle) { EncoderLibrary.closeEncoder(handle); }
 
-    final byte[] _encodeFrame(long paramLong, short[] paramArrayOfShort) { return EncoderLibrary.encodeFrame(paramLong, paramArrayOfShort); }
+    final byte[] _encodeFrame(long handle, short[] samples) { return EncoderLibrary.encodeFrame(handle, samples); }
 
-    private int _getFrameSize(long paramLong) { return EncoderLibrary.getFrameSize(paramLong); }
+    private int _getFrameSize(long handle) { return EncoderLibrary.getFrameSize(handle); }
 
     static
     {

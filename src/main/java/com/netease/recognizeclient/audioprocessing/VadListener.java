@@ -7,5 +7,5 @@ public abstract interface VadListener
 {
     public abstract void onSpeechStart();
 
-    public abstract void onSpeechEnd(short[] paramArrayOfShort);
+    public abstract void onSpeechEnd(short[] audioData);
 }

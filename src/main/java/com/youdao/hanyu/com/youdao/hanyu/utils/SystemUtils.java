@@ -275,11 +275,11 @@ public class SystemUtils {
         return null;
     }
 
-    private static String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." +
-                (0xFF & paramInt >> 8) + "."
-                + (0xFF & paramInt >> 16) + "."
-                + (0xFF & paramInt >> 24);
+    private static String intToIp(int ip) {
+        return (ip & 0xFF) + "." +
+                (0xFF & ip >> 8) + "."
+                + (0xFF & ip >> 16) + "."
+                + (0xFF & ip >> 24);
     }
 
 }
