@@ -64,7 +64,7 @@ public class OfflineDictService extends Service{
                 
                 @Override
                 public void run() {
-                    Toast.makeText(App.app, summary, 0).show();
+                    Toast.makeText(App.app, summary, Toast.LENGTH_SHORT).show();
                     
                 }
             });

@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         Object[] objs = getobjs();
                                         if(((String)objs[0]).equals("error")){
                                             Log.e("k12", "sync_table item error");
-                                            Toast.makeText(mContext, "部分数据上传失败", 0).show();
+                                            Toast.makeText(mContext, "部分数据上传失败", Toast.LENGTH_SHORT).show();
                                             kProgressHUD.dismiss();
                                             finish();
                                         }else{
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     Object[] objs = getobjs();
                                                     int reloadsize = (Integer)objs[0];
                                                     if(reloadsize<0){
-                                                        Toast.makeText(mContext, "拉取云端数据失败", 0).show();
+                                                        Toast.makeText(mContext, "拉取云端数据失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                     Log.e("k12", "reloadUserFavoriteData Size:" + reloadsize);
                                                     kProgressHUD.dismiss();
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         Object[] objs = getobjs();
                                         int reloadsize = (Integer)objs[0];
                                         if(reloadsize<0){
-                                            Toast.makeText(mContext, "拉取云端数据失败", 0).show();
+                                            Toast.makeText(mContext, "拉取云端数据失败", Toast.LENGTH_SHORT).show();
                                         }
                                         Log.e("k12", "reloadUserFavoriteData Size:" + reloadsize);
                                         for (Favorite favorite : favorites) {
@@ -455,7 +455,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Object[] objs = getobjs();
                         int reloadsize = (Integer)objs[0];
                         if(reloadsize<0){
-                            Toast.makeText(mContext, "拉取云端数据失败", 0).show();
+                            Toast.makeText(mContext, "拉取云端数据失败", Toast.LENGTH_SHORT).show();
                         }
                         Log.e("k12", "reloadUserFavoriteData Size:" + reloadsize);
                         kProgressHUD.dismiss();
