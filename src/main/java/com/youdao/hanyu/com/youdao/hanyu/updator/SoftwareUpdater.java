@@ -1,5 +1,7 @@
 package com.youdao.hanyu.com.youdao.hanyu.updator;
 
+import static com.youdao.hanyu.updator.SoftwareUpdater.compareVersions;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -123,10 +125,6 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
     public boolean isVerionIgnored(String version) {
         String ignoreVersion = perferences.getString(IGNORED_VERSION_KEY, YuwenApplication.app.getApplicationVersion());
         return compareVersions(version, ignoreVersion) <= 0;
-    }
-
-    private static int compareVersions(String a, String b) {
-        return com.youdao.hanyu.updator.SoftwareUpdater.compareVersions(a, b);
     }
 
     public void updateIgnoreVersion(String version) {
