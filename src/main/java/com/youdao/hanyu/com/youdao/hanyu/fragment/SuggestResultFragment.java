@@ -132,11 +132,14 @@ public class SuggestResultFragment extends AbstractSimpleFragment {
     private AdapterView.OnItemClickListener suggestClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-            // Handling is put off by 200 ms, and the row position is captured for the delayed run.
+            // Handling is put off by 200 ms, and the row position is captured for the delayed run;
+            // a fragment left in the meantime does nothing.
             YuwenApplication.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    suggestClick(position);
+                    if (getActivity() != null) {
+                        suggestClick(position);
+                    }
                 }
             }, 200);
         }

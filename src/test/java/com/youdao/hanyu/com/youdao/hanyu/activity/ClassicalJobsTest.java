@@ -132,11 +132,17 @@ public class ClassicalJobsTest {
         assertEquals("春晓", text.getStringExtra("title"));
         assertEquals("classical3_0", text.getStringExtra("dataType"));
 
-        SuggestResultActivity results = Robolectric.buildActivity(SuggestResultActivity.class, result).setup().get();
+        org.robolectric.android.controller.ActivityController<SuggestResultActivity> shown = Robolectric.buildActivity(SuggestResultActivity.class, result).setup();
+        SuggestResultActivity results = shown.get();
         android.support.v4.view.ViewPager pager = find(results, R.id.viewpager);
         waitFor(() -> pager.getChildCount() == 3 && ((ListView) pager.getChildAt(1).findViewById(R.id.listview)).getCount() > 1);
         ListView origin = pager.getChildAt(1).findViewById(R.id.listview);
         assertEquals("春眠不觉晓，处处闻啼鸟。", ((android.widget.TextView) origin.getChildAt(0).findViewById(R.id.classical_shorcut)).getText().toString());
+        // a row tapped and the screen left before the tap is handled opens nothing
+        origin.performItemClick(origin.getChildAt(0), 0, 0);
+        shown.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(null, shadowOf(results).getNextStartedActivity());
 
         InputActivity again = Robolectric.buildActivity(InputActivity.class, toInput).setup().get();
         ListView history = find(again, R.id.input_suggest);
