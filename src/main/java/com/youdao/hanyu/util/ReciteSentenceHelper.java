@@ -247,6 +247,15 @@ public class ReciteSentenceHelper {
                     });
                 }
             } catch (Exception e) {
+                // A failed upload or reply is reported as a wrong answer.
+                if (null != onReciteSentenceListener) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onReciteSentenceListener.onResult(false);
+                        }
+                    });
+                }
             } finally {
                 if (null != httpClient) {
                     try {

@@ -322,7 +322,7 @@ public class ActvJobsTest {
 	}
 
 	@Test
-	public void sentenceIsScoredSpokenAndTyped() {
+	public void sentenceIsScoredSpokenAndTyped() throws Exception {
 		AtomicInteger reads = loudRecorder();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		Prop.isSentenceVoiceMode.setInt(ReciteSentenceActv.VOICE_MODE);
@@ -345,6 +345,22 @@ public class ActvJobsTest {
 		page.reciteTextIn.setText("不" + answer.substring(1));
 		page.reciteTextIn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(R.drawable.icon_sentence_wrong, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
+
+		// typed right again, then spoken with no server to take it: the failed upload is marked wrong
+		page.reciteTextIn.setText(answer);
+		page.reciteTextIn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(R.drawable.icon_sentence_right, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
+		ReplacementServer.stop();
+		try {
+			int before = reads.get();
+			t = SystemClock.uptimeMillis();
+			voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			assertTrue(await(() -> reads.get() > before));
+			voice.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+			assertTrue(await(() -> shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId() == R.drawable.icon_sentence_wrong));
+		} finally {
+			ReplacementServer.start();
+		}
 	}
 
 	/** A title the server has no sentences for (an error with an empty list) leaves the drill without pages. */

@@ -204,6 +204,18 @@ public class ReciteJobsTest {
         page.reciteTextIn.setText(answer);
         page.reciteTextIn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(R.drawable.icon_sentence_right, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
+
+        // voice with no server to take the recording: the failed upload is marked wrong
+        drill.findViewById(R.id.recite_sentence_switch).performClick();
+        ReplacementServer.stop();
+        try {
+            record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+            record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+            waitFor(() -> shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId() == R.drawable.icon_sentence_wrong);
+            assertEquals(R.drawable.icon_sentence_wrong, shadowOf(page.correctImageView.getDrawable()).getCreatedFromResId());
+        } finally {
+            ReplacementServer.start();
+        }
     }
 
     private static ReciteActivity openRecite() throws Exception {

@@ -228,9 +228,18 @@ public class ReciteSentenceHelper {
                     });
                 }
             } catch (Exception e) {
+                // A failed upload or reply is reported as a wrong answer.
+                if (onReciteSentenceListener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onReciteSentenceListener.onResult(false);
+                        }
+                    });
+                }
             } finally {
                 // This runs on every exit path after the WAV was built, including the early
-                // non-200 return and swallowed exceptions, so start() can be called again.
+                // non-200 return and failed uploads, so start() can be called again.
                 try {
                     httpclient.close();
                 } catch (IOException e) {
