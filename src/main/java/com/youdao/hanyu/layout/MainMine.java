@@ -156,7 +156,7 @@ public class MainMine extends FrameLayout implements MainActv.MainTabCnt {
                                 // Scaled to a fixed 150x150 thumbnail. The full-size download is
                                 // recycled right after, so it must not be used past this point.
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(response, 150, 150, true);//缩略图
-                                response.recycle();
+                                if (thumbBmp != response) response.recycle();
                                 WeiXinClient.getInstance(mContext,
                                         "YOUR_WECHAT_APP_ID").shareWebPage(
                                         sharePref.title, sharePref.summary,
@@ -176,7 +176,7 @@ public class MainMine extends FrameLayout implements MainActv.MainTabCnt {
                             @Override
                             public void onResponse(Bitmap response) {
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(response, 150, 150, true);//缩略图
-                                response.recycle();
+                                if (thumbBmp != response) response.recycle();
                                 WeiXinClient.getInstance(mContext,
                                         "YOUR_WECHAT_APP_ID").shareWebPage(
                                         sharePref.title, sharePref.summary,
@@ -196,7 +196,7 @@ public class MainMine extends FrameLayout implements MainActv.MainTabCnt {
                             @Override
                             public void onResponse(Bitmap response) {
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(response, 150, 150, true);//缩略图
-                                response.recycle();
+                                if (thumbBmp != response) response.recycle();
                                 WeiBoClient.getInstance((Activity) mContext, "YOUR_WEIBO_APP_KEY",
                                         "http://www.app.example",
                                         "email,direct_messages_read,direct_messages_write,"

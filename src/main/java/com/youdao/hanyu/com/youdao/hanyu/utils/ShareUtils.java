@@ -95,9 +95,9 @@ public class ShareUtils {
                             if (objs[0] == BaseYuwenClient.STATE.SUCCESS){
                                 Bitmap response = (Bitmap) objs[1];
                                 // The fetched bitmap is scaled to 150x150 and the original
-                                // recycled, so response must not be used afterwards.
+                                // recycled, unless it already was 150x150 and came back as is.
                                 Bitmap logoBitmap = Bitmap.createScaledBitmap(response, 150, 150, true);
-                                response.recycle();
+                                if (logoBitmap != response) response.recycle();
                                 WeiXinClient.getInstance (mContext, "YOUR_WEIXIN_APP_ID")
                                 .shareWebPage(mShareTitle, mShareDesc, false, mShareUrl, logoBitmap);
                             }else{
@@ -115,7 +115,7 @@ public class ShareUtils {
                             if (objs[0] == BaseYuwenClient.STATE.SUCCESS){
                                 Bitmap response = (Bitmap) objs[1];
                                 Bitmap logoBitmap = Bitmap.createScaledBitmap(response, 150, 150, true);
-                                response.recycle();
+                                if (logoBitmap != response) response.recycle();
                                 WeiXinClient.getInstance (mContext, "YOUR_WEIXIN_APP_ID")
                                     .shareWebPage(mShareTitle, mShareDesc, true, mShareUrl, logoBitmap);
                             }else{
@@ -133,7 +133,7 @@ public class ShareUtils {
                             if (objs[0] == BaseYuwenClient.STATE.SUCCESS){
                                 Bitmap response = (Bitmap) objs[1];
                                 Bitmap logoBitmap = Bitmap.createScaledBitmap(response, 150, 150, true);
-                                response.recycle();
+                                if (logoBitmap != response) response.recycle();
                                 WeiBoClient.getInstance((Activity)mContext, "YOUR_WEIBO_APP_KEY", "http://www.share-redirect.example",
                                         "email,direct_messages_read,direct_messages_write,"
                                         + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog," + "invitation_write")
@@ -199,7 +199,7 @@ public class ShareUtils {
             if(shareLogoFile.exists()){
                 Bitmap src = BitmapFactory.decodeFile(shareLogoFile.getPath());
                 Bitmap logoBitmap = Bitmap.createScaledBitmap(src, 150, 150, true);
-                src.recycle();
+                if (logoBitmap != src) src.recycle();
                 // The bitmap is already 150x150 here, and callers scale it again.
                 callBack.handle(BaseYuwenClient.STATE.SUCCESS, logoBitmap);
             }
