@@ -86,9 +86,8 @@ public class Div extends Ele {
 
     @Override
     public void onMeasure(int l, int t, int maxWidth) {
-        // Skips re-layout when the offered width is unchanged. The location is then not updated
-        // either, so the Div keeps its old position even if l and t moved.
-        if (lastMeasureWidth != maxWidth) {
+        // Skips re-layout when the offered width and the location are both unchanged.
+        if (lastMeasureWidth != maxWidth || locationInBody.left != l || locationInBody.top != t) {
             lastMeasureWidth = maxWidth;
             switch (align) {
                 case AlignLeft:
@@ -253,8 +252,8 @@ public class Div extends Ele {
             }
         }
 
-        // Right-aligned Divs always take the full offered width.
-        width = maxWidth;
+        // Right-aligned Divs always take the full offered width; width() adds the padding back.
+        width = maxWidth - padding.left - padding.right;
         height = t + rowMaxHeight + padding.bottom;
     }
 
