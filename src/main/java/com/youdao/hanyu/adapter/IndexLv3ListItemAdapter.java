@@ -58,6 +58,8 @@ public class IndexLv3ListItemAdapter extends BaseAdapter {
 
     public void setLv3Datas(Map<String, List<Index>> lv3Datas) {
         lv3Datas2ListItems(lv3Datas);
+        FooterHeight = null;
+        notifyDataSetChanged();
     }
 
     public void setOnLv3IndicatorChangeListener(
@@ -215,8 +217,8 @@ public class IndexLv3ListItemAdapter extends BaseAdapter {
         ListItem item = listItems.get(position);
         viewHolder.bindData(listItemView, item);
 
-        // Footer height is measured once, when the last row is first bound, because the children
-        // it measures are only then laid out; later binds keep the cached value.
+        // Footer height is measured once a data set, when its last row is first bound, because
+        // the children it measures are only then laid out; later binds keep the cached value.
         if (position == getCount() - 1 && FooterHeight == null) {
             caculateBottomHeight();
             AbsListView.LayoutParams lp = (AbsListView.LayoutParams) footer.getLayoutParams();

@@ -119,6 +119,8 @@ public class IndexLv3ListItemAdapter extends BaseAdapter {
 
     public void setLv3Datas(Map<String, List<Index>> lv3Datas) {
         lv3Datas2ListItems(lv3Datas);
+        this.FooterHeight = null;
+        notifyDataSetChanged();
     }
 
     public void setOnLv3IndicatorChangeListener(OnLv3IndicatorChangeListener onLv3IndicatorChangeListener) {
