@@ -169,7 +169,7 @@ public class YuwenApplication extends Application {
 
 
         // Client info and the database are set up off the main thread; isAvailable becomes true
-        // only when this finishes.
+        // only when the database is set up.
         new Thread(){
             @Override
             public void run() {
@@ -195,11 +195,12 @@ public class YuwenApplication extends Application {
                             SystemUtils.killProcess();
                         }
                     });
+                    // Not reached when DBManager.init throws; isAvailable then stays false, so
+                    // the next init() tries again.
+                    isAvailable = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Set even when DBManager.init threw, so failure is not retried.
-                isAvailable = true;
                 isIniting = false;
             }
         }.start();
