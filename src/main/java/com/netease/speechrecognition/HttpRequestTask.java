@@ -235,6 +235,9 @@ class HttpRequestTask
         case 1001:
             session.dispatcher.onAssessError(session, 28672, 28673);
             break;
+        default:
+            // Any other code is no success: the packet is sent again
+            return false;
         }
         return true;
     }

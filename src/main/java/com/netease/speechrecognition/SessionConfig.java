@@ -175,6 +175,9 @@ class SessionConfig extends HttpRequestTask
         case 5002:
             session.dispatcher.onAssessError(session, 28672, 28676);
             break;
+        default:
+            // Any other code is no success: the request is sent again
+            return false;
         }
         return true;
     }

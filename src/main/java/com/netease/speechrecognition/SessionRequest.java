@@ -85,7 +85,8 @@ class SessionRequest extends HttpRequestTask {
                     return true;
             }
 
-            return true;
+            // Any other code is no final result: the request is sent again.
+            return false;
         } catch (Throwable t) {
             // 异常原样抛出，不做包装
             throw sneakyThrow(t);

@@ -6,6 +6,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -79,8 +80,21 @@ public class NeteaseEncoder
     public byte[] flush(boolean reset)
     {
         List mergeList = new ArrayList();
-        // Drains only what has finished encoding; tasks still pending stay queued for a later
-        // flush.
+        // The last flush (reset true) first lets the pending tasks finish, so their output is
+        // included; otherwise it drains only what has finished encoding, and tasks still pending
+        // stay queued for a later flush.
+        if (reset)
+        {
+            this.executor.shutdown();
+            try
+            {
+                this.executor.awaitTermination(5, TimeUnit.SECONDS);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
         this.outputQueue.drainTo(mergeList);
         int totalLength = 0;
         for (byte[] chunk : (List<byte[]>)mergeList)
@@ -99,8 +113,6 @@ public class NeteaseEncoder
 
         this.encodedBytes.set(0L);
         this.inputSamples.set(0L);
-        if (reset)
-            this.executor.shutdown();
 
         return mergedData;
     }
