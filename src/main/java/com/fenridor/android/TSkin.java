@@ -80,13 +80,14 @@ public class TSkin {
 	private static List<Reg> regViews = new ArrayList<Reg>();
 
 	public static void regView(View v, int skinPos) {
-		// The view stays registered even if applying the resource below fails.
+		// The view stays registered even if applying the resource below fails, so the next
+		// setSkin still gives it its look.
 		regViews.add(new Reg(v, skinPos));
 
-		Res res = skinRes.get(curSkin).get(skinPos);
 		try {
-			// The stored setter is invoked on the view. An exception thrown by the invocation is
-			// only logged, but a missing entry throws before the try.
+			// The stored setter is invoked on the view. A skin or entry not there yet, or an
+			// exception thrown by the invocation, is only logged.
+			Res res = skinRes.get(curSkin).get(skinPos);
 			res.method.invoke(v, res.res);
 		} catch (Exception e) {
 			TLog.e("", e);
